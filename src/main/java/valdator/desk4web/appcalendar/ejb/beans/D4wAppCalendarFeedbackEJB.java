@@ -1,0 +1,7 @@
+package valdator.desk4web.appcalendar.ejb.beans;
+
+/**
+ * This is the bean class for the D4wAppCalendarFeedbackEJB enterprise bean.
+ */
+public class D4wAppCalendarFeedbackEJB extends valdator.roi.ejb.beans.GlobalObjectEJB implements javax.ejb.SessionBean {
+}

@@ -1,0 +1,7 @@
+package valdator.roiwebui.actionforms;
+
+import org.apache.struts.action.ActionForm;
+
+public class PreviewActionForm extends ActionForm
+{
+}

@@ -1,0 +1,125 @@
+package valdator.roiwebui.clipboard.actions;
+
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.sessionfacade.beans.DirectoryGroupObjectSessionFacade;
+import valdator.roiwebui.clipboard.actionforms.ClipBoardActionForm;
+import valdator.roiwebui.clipboard.actionforms.FinishClipBoardActionForm;
+import valdator.roiwebui.common.RoiWebUILogin;
+import valdator.roiwebui.common.WebHelper;
+import valdator.roiwebui.common.WebResourcesProperties;
+import valdator.roiwebui.msgbox.beans.MsgBoxListBean;
+import valdator.roiwebui.msgbox.common.MsgBoxHelper;
+import valdator.webcomponents.common.WebContext;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * ClipBoard PopUps to Remove Users or Groups from Group
+ *
+ */
+
+public class ClipBoardRemoveFromGroupAction extends Action {
+
+
+    /**
+     * If the user confirms the removing we remove the user from the group
+     * otherwise the action is canceled
+     */
+
+    public ActionForward execute(ActionMapping mapping, ActionForm form,
+                                 HttpServletRequest request, HttpServletResponse response)
+            throws IOException, ServletException {
+
+        try {
+
+
+            RoiWebUILogin login = RoiWebUILogin.getInstance(request);
+            ActionForward actionForward = login.checkSessionTimeOut(mapping);
+
+            ClipBoardActionForm actionForm = (ClipBoardActionForm) form;
+            SessionController sessionController = login.getSessionController();
+
+            WebResourcesProperties wrp = WebResourcesProperties.getInstance();
+            WebContext webContext = WebContext.getInstance(request);
+            WebHelper webHelper = new WebHelper();
+
+            if (actionForm.getObjectIds() == null || actionForm.getObjectIds().equals("")) {
+                MsgBoxHelper msgBoxHelper = new MsgBoxHelper(request, mapping);
+                actionForward = msgBoxHelper.showFunctionIFMsgBox("valdator.roiwebui.clipboard.NoId");
+            } else if (actionForm.isAsk()) {
+                ArrayList objectList = new ArrayList();
+
+                StringTokenizer remObject = new StringTokenizer(actionForm.getObjectIds(), ",");
+                int len = remObject.countTokens();
+                for (int i = 0; i < len; i++) {
+                    GlobalObjectClientBean globalObject = sessionController.getGlobalObjectById(Long.decode(remObject.nextToken()));
+                    String icon = wrp.getSmallIcon(globalObject);
+                    String name = webHelper.getObjectDisplayName(webContext, globalObject);
+                    objectList.add(new MsgBoxListBean(icon, name, null));
+                }
+
+                MsgBoxHelper msgBoxHelper = new MsgBoxHelper(request, mapping);
+                msgBoxHelper.setImageType("1");
+                actionForward = msgBoxHelper.showAskMsgBox("/roiwebui_module/clipBoardRemoveFromGroupAction.do",
+                        null,
+                        actionForm.getFolderId(),
+                        null,
+                        actionForm.getPortalTabNumber() + "",
+                        "valdator.roiwebui.clipboard.message.RemoveFromGroup",
+                        "valdator.roiwebui.clipboard.message.AskRemoveFromGroup",
+                        objectList,
+                        actionForm.getCollectItemsId());
+
+            }
+
+            if (actionForward == null) {
+                try {
+                    StringTokenizer st = new StringTokenizer(actionForm.getObjectIds(), ",");
+                    int len = st.countTokens();
+                    String[] delMembers = new String[len];
+
+                    for (int i = 0; i < len; i++) {
+                        delMembers[i] = st.nextToken();
+                    }
+
+                    DirectoryGroupObjectClientBean group = (DirectoryGroupObjectClientBean) sessionController.getGlobalObjectById(new Long(actionForm.getFolderId()));
+                    DirectoryGroupObjectSessionFacade groupSessionFacade = new DirectoryGroupObjectSessionFacade(sessionController);
+
+                    groupSessionFacade.setWithTransaction(true);
+                    groupSessionFacade.setGlobalObject(group);
+                    groupSessionFacade.setRemoveMembers(delMembers);
+                    groupSessionFacade.update();
+                } catch (Exception e) {
+                }
+
+                FinishClipBoardActionForm finishActionForm = new FinishClipBoardActionForm();
+                finishActionForm.setPortalTabNumber(actionForm.getPortalTabNumber());
+                finishActionForm.setReloadTab(true);
+                request.setAttribute("FinishClipBoardActionForm", finishActionForm);
+                actionForward = mapping.findForward("finishClipBoard");
+            }
+
+            return actionForward;
+
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+
+            MsgBoxHelper msgBoxHelper = new MsgBoxHelper(request, mapping);
+            return msgBoxHelper.showFunctionIFMsgBox("valdator.roiwebui.UnknownError", e);
+        }
+    }
+
+}
