@@ -45,7 +45,7 @@ public class TestHighlighter {
             Document doc = new Document();
             // Content is indexed but not stored, so highlighting below has to use the local text,
             // not the hit's document.
-            doc.add(Field.UnStored("content", text, false));
+            doc.add(new Field("content", text, Field.Store.NO, Field.Index.TOKENIZED));
             writer.addDocument(doc);
             writer.close();
             IndexReader indexReader = IndexReader.open(idx);

@@ -1,7 +1,7 @@
 package valdator.desk4web.appcalendar.ejb.client.beans;
 
 import valdator.commons.string.StringUtils;
-import valdator.commons.utils.JavaUtil;
+import valdator.roi.common.utils.JavaUtil;
 import valdator.desk4web.appcalendar.ejb.common.ICalCreator;
 import valdator.roi.ejb.client.beans.AttributeObjectClientBean;
 import valdator.roi.ejb.client.beans.ClassObjectClientBean;

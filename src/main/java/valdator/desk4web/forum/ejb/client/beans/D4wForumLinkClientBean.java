@@ -1,0 +1,20 @@
+package valdator.desk4web.forum.ejb.client.beans;
+
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
+import valdator.roi.ejb.client.beans.FileObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+/**
+ * Link attached to a forum entry.
+ */
+public class D4wForumLinkClientBean extends FileObjectClientBean implements Serializable {
+
+    public static String CLASS_NAME = "D4WFORUMLINK";
+
+    public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception {
+        return new FileObjectClientBeanDefinition(sessionController, CLASS_NAME);
+    }
+}

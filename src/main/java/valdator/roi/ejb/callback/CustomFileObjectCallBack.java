@@ -1,0 +1,7 @@
+package valdator.roi.ejb.callback;
+
+/**
+ * Customer hook for files; empty.
+ */
+public class CustomFileObjectCallBack extends FileObjectCallBack {
+}

@@ -1,0 +1,7 @@
+package valdator.roi.ejb.callback;
+
+/**
+ * Customer hook for folders; empty.
+ */
+public class CustomFolderObjectCallBack extends FolderObjectCallBack {
+}

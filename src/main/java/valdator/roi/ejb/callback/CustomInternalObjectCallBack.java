@@ -1,0 +1,7 @@
+package valdator.roi.ejb.callback;
+
+/**
+ * Customer hook for internal objects; empty.
+ */
+public class CustomInternalObjectCallBack extends InternalObjectCallBack {
+}

@@ -1,0 +1,7 @@
+package valdator.roi.ejb.callback;
+
+/**
+ * Customer hook for relations; empty.
+ */
+public class CustomRelationObjectCallBack extends RelationObjectCallBack {
+}

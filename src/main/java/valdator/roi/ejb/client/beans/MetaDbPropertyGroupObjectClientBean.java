@@ -1,0 +1,17 @@
+package valdator.roi.ejb.client.beans;
+
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+/**
+ * MetaDb group: a folder below /valdator/ngos/MetaDb.
+ */
+public class MetaDbPropertyGroupObjectClientBean extends FolderObjectClientBean implements Serializable {
+
+    public static String CLASS_NAME = "METADBPROPERTYGROUPOBJECT";
+
+    public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception {
+        return new FolderObjectClientBeanDefinition(sessionController, CLASS_NAME);
+    }
+}

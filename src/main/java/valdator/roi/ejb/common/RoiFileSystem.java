@@ -1,0 +1,57 @@
+package valdator.roi.ejb.common;
+
+import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+
+import java.util.Date;
+
+/**
+ * File-system style operations on folders: name check, creating paths, moving objects.
+ */
+public class RoiFileSystem {
+
+    /**
+     * Characters a folder or object name must not contain.
+     */
+    public static final String INVALID_NAME_CHARS = "/\\:*?\"<>|";
+
+    private SessionController sessionController = null;
+
+    public RoiFileSystem(SessionController sessionController) {
+        this.sessionController = sessionController;
+    }
+
+    /**
+     * Throws a RoiException if the name is empty or contains one of INVALID_NAME_CHARS.
+     */
+    public void checkNameChars(String name) throws Exception {
+        if (name == null || name.length() == 0) {
+            ExceptionUtils.handleException("Empty name", "valdator.roi.remote.exception.InvalidName");
+        }
+        for (int i = 0; i < name.length(); i++) {
+            if (INVALID_NAME_CHARS.indexOf(name.charAt(i)) >= 0) {
+                ExceptionUtils.handleException("Invalid character '" + name.charAt(i) + "' in name " + name,
+                        "valdator.roi.remote.exception.InvalidName");
+            }
+        }
+    }
+
+    /**
+     * The folder at the path, created with all missing folders on the way.
+     */
+    public FolderObjectClientBean createFullpath(String path) throws Exception {
+        throw new UnsupportedOperationException("not yet implemented");
+    }
+
+    /**
+     * The folder for the date below the base folder, created with the ACL if missing.
+     */
+    public FolderObjectClientBean createDateFullpath(Date date, FolderObjectClientBean baseFolder, AccessControlListObjectClientBean acl) throws Exception {
+        throw new UnsupportedOperationException("not yet implemented");
+    }
+
+    public void move(FolderObjectClientBean sourceFolder, FolderObjectClientBean destinationFolder, GlobalObjectClientBean globalObject) throws Exception {
+        throw new UnsupportedOperationException("not yet implemented");
+    }
+}

@@ -1,0 +1,11 @@
+package valdator.roi.ejb.mbeans;
+
+/**
+ * Management interface of SessionUnLockService.
+ */
+public interface SessionUnLockServiceMBean {
+
+    public void start();
+
+    public void stop();
+}

@@ -1,0 +1,20 @@
+package valdator.roi.ejb.messaging.common;
+
+import java.util.Hashtable;
+
+/**
+ * Registry of the open topic subscriptions by id.
+ */
+public class JmsHolder {
+
+    private static Hashtable connections = new Hashtable();
+    private static long counter = 0;
+
+    /** Registers a subscription and returns its new id. */
+    public static synchronized String addConnection(MessageConnectionHolder holder) {
+        counter++;
+        String jmsId = "jms_" + counter;
+        connections.put(jmsId, holder);
+        return jmsId;
+    }
+}

@@ -1,0 +1,7 @@
+package valdator.roi.metadb.beans;
+
+/**
+ * A MetaDb property bundle (folder).
+ */
+public class MetaDbPropertyBundleBean extends MetaDbPropertyBean {
+}
