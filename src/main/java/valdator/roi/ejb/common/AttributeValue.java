@@ -1,5 +1,7 @@
 package valdator.roi.ejb.common;
 
+import valdator.commons.string.StringUtils;
+
 import valdator.roi.ejb.client.beans.DirectoryObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.InternalObjectClientBean;
@@ -143,27 +145,7 @@ public abstract class AttributeValue implements Serializable {
     }
 
     private static String encodeXml(String text) {
-        StringBuffer sb = new StringBuffer(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
+        return new StringUtils().encodeHtml(text);
     }
 
     /*
