@@ -53,8 +53,9 @@ public class ReloadablePropertyResourceBundle extends ResourceBundle {
         return new ReloadablePropertyResourceBundle(properties);
     }
 
+    /** A System property of the same key (set from the settings file) overrides the bundle. */
     protected Object handleGetObject(String key) {
-        return properties.getProperty(key);
+        return System.getProperty(key, properties.getProperty(key));
     }
 
     public Enumeration getKeys() {

@@ -2,6 +2,10 @@ package valdator.roi.ejb.common;
 
 import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.agceptit.metadb.client.common.MetaDbException;
+import valdator.autoupdate.common.DatabaseTools;
+import valdator.roi.ejb.beans.GlobalObjectEJB;
+import valdator.roi.ejb.beans.MetaDataCache;
+import valdator.roi.ejb.beans.SuperObjectEJB;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
 import valdator.roi.ejb.client.beans.ClassObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
@@ -14,10 +18,15 @@ import valdator.roi.ejb.client.beans.InternalObjectClientBean;
 import valdator.roi.ejb.client.beans.InternalObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.SessionInfoObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.ejb.database.common.DatabaseUtils;
 import valdator.roi.ejb.mbeans.TextIndexAmountBean;
 
 import java.io.Serializable;
+import java.security.SecureRandom;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -36,14 +45,17 @@ public class SessionController implements Serializable {
     private boolean doNotEA = false;
     private DirectoryObjectClientBean checkAccessUser = null;
     private String webServiceSessionId = null;
+    private static Long rootFolderId = null;
+    private boolean connected = false;
+    /** Connected sessions by web service session id. */
+    private static Hashtable webServiceSessions = new Hashtable();
 
     /*
      * Session
      */
 
     /**
-     * Logs in with name and password (or the class based authentication of the credential) and
-     * records the session.
+     * Logs in with name and password and records the session.
      */
     public static SessionController connect(CredentialObject credential) throws Exception {
         return connect(credential, true);
@@ -53,33 +65,124 @@ public class SessionController implements Serializable {
      * @param checkSessionInfo false for system services, whose sessions are not counted
      */
     public static SessionController connect(CredentialObject credential, boolean checkSessionInfo) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        SessionController sessionController = new SessionController();
+        sessionController.credential = credential;
+        sessionController.login();
+        return sessionController;
+    }
+
+    /**
+     * Checks name and password against the directory (RoiException NoAccess if they do not match,
+     * UserIsLocked for a hard-locked user) and records a new session (SESSIONINFOOBJECT, whose id
+     * is the session id).
+     */
+    private void login() throws Exception {
+        isInLogin = true;
+        try {
+            DirectoryUserObjectClientBean user = credential == null || credential.getUserName() == null ? null : getUserByName(credential.getUserName());
+            if (user == null || !checkPassword(user, credential.getPassWord())) {
+                ExceptionUtils.handleException("Wrong user name or password", "valdator.roi.remote.exception.NoAccess");
+            }
+            AttributeValue lockState = user.getAttribute(GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE);
+            if (lockState != null && lockState.getAttributeValue() != null && lockState.getInteger() == GlobalObjectClientBean.LOCKSTATE_HARDLOCK) {
+                ExceptionUtils.handleException("User is locked", "valdator.roi.remote.exception.UserIsLocked");
+            }
+            AttributeValue admin = user.getAttribute(DirectoryUserObjectClientBean.ADMINENABLED_ATTRIBUTE);
+            DirectoryObjectClientBean defaultRole = user.getDefaultRole();
+            loginUser = user;
+            role = defaultRole instanceof DirectoryUserObjectClientBean ? (DirectoryUserObjectClientBean) defaultRole : user;
+            adminEnabled = admin != null && admin.getAttributeValue() != null && admin.getBoolean();
+            InternalObjectClientBeanDefinition def = new InternalObjectClientBeanDefinition(this, SessionInfoObjectClientBean.CLASS_NAME);
+            def.setAttribute(SessionInfoObjectClientBean.SIACTIVE_ATTRIBUTE, AttributeValue.newAttributeValueObject(true));
+            def.setAttribute(SessionInfoObjectClientBean.SILOGINDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(new Date()));
+            def.setCreator(user);
+            sessionId = createInternalObject(def).getId();
+            byte[] token = new byte[16];
+            new SecureRandom().nextBytes(token);
+            webServiceSessionId = new java.math.BigInteger(1, token).toString(16);
+            webServiceSessions.put(webServiceSessionId, this);
+            connected = true;
+        } finally {
+            isInLogin = false;
+        }
+    }
+
+    /**
+     * True if the credential of the user (ROICREDENTIALMANAGER under its distinguished name) has
+     * this password or, as encoded password, this LAN Manager hash.
+     */
+    private boolean checkPassword(DirectoryUserObjectClientBean user, String passWord) throws Exception {
+        if (passWord == null) {
+            return false;
+        }
+        ConnectionUtils cu = new ConnectionUtils(this);
+        try {
+            return GlobalObjectEJB.queryIds(cu.getConnection(), new DatabaseUtils().getDatabaseInterfaceImpl().getCredentialManagerSelect(),
+                new Object[] { UserManager.getDistinguishedName(user), UserManager.encodePassword(passWord), passWord })[0] > 0;
+        } finally {
+            cu.closeConnection();
+        }
     }
 
     /**
      * The session registered for the web service session id, or null.
      */
     public static SessionController getWebServiceSessionController(String webServiceSessionId) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
-    }
-
-    public void disconnect() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
-    }
-
-    public boolean isConnected() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return webServiceSessionId == null ? null : (SessionController) webServiceSessions.get(webServiceSessionId);
     }
 
     /**
+     * Ends the session: its SESSIONINFOOBJECT becomes inactive.
+     */
+    public void disconnect() throws Exception {
+        if (!connected) {
+            return;
+        }
+        connected = false;
+        webServiceSessions.remove(webServiceSessionId);
+        SessionInfoObjectClientBean sessionInfo = getSessionInfoObject(sessionId);
+        if (sessionInfo != null) {
+            sessionInfo.setSiActive(false);
+        }
+    }
+
+    public boolean isConnected() throws Exception {
+        return isConnected(false);
+    }
+
+    /**
+     * True while the session is active (its SESSIONINFOOBJECT says so); throws RoiException
+     * (NoAccess) for a session that was never connected or is disconnected.
      * @param keepAlive true to mark the session as active
      */
     public boolean isConnected(boolean keepAlive) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (!connected) {
+            ExceptionUtils.handleException("Session is not connected", "valdator.roi.remote.exception.NoAccess");
+        }
+        SessionInfoObjectClientBean sessionInfo = getSessionInfoObject(sessionId);
+        if (sessionInfo == null) {
+            return false;
+        }
+        AttributeValue active = sessionInfo.getAttribute(SessionInfoObjectClientBean.SIACTIVE_ATTRIBUTE);
+        boolean isActive = active != null && active.getAttributeValue() != null && active.getBoolean();
+        if (keepAlive && !isActive) {
+            sessionInfo.setSiActive(true);
+            isActive = true;
+        }
+        return isActive;
     }
 
+    /**
+     * Logs in again with the credential of the session (a new session id) unless the session is
+     * still connected and active.
+     */
     public void reconnectIfNeeded() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (connected && isConnected(false)) {
+            return;
+        }
+        webServiceSessions.remove(webServiceSessionId);
+        connected = false;
+        login();
     }
 
     public Long getSessionId() {
@@ -151,12 +254,36 @@ public class SessionController implements Serializable {
         throw new UnsupportedOperationException("not yet implemented");
     }
 
+    /**
+     * The encoded password of the user (the LAN Manager hash of its credential), which connect
+     * accepts as password; null if the user has no credential.
+     */
     public String getEncodedSystemPassword(String userName) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        DirectoryUserObjectClientBean user = getUserByName(userName);
+        if (user == null) {
+            return null;
+        }
+        ConnectionUtils cu = new ConnectionUtils(this);
+        try {
+            PreparedStatement ps = cu.getConnection().prepareStatement("select LMPASSWORD from ROICREDENTIALMANAGER where DISTINGUISHEDNAME=?");
+            try {
+                ps.setString(1, UserManager.getDistinguishedName(user));
+                ResultSet rs = ps.executeQuery();
+                return rs.next() ? rs.getString(1) : null;
+            } finally {
+                ps.close();
+            }
+        } finally {
+            cu.closeConnection();
+        }
     }
 
+    /**
+     * The record of the session with this id, or null.
+     */
     public SessionInfoObjectClientBean getSessionInfoObject(Long sessionId) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        InternalObjectClientBean sessionInfo = sessionId == null ? null : getInternalObjectById(sessionId);
+        return sessionInfo instanceof SessionInfoObjectClientBean ? (SessionInfoObjectClientBean) sessionInfo : null;
     }
 
     public MetaDb getMetaDbInstance() throws MetaDbException {
@@ -168,73 +295,148 @@ public class SessionController implements Serializable {
      */
 
     public Long getSequenceId() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return new Long(new DatabaseTools().getSequenceId());
     }
 
     public GlobalObjectClientBean getGlobalObjectById(Long id) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        SuperObjectClientBean bean = SuperObjectEJB.loadObject(this, id);
+        return bean instanceof GlobalObjectClientBean ? (GlobalObjectClientBean) bean : null;
     }
 
     public InternalObjectClientBean getInternalObjectById(Long id) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        SuperObjectClientBean bean = SuperObjectEJB.loadObject(this, id);
+        return bean instanceof InternalObjectClientBean ? (InternalObjectClientBean) bean : null;
     }
 
     public GlobalObjectClientBean findGlobalObjectByPath(String path) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return findGlobalObjectByPath(getRootFolder(), path);
     }
 
     public GlobalObjectClientBean findGlobalObjectByPath(String path, boolean useCache) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return findGlobalObjectByPath(path);
     }
 
     /**
      * The object at the path below the start folder.
      */
     public GlobalObjectClientBean findGlobalObjectByPath(FolderObjectClientBean startFolder, String path) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (startFolder == null || path == null) {
+            return null;
+        }
+        Long id = startFolder.getId();
+        String[] names = path.split("/");
+        ConnectionUtils cu = new ConnectionUtils(this);
+        try {
+            PreparedStatement ps = cu.getConnection().prepareStatement("select go.ID from GLOBALOBJECT go, RELATIONOBJECT r, FOLDERRELATIONOBJECT f"
+                    + " where f.ID = r.ID and r.LEFTOBJECT = ? and r.RIGHTOBJECT = go.ID and go.NAME = ? and go.DELETOR = 0 order by go.ID");
+            try {
+                for (int i = 0; i < names.length && id != null; i++) {
+                    if (names[i].length() == 0) {
+                        continue;
+                    }
+                    ps.setLong(1, id.longValue());
+                    ps.setString(2, names[i]);
+                    ResultSet rs = ps.executeQuery();
+                    id = rs.next() ? new Long(rs.getLong(1)) : null;
+                    rs.close();
+                }
+            } finally {
+                ps.close();
+            }
+        } finally {
+            cu.closeConnection();
+        }
+        return id == null ? null : getGlobalObjectById(id);
     }
 
+    /**
+     * The folder at the top of all paths: the first folder that is in no folder and not deleted.
+     */
     public FolderObjectClientBean getRootFolder() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        FolderObjectClientBean rootFolder = rootFolderId == null ? null : (FolderObjectClientBean) getGlobalObjectById(rootFolderId);
+        if (rootFolder == null) {
+            rootFolderId = null;
+            ConnectionUtils cu = new ConnectionUtils(this);
+            try {
+                PreparedStatement ps = cu.getConnection().prepareStatement("select go.ID from GLOBALOBJECT go, FOLDEROBJECT fo where fo.ID = go.ID and go.DELETOR = 0"
+                        + " and not exists (select r.ID from RELATIONOBJECT r, FOLDERRELATIONOBJECT f where f.ID = r.ID and r.RIGHTOBJECT = go.ID) order by go.ID");
+                try {
+                    ResultSet rs = ps.executeQuery();
+                    if (rs.next()) {
+                        rootFolderId = new Long(rs.getLong(1));
+                    }
+                } finally {
+                    ps.close();
+                }
+            } finally {
+                cu.closeConnection();
+            }
+            rootFolder = rootFolderId == null ? null : (FolderObjectClientBean) getGlobalObjectById(rootFolderId);
+        }
+        return rootFolder;
     }
 
     public boolean isObjectExistant(String className, String name) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        SuperObjectClientBean[] objects = getSuperObjectByAttribute(this, GlobalObjectClientBean.NAME_ATTRIBUTE, name, false, getClassObject(className));
+        return objects.length > 0;
     }
 
     public boolean isFolder(SuperObjectClientBean clientBean) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return clientBean instanceof FolderObjectClientBean;
     }
 
     public GlobalObjectClientBean createGlobalObject(GlobalObjectClientBeanDefinition def) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return (GlobalObjectClientBean) SuperObjectClientBean.getRemoteReference(this, def.getClassId()).create(this, def);
     }
 
     public InternalObjectClientBean createInternalObject(InternalObjectClientBeanDefinition def) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return (InternalObjectClientBean) SuperObjectClientBean.getRemoteReference(this, def.getClassId()).create(this, def);
     }
 
     public SuperObjectClientBean[] getSuperObjectByAttribute(SessionController sessionController, String attributeName, Object value, boolean ignoreCase, ClassObjectClientBean classObject) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getSuperObjectByAttributes(sessionController, classObject, new String[] { attributeName }, new Object[] { value }, new int[] { 0 }, new boolean[] { ignoreCase },
+                new int[] { 1 }, null, null);
     }
 
     /**
      * Objects of the class whose attributes match the values (index-aligned arrays).
      */
     public SuperObjectClientBean[] getSuperObjectByAttributes(SessionController sessionController, ClassObjectClientBean classObject, String[] attributeNames, Object[] values, int[] operators, boolean[] ignoreCase, int[] clauses, String[] sortAttributes, int[] sortOrders) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return SuperObjectEJB.findObjects(this, classObject, attributeNames, values, operators, ignoreCase, clauses, sortAttributes, sortOrders);
     }
 
     public AccessControlListObjectClientBean getAclByName(String name) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return (AccessControlListObjectClientBean) findByName(AccessControlListObjectClientBean.CLASS_NAME, name);
     }
 
     public DirectoryUserObjectClientBean getUserByName(String name) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return (DirectoryUserObjectClientBean) findByName(DirectoryUserObjectClientBean.CLASS_NAME, name);
     }
 
     public DirectoryGroupObjectClientBean getGroupByName(String name) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return (DirectoryGroupObjectClientBean) findByName(DirectoryGroupObjectClientBean.CLASS_NAME, name);
+    }
+
+    /**
+     * The oldest not deleted object of the class (or a subclass) with the name, compared exactly
+     * or else ignoring case; null if there is none.
+     */
+    private GlobalObjectClientBean findByName(String className, String name) throws Exception {
+        if (name == null) {
+            return null;
+        }
+        long[] ids;
+        ConnectionUtils cu = new ConnectionUtils(this);
+        try {
+            String sql = "select g.ID from GLOBALOBJECT g, " + className + " c where c.ID=g.ID and (g.DELETOR is null or g.DELETOR=0) and ";
+            ids = GlobalObjectEJB.queryIds(cu.getConnection(), sql + "g.NAME=? order by g.ID", new Object[] { name });
+            if (ids.length == 0) {
+                ids = GlobalObjectEJB.queryIds(cu.getConnection(), sql + "lower(g.NAME)=lower(?) order by g.ID", new Object[] { name });
+            }
+        } finally {
+            cu.closeConnection();
+        }
+        return ids.length == 0 ? null : getGlobalObjectById(new Long(ids[0]));
     }
 
     public void updateFirstAssociatedAclRelation(GlobalObjectClientBean globalObject, GlobalObjectClientBean startObject, AccessControlListObjectClientBean acl, GlobalObjectClientBean parent) throws Exception {
@@ -246,18 +448,18 @@ public class SessionController implements Serializable {
      */
 
     public ClassObjectClientBean getClassObject(String className) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return MetaDataCache.getClassObject(this, className);
     }
 
     public ClassObjectClientBean getClassObject(Long classId) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return MetaDataCache.getClassObject(this, classId);
     }
 
     /**
      * AttributeObjectClientBeans of the class (without inherited ones) by attribute name.
      */
     public Hashtable getAllAttributesFromClassId(Long classId) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return MetaDataCache.getAttributes(this, classId);
     }
 
     /*

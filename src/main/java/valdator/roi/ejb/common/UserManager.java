@@ -1,9 +1,21 @@
 package valdator.roi.ejb.common;
 
+import valdator.commons.encrypt.ntlm.DesEncryption;
+import valdator.roi.ejb.beans.GlobalObjectEJB;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.sessionfacade.beans.DirectoryUserObjectSessionFacade;
+
+import java.security.MessageDigest;
+import java.sql.Connection;
 
 /**
- * Changes to directory users and their aliases.
+ * Changes to directory users and their credentials. A user's credential is the row of
+ * ROICREDENTIALMANAGER under the user's distinguished name: PASSWORD holds the SHA-256 of the
+ * password (hex), LMPASSWORD its LAN Manager hash, which is also accepted as password (the
+ * encoded password of getEncodedSystemPassword and of the external login).
  */
 public class UserManager {
 
@@ -13,14 +25,80 @@ public class UserManager {
         this.sessionController = sessionController;
     }
 
+    /**
+     * Applies the lock state of the bean (GlobalObjectClientBean.LOCKSTATE_*) to the user; a
+     * locked user cannot log in.
+     */
     public void update(UserManagerBean userManagerBean, DirectoryUserObjectClientBean user) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (userManagerBean.getLockstate() != null) {
+            DirectoryUserObjectClientBeanDefinition def = (DirectoryUserObjectClientBeanDefinition) user.getNewDefinition(sessionController);
+            def.setAttribute(GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(Integer.parseInt(userManagerBean.getLockstate())));
+            user.update(def);
+        }
     }
 
     /**
-     * The names under which the user is known besides the login name.
+     * The names under which the user is known besides the login name; no aliases are kept, so
+     * null.
      */
     public String[] getAliases(String userName) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return null;
+    }
+
+    /**
+     * Creates a user in /valdator/roi/Administration/User (distinguished name = name) and gives
+     * it the password.
+     */
+    public DirectoryUserObjectClientBean createUser(String userName, String passWord, boolean adminEnabled) throws Exception {
+        DirectoryUserObjectSessionFacade facade = new DirectoryUserObjectSessionFacade(sessionController);
+        facade.setDestinationFolder((FolderObjectClientBean) sessionController.findGlobalObjectByPath("/valdator/roi/Administration/User"));
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, userName);
+        facade.setAttribute(DirectoryUserObjectClientBean.DISTINGUISHEDNAME_ATTRIBUTE, userName);
+        facade.setAttribute(DirectoryUserObjectClientBean.UNIQUENAME_ATTRIBUTE, userName);
+        facade.setAttribute(DirectoryUserObjectClientBean.ADMINENABLED_ATTRIBUTE, new Boolean(adminEnabled));
+        DirectoryUserObjectClientBean user = (DirectoryUserObjectClientBean) facade.create();
+        setPassword(user, passWord);
+        return user;
+    }
+
+    /**
+     * Stores the password as the user's credential (replacing an earlier one).
+     */
+    public void setPassword(DirectoryUserObjectClientBean user, String passWord) throws Exception {
+        String dn = getDistinguishedName(user);
+        ConnectionUtils cu = new ConnectionUtils(sessionController);
+        try {
+            Connection conn = cu.getConnection();
+            GlobalObjectEJB.execute(conn, "delete from ROICREDENTIALMANAGER where DISTINGUISHEDNAME=?", new Object[] { dn });
+            GlobalObjectEJB.execute(conn, "insert into ROICREDENTIALMANAGER (DISTINGUISHEDNAME, PASSWORD, LMPASSWORD) values (?, ?, ?)",
+                new Object[] { dn, encodePassword(passWord), new DesEncryption().getBaseDESPassword(passWord) });
+        } finally {
+            cu.closeConnection();
+        }
+    }
+
+    /**
+     * The distinguished name of the user's credential: its DISTINGUISHEDNAME, else its name.
+     */
+    static String getDistinguishedName(DirectoryUserObjectClientBean user) throws Exception {
+        AttributeValue dn = user.getAttribute(DirectoryUserObjectClientBean.DISTINGUISHEDNAME_ATTRIBUTE);
+        if (dn != null && dn.getAttributeValue() != null && dn.getString().length() > 0) {
+            return dn.getString();
+        }
+        return user.getName();
+    }
+
+    /**
+     * The form of the password kept in ROICREDENTIALMANAGER.PASSWORD: SHA-256 (UTF-8), upper-case
+     * hex.
+     */
+    static String encodePassword(String passWord) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest((passWord == null ? "" : passWord).getBytes("UTF-8"));
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < digest.length; i++) {
+            sb.append(Character.toUpperCase(Character.forDigit((digest[i] >> 4) & 0xf, 16)));
+            sb.append(Character.toUpperCase(Character.forDigit(digest[i] & 0xf, 16)));
+        }
+        return sb.toString();
     }
 }

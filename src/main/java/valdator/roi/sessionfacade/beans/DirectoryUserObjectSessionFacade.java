@@ -1,6 +1,10 @@
 package valdator.roi.sessionfacade.beans;
 
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 
 /**
@@ -13,8 +17,27 @@ public class DirectoryUserObjectSessionFacade extends GlobalObjectSessionFacade 
         setGlobalObjectClientBeanDefinition(new DirectoryUserObjectClientBeanDefinition(sessionController));
     }
 
-    /** Runs the notifications of adding the user (set by setGlobalObject) to the destination folder. */
+    /**
+     * Runs the notifications of adding the user (set by setGlobalObject) to the destination
+     * folder: the user is updated with the folder's path below /valdator/roi/Administration/User
+     * as system option UserMetaDbGroupPath (and PerformUpdateCallbacks).
+     */
     public void addItemNotification() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        RoiTransactionHandler rth = null;
+        try {
+            rth = getRoiTransactionHandler();
+            beginTransaction(rth);
+            FolderObjectClientBean baseFolder = (FolderObjectClientBean) getSessionController().findGlobalObjectByPath("/valdator/roi/Administration/User");
+            String[] paths = getDestinationFolder().getAllFolderPath(baseFolder.getId());
+            if (paths != null && paths.length > 0) {
+                SuperObjectClientBeanDefinition def = getGlobalObject().getNewDefinition(getSessionController());
+                def.setSystemOption(DirectoryUserObjectClientBean.METADB_SYSTEM_OPTION, paths[0].length() > 0 ? paths[0].substring(1) : paths[0]);
+                def.setSystemOption("PerformUpdateCallbacks", "");
+                getGlobalObject().update(def);
+            }
+            rth = completeTransaction(rth);
+        } finally {
+            rth = abortTransaction(rth);
+        }
     }
 }

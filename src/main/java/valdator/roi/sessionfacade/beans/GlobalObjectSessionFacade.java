@@ -1,11 +1,18 @@
 package valdator.roi.sessionfacade.beans;
 
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.InternalObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.AttributeValueDouble;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 
@@ -25,6 +32,9 @@ public class GlobalObjectSessionFacade {
     private Hashtable attributes = new Hashtable();
     private Hashtable systemOptions = new Hashtable();
     private AccessControlListObjectClientBean[] scopeACLs = null;
+
+    /** The place of the id in a name given with nameWithId. */
+    private static final String ID_TOKEN = "$$ID$$";
 
     public GlobalObjectSessionFacade(SessionController sessionController) throws Exception {
         this.sessionController = sessionController;
@@ -50,7 +60,7 @@ public class GlobalObjectSessionFacade {
         this.withTransaction = withTransaction;
     }
 
-    /** Whether the object id is appended to the name of a new object. */
+    /** Whether the id of a new object goes into its name (in place of "$$ID$$", else appended). */
     public void setNameWithId(boolean nameWithId) {
         this.nameWithId = nameWithId;
     }
@@ -77,6 +87,11 @@ public class GlobalObjectSessionFacade {
             attributes.remove(name.toUpperCase());
         else
             attributes.put(name.toUpperCase(), value);
+    }
+
+    /** Whether a value is set for the attribute. */
+    protected boolean hasAttribute(String name) {
+        return attributes.containsKey(name.toUpperCase());
     }
 
     /** The scope ACLs the object passes on. */
@@ -110,13 +125,112 @@ public class GlobalObjectSessionFacade {
         return null;
     }
 
-    /** Creates the object in the destination folder. */
+    /**
+     * Creates the object in the destination folder: the class of the definition (or the one the
+     * destination folder gives for it), the attributes and options set, the folder's ACL unless
+     * one is set, and with nameWithId "$$ID$$" in the name replaced by the new id (or the id
+     * appended).
+     */
     public GlobalObjectClientBean create() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        GlobalObjectClientBean bean = null;
+        RoiTransactionHandler rth = null;
+        try {
+            rth = getRoiTransactionHandler();
+            beginTransaction(rth);
+            GlobalObjectClientBeanDefinition def = globalObjectClientBeanDefinition;
+            if (classnameFromDestinationFolder && destinationFolder != null) {
+                GlobalObjectClientBeanDefinition folderDef = (GlobalObjectClientBeanDefinition) destinationFolder.getCreateDefinition(sessionController,
+                        sessionController.getClassObject(def.getClassId()), null, def);
+                if (folderDef != null) {
+                    def = folderDef;
+                }
+            }
+            fillDefinition(def);
+            if (destinationFolder != null) {
+                if (def.getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE) == null) {
+                    def.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, destinationFolder.getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE));
+                }
+                def.setAddToFolderOption(destinationFolder);
+            }
+            Long id = sessionController.getSequenceId();
+            def.setAttribute(SuperObjectClientBean.ID_ATTRIBUTE, AttributeValue.newAttributeValueObject(id));
+            String name = def.getName();
+            if (nameWithId && name != null) {
+                def.setName(name.indexOf(ID_TOKEN) >= 0 ? name.replace(ID_TOKEN, id.toString()) : name + id);
+            }
+            bean = (GlobalObjectClientBean) SuperObjectClientBean.getRemoteReference(sessionController, def.getClassId()).create(sessionController, def);
+            rth = completeTransaction(rth);
+        } finally {
+            rth = abortTransaction(rth);
+        }
+        return bean;
     }
 
-    /** Writes the attributes to the object set by setGlobalObject. */
+    /** Writes the attributes, options and scope ACLs set to the object set by setGlobalObject. */
     public GlobalObjectClientBean update() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        RoiTransactionHandler rth = null;
+        try {
+            rth = getRoiTransactionHandler();
+            beginTransaction(rth);
+            GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) globalObject.getNewDefinition(sessionController);
+            fillDefinition(def);
+            globalObject.update(def);
+            rth = completeTransaction(rth);
+        } finally {
+            rth = abortTransaction(rth);
+        }
+        return globalObject;
+    }
+
+    /** The session of the facade. */
+    protected SessionController getSessionController() {
+        return sessionController;
+    }
+
+    /** The object set by setGlobalObject. */
+    protected GlobalObjectClientBean getGlobalObject() {
+        return globalObject;
+    }
+
+    protected FolderObjectClientBean getDestinationFolder() {
+        return destinationFolder;
+    }
+
+    /** Puts the attributes, system options and scope ACLs set into the definition. */
+    private void fillDefinition(GlobalObjectClientBeanDefinition def) throws Exception {
+        for (Enumeration e = attributes.keys(); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            def.setAttribute(name, toAttributeValue(attributes.get(name)));
+        }
+        def.setAllSystemOption(systemOptions);
+        if (scopeACLs != null) {
+            def.setScopeAcls(scopeACLs);
+        }
+    }
+
+    /** The value as an AttributeValue of its type; beans give references to them. */
+    private static AttributeValue toAttributeValue(Object value) throws Exception {
+        if (value instanceof AttributeValue) {
+            return (AttributeValue) value;
+        } else if (value instanceof String[]) {
+            return AttributeValue.newAttributeValueObject((String[]) value);
+        } else if (value instanceof Boolean) {
+            return AttributeValue.newAttributeValueObject((Boolean) value);
+        } else if (value instanceof Integer) {
+            return AttributeValue.newAttributeValueObject((Integer) value);
+        } else if (value instanceof Long) {
+            return AttributeValue.newAttributeValueObject((Long) value);
+        } else if (value instanceof Double) {
+            return new AttributeValueDouble((Double) value);
+        } else if (value instanceof Date) {
+            return AttributeValue.newAttributeValueObject((Date) value);
+        } else if (value instanceof DirectoryObjectClientBean) {
+            return AttributeValue.newAttributeValueObject((DirectoryObjectClientBean) value);
+        } else if (value instanceof GlobalObjectClientBean) {
+            return AttributeValue.newAttributeValueObject((GlobalObjectClientBean) value);
+        } else if (value instanceof InternalObjectClientBean) {
+            return AttributeValue.newAttributeValueObject((InternalObjectClientBean) value);
+        }
+        return AttributeValue.newAttributeValueObject(value.toString());
     }
 }

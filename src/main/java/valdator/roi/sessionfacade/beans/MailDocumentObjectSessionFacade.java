@@ -1,6 +1,7 @@
 package valdator.roi.sessionfacade.beans;
 
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailDocumentObjectClientBeanDefinition;
 import valdator.roi.ejb.common.SessionController;
 
@@ -19,5 +20,12 @@ public class MailDocumentObjectSessionFacade extends FileObjectSessionFacade {
     /** The ACL of the new document. */
     public void setAccessControlList(AccessControlListObjectClientBean accessControlList) {
         this.accessControlList = accessControlList;
+    }
+
+    public GlobalObjectClientBean create() throws Exception {
+        if (accessControlList != null) {
+            setAttributeInternal(GlobalObjectClientBean.ACL_ATTRIBUTE, accessControlList);
+        }
+        return super.create();
     }
 }

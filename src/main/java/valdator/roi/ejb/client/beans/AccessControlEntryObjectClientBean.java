@@ -12,6 +12,15 @@ public class AccessControlEntryObjectClientBean extends InternalObjectClientBean
     public static String CLASS_NAME = "ACCESSCONTROLENTRYOBJECT";
     public static String ACL_ATTRIBUTE = "ACL";
     public static String GRANTEE_ATTRIBUTE = "GRANTEE";
+    /**
+     * The rights the entry grants (bit mask); 0 revokes the rights of "everybody" for the grantee.
+     */
+    public static String RIGHTS_ATTRIBUTE = "RIGHTS";
+    /**
+     * Grantee ids standing for the owner of an object and for everybody.
+     */
+    public static final long GRANTEE_OWNER = 0;
+    public static final long GRANTEE_EVERYBODY = 999;
 
     public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception {
         return new AccessControlEntryObjectClientBeanDefinition(sessionController);
@@ -22,5 +31,9 @@ public class AccessControlEntryObjectClientBean extends InternalObjectClientBean
      */
     public DirectoryObjectClientBean getGrantee() throws Exception {
         return getAttribute(GRANTEE_ATTRIBUTE).getDirectoryObjectClientBean(sessionController);
+    }
+
+    public long getRights() throws Exception {
+        return getAttribute(RIGHTS_ATTRIBUTE).getLong();
     }
 }

@@ -1,6 +1,7 @@
 package valdator.roi.ejb.client.beans;
 
 import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.AttributeValueDirectoryObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
 import java.io.Serializable;
@@ -20,5 +21,21 @@ public class AccessControlEntryObjectClientBeanDefinition extends InternalObject
 
     public void setAcl(AccessControlListObjectClientBean acl) throws Exception {
         setAttribute(AccessControlEntryObjectClientBean.ACL_ATTRIBUTE, AttributeValue.newAttributeValueObject(acl));
+    }
+
+    public void setGrantee(DirectoryObjectClientBean grantee) throws Exception {
+        setAttribute(AccessControlEntryObjectClientBean.GRANTEE_ATTRIBUTE, AttributeValue.newAttributeValueObject(grantee));
+    }
+
+    /**
+     * For the pseudo grantees AccessControlEntryObjectClientBean.GRANTEE_OWNER and
+     * GRANTEE_EVERYBODY.
+     */
+    public void setGranteeId(long granteeId) throws Exception {
+        setAttribute(AccessControlEntryObjectClientBean.GRANTEE_ATTRIBUTE, new AttributeValueDirectoryObjectClientBean(new Long(granteeId)));
+    }
+
+    public void setRights(long rights) throws Exception {
+        setAttribute(AccessControlEntryObjectClientBean.RIGHTS_ATTRIBUTE, AttributeValue.newAttributeValueObject(rights));
     }
 }

@@ -26,4 +26,12 @@ public class AccessControlListObjectClientBeanDefinition extends GlobalObjectCli
     public void addGranteeOrRevokeeAceDefinition(AccessControlEntryObjectClientBeanDefinition aceDef) {
         aceDefinitions.addElement(aceDef);
     }
+
+    /**
+     * The AccessControlEntryObjectClientBeanDefinitions added, applied by the server with the
+     * update of the ACL.
+     */
+    public Vector getAceDefinitions() {
+        return aceDefinitions;
+    }
 }

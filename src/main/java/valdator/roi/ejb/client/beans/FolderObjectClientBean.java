@@ -3,6 +3,7 @@ package valdator.roi.ejb.client.beans;
 import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SortSpecification;
+import valdator.roi.ejb.interfaces.remote.FolderObjectRemote;
 
 import java.io.Serializable;
 
@@ -36,48 +37,70 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Se
     }
 
     /**
-     * All items, sorted by the sort specification if one is set.
+     * All items, sorted by the sort specification if one is set; null if there are none.
      */
     public GlobalObjectClientBean[] getItems() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (sortSpecification == null) {
+            return getItems(false, null, null, null, null, null, null, null, null, null);
+        }
+        return getItems(false, null, null, null, null, null, null, sortSpecification.getSortClassnames(),
+                sortSpecification.getSortAttributes(), sortSpecification.getSortOrders());
     }
 
     /**
      * Items matching the filter (positional arrays of class names, attribute names, values,
-     * operators, negations and connectors), sorted by the sort arrays.
+     * operators as SearchLowLevel.EQUAL..., case-insensitive flags and connectors), sorted by the
+     * sort arrays (class names, attribute names, SortSpecification orders); null if there are none.
      */
     public GlobalObjectClientBean[] getItems(boolean specificMime, String[] classNames, String[] attNames, Object[] values, int[] operators, boolean[] notArray, int[] connectors, String[] sortClassNames, String[] sortNames, int[] sortOrders) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        FolderObjectRemote remObj = (FolderObjectRemote) getRemoteReference();
+        return remObj.getItems(sessionController, this, specificMime, classNames, attNames, values, operators, notArray, connectors, sortClassNames, sortNames, sortOrders, null);
     }
 
     /**
      * The items that are folders.
      */
     public GlobalObjectClientBean[] getItemsOnlyFolder() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getItems(false, new String[] { GlobalObjectClientBean.CLASS_NAME }, new String[] { GlobalObjectClientBean.ISFOLDER_ATTRIBUTE },
+                new Object[] { Boolean.TRUE }, new int[] { 0 }, new boolean[] { false }, new int[] { 1 }, null, null, null);
     }
 
     public int getItemsCount(String[] classNames, String[] attNames, Object[] values, int[] operators, boolean[] notArray, int[] connectors) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        FolderObjectRemote remObj = (FolderObjectRemote) getRemoteReference();
+        return remObj.getItemsCount(sessionController, this, classNames, attNames, values, operators, notArray, connectors);
     }
 
     /**
      * The item with that name, or null.
      */
     public GlobalObjectClientBean getItem(String name) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        GlobalObjectClientBean[] items = getItems(false, new String[] { GlobalObjectClientBean.CLASS_NAME }, new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE },
+                new Object[] { name }, new int[] { 0 }, new boolean[] { false }, new int[] { 1 }, null, null, null);
+        return items == null ? null : items[0];
     }
 
     public boolean hasItem(String name) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        FolderObjectRemote remObj = (FolderObjectRemote) getRemoteReference();
+        return remObj.hasItem(sessionController, this, new String[] { GlobalObjectClientBean.CLASS_NAME }, new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE },
+                new Object[] { name }, new int[] { 0 }, new boolean[] { false }, new int[] { 1 });
     }
 
     public void addItem(GlobalObjectClientBean item) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        FolderObjectRemote remObj = (FolderObjectRemote) getRemoteReference();
+        remObj.addItem(sessionController, item, this, getFolderRelationObjectCreateDefinition(sessionController));
     }
 
     public void removeItem(GlobalObjectClientBean item) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        FolderObjectRemote remObj = (FolderObjectRemote) getRemoteReference();
+        remObj.removeItem(sessionController, this, item);
+    }
+
+    /**
+     * The definition of the folder relations that addItem creates; folders of other modules
+     * return their own relation class.
+     */
+    public SuperObjectClientBeanDefinition getFolderRelationObjectCreateDefinition(SessionController sessionController) throws Exception {
+        return new RelationObjectClientBeanDefinition(sessionController, FolderRelationObjectClientBean.CLASS_NAME);
     }
 
     /**

@@ -1,6 +1,8 @@
 package valdator.roi.ejb.client.beans;
 
 import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.EJBHomeHolder;
+import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.common.ObjectUpdateHandler;
 import valdator.roi.ejb.common.RoiProperties;
 import valdator.roi.ejb.common.SessionController;
@@ -8,9 +10,12 @@ import valdator.roi.ejb.interfaces.remote.SuperObjectEntityRemote;
 import valdator.roi.ejb.interfaces.remote.SuperObjectRemote;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.naming.NamingException;
 
 /**
  * Base of all client beans: holds the attribute values of one repository object and reaches the
@@ -37,6 +42,11 @@ public abstract class SuperObjectClientBean implements Serializable {
      * Attribute values by upper-case attribute name.
      */
     private Hashtable attributes = new Hashtable();
+
+    /**
+     * JNDI name of the server bean by class id.
+     */
+    private static Hashtable jndiNames = new Hashtable();
 
     public abstract SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception;
 
@@ -90,12 +100,65 @@ public abstract class SuperObjectClientBean implements Serializable {
         return ObjectUpdateHandler.getUpdateCounterStatic(getId());
     }
 
+    /**
+     * Throws unless the bean holds a stored object and a session.
+     */
     public void checkInitialized() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (sessionController == null || getId() == null || getClassId() == null) {
+            ExceptionUtils.handleException("Object not initialized", "valdator.roi.remote.exception.ObjectNotFound");
+        }
     }
 
+    /**
+     * The server bean of the object's class.
+     */
     public SuperObjectRemote getRemoteReference() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        checkInitialized();
+        return getRemoteReference(sessionController, getClassId());
+    }
+
+    /**
+     * The server bean of the class: the home bound as "ejb/" + class name, or else the one of the
+     * nearest superclass that has one.
+     */
+    public static SuperObjectRemote getRemoteReference(SessionController sessionController, Long classId) throws Exception {
+        String jndiName = (String) jndiNames.get(classId);
+        if (jndiName == null) {
+            Vector hierarchy = sessionController.getClassObject(classId).getClassHierarchy(sessionController);
+            for (int i = 0; i < hierarchy.size() && jndiName == null; i++) {
+                String name = "ejb/" + ((ClassObjectClientBean) hierarchy.elementAt(i)).getName();
+                try {
+                    if (EJBHomeHolder.getHome(name) != null) {
+                        jndiName = name;
+                    }
+                } catch (NamingException e) {
+                }
+            }
+            if (jndiName == null) {
+                ExceptionUtils.handleException("No server bean for class " + classId, "valdator.roi.remote.exception.NotImplemented");
+            }
+            jndiNames.put(classId, jndiName);
+        }
+        Object home = EJBHomeHolder.getHome(jndiName);
+        Class[] interfaces = home.getClass().getInterfaces();
+        Class homeClass = interfaces.length > 0 ? interfaces[0] : home.getClass();
+        try {
+            return (SuperObjectRemote) homeClass.getMethod("create").invoke(home);
+        } catch (InvocationTargetException e) {
+            ExceptionUtils.handleException(e.getTargetException());
+            return null;
+        }
+    }
+
+    /**
+     * A new client bean of the class holding the attribute values (by upper-case name) read by
+     * the server.
+     */
+    public static SuperObjectClientBean newInstance(SessionController sessionController, String clientBeanClassName, Hashtable attributes) throws Exception {
+        SuperObjectClientBean bean = (SuperObjectClientBean) Class.forName(clientBeanClassName).newInstance();
+        bean.sessionController = sessionController;
+        bean.attributes = attributes;
+        return bean;
     }
 
     /**
@@ -112,12 +175,21 @@ public abstract class SuperObjectClientBean implements Serializable {
         return def;
     }
 
+    /**
+     * Writes the definition's attributes; the bean then holds the values as stored.
+     */
     public void update(SuperObjectClientBeanDefinition def) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        SuperObjectClientBean stored = getRemoteReference().update(sessionController, this, def);
+        if (stored != null) {
+            attributes = stored.attributes;
+        }
     }
 
+    /**
+     * A new object made from the definition (usually getDefinition of this bean).
+     */
     public SuperObjectClientBean copy(SuperObjectClientBeanDefinition def) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getRemoteReference().copy(sessionController, this, def);
     }
 
     public void delete() throws Exception {
@@ -125,7 +197,10 @@ public abstract class SuperObjectClientBean implements Serializable {
     }
 
     public void delete(SuperObjectClientBeanDefinition def) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (def == null) {
+            def = getNewDefinition(sessionController);
+        }
+        getRemoteReference().delete(sessionController, this, def);
     }
 
     public String getXml() throws Exception {

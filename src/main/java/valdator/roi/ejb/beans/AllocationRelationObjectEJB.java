@@ -1,0 +1,7 @@
+package valdator.roi.ejb.beans;
+
+/**
+ * This is the bean class for the AllocationRelationObject enterprise bean.
+ */
+public class AllocationRelationObjectEJB extends RelationObjectEJB {
+}

@@ -1,0 +1,132 @@
+package valdator.host;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Properties;
+
+import javax.naming.Context;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.command.ActiveMQTopic;
+import org.postgresql.ds.PGPoolingDataSource;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import valdator.roi.common.utils.InstallUtil;
+
+/**
+ * Stands in for the application server that hosted the program, and does that host's part only:
+ * takes the settings as System properties, serves JNDI (HostContextFactory) with the DataSource
+ * java:/RoiDS, the session beans of META-INF/ejb-jar.xml (BeanHome) and the JMS objects of an
+ * embedded ActiveMQ broker (vm transport), runs the program's database install and update
+ * (InstallUtil.installDatabase) and then sets valdator.roi.server.Started=true.
+ * Start: java valdator.host.RoiServer [settings file, default conf/roi-server.properties].
+ */
+public class RoiServer {
+
+    private static boolean booted = false;
+    private static BrokerService broker = null;
+
+    public static void main(String[] args) throws Exception {
+        String file = args.length > 0 ? args[0] : "conf/roi-server.properties";
+        Properties settings = new Properties();
+        InputStream in = new FileInputStream(file);
+        try {
+            settings.load(in);
+        } finally {
+            in.close();
+        }
+        boot(settings);
+        System.out.println("roi-server started with " + file);
+        Thread.currentThread().join();
+    }
+
+    /** Deploys everything once per JVM; later calls return at once. */
+    public static synchronized void boot(Properties settings) throws Exception {
+        if (booted) {
+            return;
+        }
+        for (Enumeration keys = settings.propertyNames(); keys.hasMoreElements();) {
+            String key = (String) keys.nextElement();
+            System.setProperty(key, settings.getProperty(key));
+        }
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, HostContextFactory.class.getName());
+
+        PGPoolingDataSource dataSource = new PGPoolingDataSource();
+        dataSource.setUrl(settings.getProperty("valdator.roi.database.Url"));
+        dataSource.setUser(settings.getProperty("valdator.roi.database.User"));
+        dataSource.setPassword(settings.getProperty("valdator.roi.database.Password"));
+        HostContextFactory.bind("java:/RoiDS", dataSource);
+
+        deployBeans();
+
+        if (broker == null) {
+            broker = new BrokerService();
+            broker.setBrokerName("roi");
+            broker.setPersistent(false);
+            broker.setUseJmx(false);
+            broker.setUseShutdownHook(true);
+            broker.setTmpDataDirectory(new java.io.File(System.getProperty("java.io.tmpdir"), "roi-broker"));
+            broker.start();
+        }
+        ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory("vm://roi?create=false");
+        HostContextFactory.bind("java:/ConnectionFactory", connectionFactory);
+        HostContextFactory.bind("java:comp/env/jms/MyTopicConnection", connectionFactory);
+
+        InstallUtil.installDatabase();
+
+        System.setProperty("valdator.roi.server.Started", "true");
+        booted = true;
+    }
+
+    /** Binds a home for every session bean of META-INF/ejb-jar.xml under its mapped-name. */
+    private static void deployBeans() throws Exception {
+        InputStream in = RoiServer.class.getClassLoader().getResourceAsStream("META-INF/ejb-jar.xml");
+        if (in == null) {
+            throw new Exception("META-INF/ejb-jar.xml not found on the class path");
+        }
+        NodeList sessions;
+        try {
+            sessions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("session");
+        } finally {
+            in.close();
+        }
+        for (int i = 0; i < sessions.getLength(); i++) {
+            Element session = (Element) sessions.item(i);
+            String jndiName = text(session, "mapped-name");
+            String home = text(session, "home");
+            try {
+                Class homeInterface = home == null ? null : Class.forName(home);
+                BeanHome beanHome = new BeanHome(jndiName, homeInterface, Class.forName(text(session, "remote")),
+                    Class.forName(text(session, "ejb-class")));
+                HostContextFactory.bind(jndiName, beanHome.getHome());
+            } catch (ClassNotFoundException e) {
+                System.err.println("RoiServer: " + jndiName + " not deployed, class missing: " + e.getMessage());
+            }
+        }
+    }
+
+    private static String text(Element parent, String tag) {
+        NodeList nodes = parent.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
+    }
+
+    /**
+     * The broker's destination for topic/NAME, queue/NAME or java:comp/env/jms/NAME (a topic);
+     * null for other names.
+     */
+    static Object destination(String name) {
+        if (name.startsWith("topic/")) {
+            return new ActiveMQTopic(name.substring(6));
+        } else if (name.startsWith("queue/")) {
+            return new ActiveMQQueue(name.substring(6));
+        } else if (name.startsWith("java:comp/env/jms/")) {
+            return new ActiveMQTopic(name.substring(18));
+        }
+        return null;
+    }
+}
