@@ -76,7 +76,7 @@ public class FolderObjectCallBack extends CustomGlobalObjectCallBack {
 		super.executeBeforeRemoveItem(sessionController, def, lo, ro);
 	}
 
-	public void executeAfterDeleteRelation(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBean lo, SuperObjectClientBean ro) throws Exception {
+	public void executeAfterDeleteRelation(SessionController sessionController, SuperObjectClientBeanDefinition def, GlobalObjectClientBean lo, GlobalObjectClientBean ro) throws Exception {
 		try {
 			// Errors here are ignored, so the superclass is still reached after the relation is
 			// deleted.

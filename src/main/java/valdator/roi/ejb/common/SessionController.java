@@ -11,6 +11,7 @@ import valdator.roi.ejb.client.beans.ClassObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.FirstAssociatedRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
@@ -439,8 +440,24 @@ public class SessionController implements Serializable {
         return ids.length == 0 ? null : getGlobalObjectById(new Long(ids[0]));
     }
 
+    /**
+     * After globalObject left the folder parent: the first-associated relation of its ACL stays
+     * only while one of its folders still has another ACL, and is added when one has.
+     */
     public void updateFirstAssociatedAclRelation(GlobalObjectClientBean globalObject, GlobalObjectClientBean startObject, AccessControlListObjectClientBean acl, GlobalObjectClientBean parent) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        boolean differs = false;
+        FolderObjectClientBean[] parents = globalObject.getParents();
+        for (int i = 0; parents != null && i < parents.length; i++) {
+            if (parents[i].getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE).getLong() != acl.getId().longValue()) {
+                differs = true;
+            }
+        }
+        FirstAssociatedRelationObjectClientBean rel = acl.getFirstAssociatedRelationObject(globalObject);
+        if (rel != null && !differs) {
+            rel.delete();
+        } else if (rel == null && differs) {
+            acl.addFirstAssociatedRelationObject(globalObject);
+        }
     }
 
     /*
