@@ -6,7 +6,9 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 
 /**
- * Passes changes of directory objects (e.g. group memberships) to the admin synchronisation.
+ * Stand-in for the caller of the admin synchronisation service, an outside service that passes
+ * changes of directory objects (e.g. group memberships) on to other directory servers. That
+ * service is not part of this program: the stand-in only logs each change it is handed.
  */
 public class AdminSyncServiceCaller {
 
@@ -16,6 +18,6 @@ public class AdminSyncServiceCaller {
      */
     public void syncObject(SessionController sessionController, GlobalObjectClientBean object, Object leftObject, Object rightObject,
             Object definition, boolean delete, Hashtable systemOptions, String eventName) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        System.out.println("AdminSync: " + eventName + " " + object.getId() + (delete ? " (delete)" : ""));
     }
 }
