@@ -23,12 +23,14 @@ import valdator.roi.common.utils.InstallUtil;
  * takes the settings as System properties, serves JNDI (HostContextFactory) with the DataSource
  * java:/RoiDS, the session beans of META-INF/ejb-jar.xml (BeanHome) and the JMS objects of an
  * embedded ActiveMQ broker (vm transport), runs the program's database install and update
- * (InstallUtil.installDatabase) and then sets valdator.roi.server.Started=true.
+ * (InstallUtil.installDatabase) and then sets valdator.roi.server.Started=true; main then starts
+ * the services of META-INF/roi-service.xml (startServices).
  * Start: java valdator.host.RoiServer [settings file, default conf/roi-server.properties].
  */
 public class RoiServer {
 
     private static boolean booted = false;
+    private static boolean servicesStarted = false;
     private static BrokerService broker = null;
 
     public static void main(String[] args) throws Exception {
@@ -41,6 +43,7 @@ public class RoiServer {
             in.close();
         }
         boot(settings);
+        startServices();
         System.out.println("roi-server started with " + file);
         Thread.currentThread().join();
     }
@@ -81,6 +84,45 @@ public class RoiServer {
 
         System.setProperty("valdator.roi.server.Started", "true");
         booted = true;
+    }
+
+    /**
+     * Starts the services of META-INF/roi-service.xml in their order, once per JVM: for each
+     * mbean a new instance of its class (code), each attribute set through its setter
+     * (set + name, one String), then start().
+     */
+    public static synchronized void startServices() throws Exception {
+        if (servicesStarted) {
+            return;
+        }
+        servicesStarted = true;
+        InputStream in = RoiServer.class.getClassLoader().getResourceAsStream("META-INF/roi-service.xml");
+        if (in == null) {
+            throw new Exception("META-INF/roi-service.xml not found on the class path");
+        }
+        NodeList mbeans;
+        try {
+            mbeans = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("mbean");
+        } finally {
+            in.close();
+        }
+        for (int i = 0; i < mbeans.getLength(); i++) {
+            Element mbean = (Element) mbeans.item(i);
+            String code = mbean.getAttribute("code");
+            try {
+                Class serviceClass = Class.forName(code);
+                Object service = serviceClass.newInstance();
+                NodeList attributes = mbean.getElementsByTagName("attribute");
+                for (int j = 0; j < attributes.getLength(); j++) {
+                    Element attribute = (Element) attributes.item(j);
+                    serviceClass.getMethod("set" + attribute.getAttribute("name"), new Class[] { String.class })
+                        .invoke(service, new Object[] { attribute.getTextContent().trim() });
+                }
+                serviceClass.getMethod("start").invoke(service);
+            } catch (Exception e) {
+                System.err.println("RoiServer: service " + code + " not started: " + (e.getCause() != null ? e.getCause() : e));
+            }
+        }
     }
 
     /** Binds a home for every session bean of META-INF/ejb-jar.xml under its mapped-name. */

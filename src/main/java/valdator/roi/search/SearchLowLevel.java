@@ -198,6 +198,11 @@ public class SearchLowLevel {
 	   * Stores the columns for the select statement
 	   */
 	  private Hashtable columnsHash = new Hashtable();
+
+	  /**
+	   * Columns of the attributes by upper-case attribute name, per upper-case classname
+	   */
+	  private Hashtable attributeColumns = new Hashtable();
 	  
 	  private StringBuffer select = new StringBuffer();
 	  
@@ -1538,7 +1543,7 @@ private String getAlias(String key) {
 	    		columns.append( trenn);
 	    		columns.append( getAlias(distinctClassnames[i]));
  	    		columns.append( ".");
-	    		columns.append( distinctAttnames[i]);
+	    		columns.append( getAttributeAlias(distinctClassnames[i], distinctAttnames[i]));
 	    		
 	    		trenn = ",";
 	    	}
@@ -1603,7 +1608,7 @@ private String getAlias(String key) {
 	  for ( int i=0;i<len;i++){
 	  	
 	  	String cclass = classname[i]==null?masterTable:classname[i];
-	    String column = attributeName[i]==null?"ID":attributeName[i];
+	    String column = attributeName[i]==null?"ID":getAttributeAlias(cclass, attributeName[i]);
 	    
 		String lower ="";
 		String lower_end ="";
@@ -1720,7 +1725,7 @@ private String getAlias(String key) {
 private void setColumn(String classname, String column) {
 	
 	classname=classname.toUpperCase();
-	column=column.toUpperCase();
+	column=getAttributeAlias(classname,column).toUpperCase();
 	Hashtable intern=null;
 	
 	 if (columnsHash.containsKey(classname)){
@@ -1804,11 +1809,11 @@ private void setColumn(String classname, String column) {
 	
      join.append(sci.getLeftAttributeClassname()==null?getAlias(masterTable.toUpperCase()):getAlias(sci.getLeftAttributeClassname().toUpperCase())); //linke Seite Alias
 	 join.append(".");
-	 join.append(sci.getLeftAttributeName()==null?"ID":sci.getLeftAttributeName());
+	 join.append(sci.getLeftAttributeName()==null?"ID":getAttributeAlias(sci.getLeftAttributeClassname(), sci.getLeftAttributeName()));
 	 join.append("=");
 	 join.append(sci.getRightAttributeClassname()==null?getAlias(masterTable.toUpperCase()):getAlias(sci.getRightAttributeClassname().toUpperCase())); //rechte Seite ALias
 	 join.append(".");
-	 join.append(sci.getRightAttributeName()==null?"ID":sci.getRightAttributeName());
+	 join.append(sci.getRightAttributeName()==null?"ID":getAttributeAlias(sci.getRightAttributeClassname(), sci.getRightAttributeName()));
 
 	 whereStack.addElement(join.toString());
 	 joinStack.addElement(join.toString());
@@ -1820,11 +1825,11 @@ private void setColumn(String classname, String column) {
 		
      join.append(new StringBuffer().append(ALIASE_NAME).append(sci.getLeftAttClassnamePos()==null?"0":new StringBuffer().append("").append(sci.getLeftAttClassnamePos()).toString()).toString());
 	 join.append(".");
-	 join.append(sci.getLeftAttributeName()==null?"ID":sci.getLeftAttributeName());
+	 join.append(sci.getLeftAttributeName()==null?"ID":getAttributeAlias(getClassnameAt(sci.getLeftAttClassnamePos()), sci.getLeftAttributeName()));
 	 join.append("=");
 	 join.append(new StringBuffer().append(ALIASE_NAME).append(sci.getRightAttClassnamePos()==null?"0":new StringBuffer().append("").append(sci.getRightAttClassnamePos()).toString()).toString());
 	 join.append(".");
-	 join.append(sci.getRightAttributeName()==null?"ID":sci.getRightAttributeName());
+	 join.append(sci.getRightAttributeName()==null?"ID":getAttributeAlias(getClassnameAt(sci.getRightAttClassnamePos()), sci.getRightAttributeName()));
 
 	 whereStack.addElement(join.toString());
 	 joinStack.addElement(join.toString());
@@ -1885,7 +1890,7 @@ private void setColumn(String classname, String column) {
 	 where.append(startLower); 
      where.append(alias);
      where.append("."); 
-     where.append(getAttributeAlias(sci.getAttributeName().toUpperCase()));
+     where.append(getAttributeAlias(table, sci.getAttributeName().toUpperCase()));
      where.append(endLower); 
      
      where =new StringBuffer( setAttributeQualificationOnly(sci,where.toString()));
@@ -1931,7 +1936,7 @@ private void setColumn(String classname, String column) {
  	 where.append(startLower); 
           where.append(alias);
           where.append("."); 
-          where.append(getAttributeAlias(sci.getAttributeName().toUpperCase()));
+          where.append(getAttributeAlias(getClassnameAt(sci.getLeftAttClassnamePos()), sci.getAttributeName().toUpperCase()));
           where.append(endLower); 
           
           where =new StringBuffer( setAttributeQualificationOnly(sci,where.toString()));
@@ -2069,15 +2074,54 @@ private String setAttributeQualificationOnly(SearchClassIntern sci) throws Excep
 
 	/**
 	 *
-	 * Gets the field for the select statement
+	 * Gets the field for the select statement: the column (DATABASEOBJECTNAME) of the attribute
+	 * in the table of the class or alias, e.g. ACLID for the ACL attribute ""; names the
+	 * metadata does not know (ID) stay as they are
 	 *
-	 * @param		column - Column
+	 * @param		classname - Classname or alias, null for the master table
+	 * @param		column - Attribute name
 	 * @return	the column
 	 */
-  private String getAttributeAlias(String column) {
+  private String getAttributeAlias(String classname, String column) {
 
-
+	String cls = classname==null?masterTable:classname;
+	for (int x = 0; cls != null && className != null && aliasClassName != null && x < aliasClassName.length && x < className.length; x++) {
+	  if (cls.equalsIgnoreCase(aliasClassName[x])) {
+		cls = className[x];
+		break;
+	  }
+	}
+	try {
+	  Hashtable columns = (Hashtable) attributeColumns.get(cls.toUpperCase());
+	  if (columns == null) {
+		columns = new Hashtable();
+		ClassObjectClientBean co = sessionController.getClassObject(cls);
+		Hashtable allAttr = co==null?new Hashtable():sessionController.getAllAttributesFromClassId(co.getId());
+		Enumeration enumeration = allAttr.keys();
+		while (enumeration.hasMoreElements()) {
+		  String name = enumeration.nextElement().toString();
+		  String dbName = ((AttributeObjectClientBean) allAttr.get(name)).getDataBaseObjectName();
+		  if (dbName != null && dbName.length() > 0) {
+			columns.put(name.toUpperCase(), dbName);
+		  }
+		}
+		attributeColumns.put(cls.toUpperCase(), columns);
+	  }
+	  if (columns.containsKey(column.toUpperCase())) {
+		return columns.get(column.toUpperCase()).toString();
+	  }
+	} catch (Exception e) {
+	  // keep the name
+	}
 	return column;
+  }
+
+  /**
+   * The classname at the position of the classnames (0 if none is given)
+   */
+  private String getClassnameAt(Integer pos) {
+	int p = pos==null?0:pos.intValue();
+	return className!=null && p < className.length?className[p]:null;
   }
 
   /**

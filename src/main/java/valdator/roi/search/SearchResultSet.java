@@ -9,7 +9,8 @@ import valdator.roi.ejb.client.beans.InternalObjectClientBean;
 
 /**
  * The result of a search: the objects found, walked with next() and getItem(), the number the
- * select counted, and for distinct searches the list of distinct values.
+ * select counted, and for distinct searches the rows of distinct values (each an ArrayList of
+ * AttributeValues).
  */
 public class SearchResultSet implements Serializable {
 
@@ -43,16 +44,17 @@ public class SearchResultSet implements Serializable {
         return (GlobalObjectClientBean) items.get(position);
     }
 
+    /** The items found, null if there are none (the callers test for null). */
     public GlobalObjectClientBean[] getItems() {
-        return (GlobalObjectClientBean[]) items.toArray(new GlobalObjectClientBean[items.size()]);
+        return items.size() == 0 ? null : (GlobalObjectClientBean[]) items.toArray(new GlobalObjectClientBean[items.size()]);
     }
 
     public InternalObjectClientBean[] getItemsInternalObject() {
-        return (InternalObjectClientBean[]) items.toArray(new InternalObjectClientBean[items.size()]);
+        return items.size() == 0 ? null : (InternalObjectClientBean[]) items.toArray(new InternalObjectClientBean[items.size()]);
     }
 
     public DataBaseObjectClientBean[] getItemsDataBaseObject() {
-        return (DataBaseObjectClientBean[]) items.toArray(new DataBaseObjectClientBean[items.size()]);
+        return items.size() == 0 ? null : (DataBaseObjectClientBean[]) items.toArray(new DataBaseObjectClientBean[items.size()]);
     }
 
     public ArrayList getDistinctList() {

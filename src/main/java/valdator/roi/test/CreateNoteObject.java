@@ -8,19 +8,21 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.sessionfacade.beans.NoteObjectSessionFacade;
 
 /**
- * Standalone run that connects and creates a text note under a fixed parent object.
+ * Standalone run that connects and creates a text note under a fixed parent object. Arguments
+ * (optional): user, password, id of the parent object. It needs the host in its JVM
+ * (RoiServer.boot).
  */
 public class CreateNoteObject {
 
     public static void main(String[] args) {
         try {
             CredentialObject credential = new CredentialObject();
-            credential.setUserName("roi");
-            credential.setPassWord("<PASSWORD>");
+            credential.setUserName(args.length > 0 ? args[0] : "roi");
+            credential.setPassWord(args.length > 1 ? args[1] : "<PASSWORD>");
             credential.setModulInfo("CreateNoteObject");
             SessionController sessionController = SessionController.connect(credential);
             
-            GlobalObjectClientBean parentObject = sessionController.getGlobalObjectById(new Long(1050952L));
+            GlobalObjectClientBean parentObject = sessionController.getGlobalObjectById(args.length > 2 ? new Long(args[2]) : new Long(1050952L));
             
             NoteObjectSessionFacade noteobjectSessionFacade = new NoteObjectSessionFacade(sessionController);
             noteobjectSessionFacade.setWithTransaction(true);

@@ -60,8 +60,16 @@ public class AutoUpdateApplicationService implements AutoUpdateApplicationServic
 		try
 		{
 			String serverHome = System.getProperty(serverHomeEnv);
-			deployPath = new StringBuffer().append(serverHome).append(deployDirectory).toString();
-			TempFile.setTempFolder(new StringBuffer().append(serverHome).append(File.separator).append("ngfstmp").toString());
+			if (serverHome == null || serverHome.length() == 0)
+			{
+				// No deploy folder set: the class path folder holding roi.ear; temp files stay
+				// in java.io.tmpdir.
+				deployPath = new StringBuffer().append(getClassPathDeployFolder()).append(deployDirectory).toString();
+			} else
+			{
+				deployPath = new StringBuffer().append(serverHome).append(deployDirectory).toString();
+				TempFile.setTempFolder(new StringBuffer().append(serverHome).append(File.separator).append("ngfstmp").toString());
+			}
 			System.err.println(new StringBuffer().append("DeployPath: ").append(deployPath).toString());
 			InitializeTask initTask = new InitializeTask(this);
 			// A daemon timer does not keep the JVM alive. It polls once a second, after a
@@ -321,6 +329,12 @@ public class AutoUpdateApplicationService implements AutoUpdateApplicationServic
 		updateBeans = xmlTools.parseUpdates(updateFiles);
 		Collections.sort(updateBeans, new UpdateComparator());
 
+	}
+
+	private String getClassPathDeployFolder() throws Exception
+	{
+		java.net.URL url = AutoUpdateApplicationService.class.getClassLoader().getResource("roi.ear");
+		return url == null ? "" : new File(url.toURI()).getParent();
 	}
 
 	public void stop()

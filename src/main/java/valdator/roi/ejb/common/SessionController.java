@@ -287,8 +287,15 @@ public class SessionController implements Serializable {
         return sessionInfo instanceof SessionInfoObjectClientBean ? (SessionInfoObjectClientBean) sessionInfo : null;
     }
 
+    /**
+     * The MetaDb of this session (kept by MetaDb per session key), read through the accessor
+     * named in the Roi bundle with this session.
+     */
     public MetaDb getMetaDbInstance() throws MetaDbException {
-        throw new UnsupportedOperationException("not yet implemented");
+        valdator.agceptit.metadb.client.common.MetaDbEnvironment env = new valdator.agceptit.metadb.client.common.MetaDbEnvironment();
+        env.setSessionKey("MetaDb_" + (sessionId != null ? sessionId.toString() : "local" + System.identityHashCode(this)));
+        env.setParameter(valdator.roi.metadb.common.MetaDbAccessorImpl.SESSIONCONTROLLER_PARAMETER, this);
+        return MetaDb.getInstance(env);
     }
 
     /*
@@ -484,18 +491,66 @@ public class SessionController implements Serializable {
      */
 
     /**
-     * Up to amount unread EventAssistanceBeans of the login user.
+     * Up to amount unread EventAssistanceBeans of the login user, newest first, each with its
+     * object loaded (entries whose object is gone are left out); expired entries are removed first.
      */
     public ArrayList getEventAssistanceList(int amount) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        ArrayList list;
+        ConnectionUtils cu = new ConnectionUtils(this);
+        try {
+            EventAssistanceUtils eau = new EventAssistanceUtils(cu.getConnection());
+            eau.deleteExpirationObjects();
+            list = eau.getUserIds(getLoginUserId().intValue(), amount);
+        } finally {
+            cu.closeConnection();
+        }
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < list.size(); i++) {
+            EventAssistanceBean eab = (EventAssistanceBean) list.get(i);
+            eab.setGlobalObject(getGlobalObjectById(eab.getId()));
+            if (eab.getGlobalObject() != null) {
+                result.add(eab);
+            }
+        }
+        return result;
     }
 
+    /**
+     * The entry of the object leaves the login user's list.
+     */
     public void setEventAssistanceEntryRead(Long id) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        RoiTransactionHandler rth = new RoiTransactionHandler();
+        ConnectionUtils cu = new ConnectionUtils(this);
+        try {
+            rth.begin();
+            new EventAssistanceUtils(cu.getConnection()).deleteUserFromId(getLoginUserId().intValue(), id.longValue());
+            rth.end();
+            rth = null;
+        } finally {
+            if (rth != null) {
+                rth.abort();
+            }
+            cu.closeConnection();
+        }
     }
 
+    /**
+     * Every entry leaves the login user's list.
+     */
     public void setEventAssistanceAllRead() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        RoiTransactionHandler rth = new RoiTransactionHandler();
+        ConnectionUtils cu = new ConnectionUtils(this);
+        try {
+            rth.begin();
+            new EventAssistanceUtils(cu.getConnection()).deleteUserFromAllIds(getLoginUserId().intValue());
+            rth.end();
+            rth = null;
+        } finally {
+            if (rth != null) {
+                rth.abort();
+            }
+            cu.closeConnection();
+        }
     }
 
     /*

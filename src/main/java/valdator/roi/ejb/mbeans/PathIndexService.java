@@ -73,11 +73,19 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
 
     public void stop() {
         System.out.println("---------- Stopping Path Index Service -------------");
-        try {
-            disconnectEvents();
-        } catch (Exception ee) {
+        // Under the synchronizer, so an InitializeTask in progress finishes before the cleanup.
+        synchronized (ServiceUtils.synchronizer) {
+            if (initTimer != null) {
+                initTimer.cancel();
+            }
+            try {
+                disconnectEvents();
+            } catch (Exception ee) {
+            }
+            if (jmsBean != null) {
+                jmsBean.setRemoveEvent(true);
+            }
         }
-        jmsBean.setRemoveEvent(true);
     }
     private void connectEvents() {
         try {

@@ -31,6 +31,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     protected boolean listenActive = true;
     private Vector queue = new Vector();
     private Timer initTimer = null;
+    private ServerSocket serverSocket = null;
 
     private long mySessionId = 0;
 
@@ -40,6 +41,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     public void start() {
         System.err.println("---------- Starting Session UnLock Service -----------");
         try {
+            listenActive = true;
             InitializeTask initTask = new InitializeTask(this);
             initTimer = new Timer(true);
             initTimer.schedule(initTask, 1000, 1000);
@@ -50,10 +52,18 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
 
     public void stop() {
         System.err.println("---------- Stopping Session UnLock Service -----------");
+        listenActive = false;
+        if (initTimer != null) {
+            initTimer.cancel();
+        }
         try {
             Socket socket = new Socket("localhost", new RoiProperties().getSessionUnlockPort());
             OutputStream os = socket.getOutputStream();
             os.write(("finish" + "\n").getBytes());
+            os.flush();
+            // the listener closes the connection once its server socket is closed
+            socket.setSoTimeout(5000);
+            socket.getInputStream().read();
             os.close();
         } catch (Exception e) {
         }
@@ -209,9 +219,11 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
         }
 
         public void run() {
+            ServerSocket ss = null;
             try {
                 InetAddress inetAdr = InetAddress.getByName("localhost");
-                ServerSocket ss = new ServerSocket(new RoiProperties().getSessionUnlockPort(), 0, inetAdr);
+                ss = new ServerSocket(new RoiProperties().getSessionUnlockPort(), 0, inetAdr);
+                service.serverSocket = ss;
                 while (service.listenActive) {
                     Socket s = ss.accept();
                     System.out.println("SessionUnLockService: got connection");
@@ -223,7 +235,17 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                     eventThread.start();
                 }
             } catch (Exception e) {
-                e.printStackTrace(System.err);
+                // closing the server socket on "finish" ends accept() with an exception
+                if (service.listenActive) {
+                    e.printStackTrace(System.err);
+                }
+            } finally {
+                try {
+                    if (ss != null) {
+                        ss.close();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
     }
@@ -245,8 +267,13 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                 String sId = br.readLine();
                 System.out.println("SessionUnLockService: read sessionId: " + sId);
 
-                if (sId.equals("finish")) {
+                if (sId == null) {
+                    // connection closed without a line
+                } else if (sId.equals("finish")) {
                     service.listenActive = false;
+                    if (service.serverSocket != null) {
+                        service.serverSocket.close();
+                    }
                 } else {
                     service.onMessage(sId);
                 }

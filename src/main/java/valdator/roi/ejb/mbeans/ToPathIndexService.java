@@ -57,11 +57,15 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
   public void stop() {
   	System.err.println("---------- Stopping ToPathIndex Service  -------------");
   	
-  	// Assumes InitializeTask has completed; until then toIndexTimer and jmsBean are null.
-  	toIndexTimer.cancel();
+  	// Under the synchronizer, so an InitializeTask in progress finishes before the cleanup.
+  	synchronized (ServiceUtils.synchronizer) {
+  		if (initTimer != null) initTimer.cancel();
+  		// Until InitializeTask has completed, toIndexTimer and jmsBean are null.
+  		if (toIndexTimer != null) toIndexTimer.cancel();
   	
-  	disconnectEvents();
-  	jmsBean.setRemoveEvent(true);
+  		disconnectEvents();
+  		if (jmsBean != null) jmsBean.setRemoveEvent(true);
+  	}
   }	
   
   

@@ -74,19 +74,29 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
 
     public void stop() {
         System.err.println("---------- Stopping ToTextIndex Service  -------------");
-        // toIndexTimer is assigned only once InitializeTask has completed.
-        this.toIndexTimer.cancel();
-        if (this.timerTaskMax != null) {
-            this.timerTaskMax.cancel();
-        }
+        // Under the synchronizer, so an InitializeTask in progress finishes before the cleanup.
+        synchronized (ServiceUtils.synchronizer) {
+            if (this.initTimer != null) {
+                this.initTimer.cancel();
+            }
+            // toIndexTimer is assigned only once InitializeTask has completed.
+            if (this.toIndexTimer != null) {
+                this.toIndexTimer.cancel();
+            }
+            if (this.timerTaskMax != null) {
+                this.timerTaskMax.cancel();
+            }
 
-        if (this.timerTask != null) {
-            this.timerTask.cancel();
-        }
+            if (this.timerTask != null) {
+                this.timerTask.cancel();
+            }
 
-        this.disconnectEvents();
-        // Subscriptions are dropped before the event listener is flagged for removal.
-        this.jmsBean.setRemoveEvent(true);
+            this.disconnectEvents();
+            // Subscriptions are dropped before the event listener is flagged for removal.
+            if (this.jmsBean != null) {
+                this.jmsBean.setRemoveEvent(true);
+            }
+        }
     }
 
     private void connectEvents() {

@@ -198,7 +198,12 @@ public class MetaDbExtractor
 			try
 			{
 				MetaDbExtractor mdbe = new MetaDbExtractor(userName, passWord, metaDbPath, defFile);
-				mdbe.extract();
+				String dump = mdbe.extract();
+				// without an output file the dump goes to the console
+				if (defFile == null)
+				{
+					System.out.print(dump);
+				}
 			}
 			catch (Exception e)
 			{

@@ -337,9 +337,11 @@ public class MetaDb
          GetPropertyBean gpb = null;
 
          int rCount = 2;
+         while (true)
          try
          {
             gpb = accessorImpl.getProperty(identifierBean,mdbEnv);
+            break;
          }
          catch(MetaDbException e)
          {
@@ -498,9 +500,11 @@ public class MetaDb
             identifier.setPropertyKey("NotCached:" + orgProperty);
          // no found in cache (or old), do a request to the metadb
          int rCount = 2;
+         while (true)
          try
          {
             lpb = accessorImpl.listPropertyBundle(identifier,mdbEnv);
+            break;
          }
          catch(MetaDbException e)
          {
@@ -597,12 +601,13 @@ public class MetaDb
    {
       if (accessorImpl == null)
       {
+         String interfaceName = null;
          try
          {
             // A class name in the environment takes precedence over the MetaDbProperties default.
             // The class needs a public no-argument constructor. It is created once per MetaDb and
             // reused, and any failure becomes MetaDbException code 4002.
-            String interfaceName = (String)mdbEnv.getParameter("valdator.agceptit.metadb.JavaInterface");
+            interfaceName = (String)mdbEnv.getParameter("valdator.agceptit.metadb.JavaInterface");
             if (interfaceName == null)
             {
                // not found in environment, lets read the standard property
@@ -615,7 +620,7 @@ public class MetaDb
          catch(Exception e)
          {
             throw new MetaDbException(
-               "Unable to create interface class: " + accessorImpl + ", class not found",
+               "Unable to create interface class: " + interfaceName + ", class not found",
                "valdator.agceptit.metadb.remote.exception.AccessorClassNotFound",
                4002);
          }
@@ -908,9 +913,11 @@ public class MetaDb
 
             String[] changes = null;
             int rCount = 2;
+            while (true)
             try
             {
                changes = accessorImpl.getPropertyChanges(mdbEnv);
+               break;
             }
             catch(MetaDbException e)
             {
@@ -1002,9 +1009,11 @@ public class MetaDb
       
       ListPropertyBean lpb = null;
       int rCount = 2;
+      while (true)
       try
       {
          lpb = accessorImpl.listPropertyBundle(identifier,mdbEnv);
+         break;
       }
       catch(MetaDbException e)
       {
@@ -1064,9 +1073,11 @@ public class MetaDb
 
       ListPropertyBean lpb = null;
       int rCount = 2;
+      while (true)
       try
       {
          lpb = accessorImpl.listPropertyBundle(identifier,mdbEnv);
+         break;
       }
       catch(MetaDbException e)
       {

@@ -17,4 +17,9 @@ public class JmsHolder {
         connections.put(jmsId, holder);
         return jmsId;
     }
+
+    /** Takes the subscription of that id out of the registry; null if there is none. */
+    public static synchronized MessageConnectionHolder removeConnection(String jmsId) {
+        return (MessageConnectionHolder) connections.remove(jmsId);
+    }
 }
