@@ -12,17 +12,14 @@ import valdator.roi.ejb.client.beans.AccessControlEntryObjectClientBeanDefinitio
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.AttributeObjectClientBean;
-import valdator.roi.ejb.client.beans.ClassObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBeanDefinition;
-import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FormatObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.InternalObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
-import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
 import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.AttributeValueDirectoryObjectClientBean;
 import valdator.roi.ejb.common.ConnectionUtils;
@@ -33,12 +30,12 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManager;
 import valdator.roi.ejb.database.common.DatabaseInterface;
 import valdator.roi.ejb.database.common.DatabaseUtils;
+import valdator.roi.parser.common.CreateRoiObjectsFromParseObject;
+import valdator.roi.parser.common.RoiXMLParser;
 import valdator.roi.sessionfacade.beans.AccessControlListObjectSessionFacade;
 import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
-import valdator.roi.sessionfacade.beans.GlobalObjectSessionFacade;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -49,7 +46,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -108,9 +104,9 @@ public class InstallUtil {
     }
 
     /**
-     * Reads the objects of the XML file deployPath + xmlPath (a file, else a class path resource)
-     * and creates them; an object of that name that exists in the folder gets the attributes given
-     * instead. All in one transaction. The file reads:
+     * Creates or updates the objects of the XML file deployPath + xmlPath (a file, else a class path
+     * resource) below the folder of folderPath, in one transaction: the format that RoiXMLParser
+     * reads and CreateRoiObjectsFromParseObject creates, e.g.
      * <pre>
      * &lt;Objects&gt;
      *     &lt;Object class="METADBPROPERTYBUNDLEOBJECT" name="MAIN_MODULE_MANAGEMENT" path="/valdator/ngos/MetaDb"&gt;
@@ -121,156 +117,13 @@ public class InstallUtil {
      *     &lt;/Object&gt;
      * &lt;/Objects&gt;
      * </pre>
-     * A top-level object goes into the folder of its path (absolute, or relative to folderPath),
-     * without a path into folderPath; a nested object into the folder around it. Attribute text is
-     * read in the attribute's data type (dates as milliseconds, references as ids); a string
-     * array is given as &lt;Value&gt; elements. &lt;Content&gt; is the content of a file object,
-     * acl="name" the ACL of that name (else the folder's). Objects of internal classes are created;
-     * with key="ATTRIBUTE" the object of the class with the same value of that attribute is
-     * updated instead, if there is one.
      */
     public void parseDocument(SessionController sessionController, String folderPath, String deployPath, String xmlPath) throws Exception {
-        Element root = readXml((deployPath == null ? "" : deployPath) + xmlPath);
-        RoiTransactionHandler rth = new RoiTransactionHandler();
-        try {
-            rth.begin();
-            Element[] objects = getChildElements(root, "Object");
-            for (int i = 0; i < objects.length; i++) {
-                parseObject(sessionController, folderPath, null, objects[i]);
-            }
-            rth.end();
-            rth = null;
-        } finally {
-            if (rth != null) {
-                rth.abort();
-            }
-        }
-    }
-
-    /** Creates or updates the object of the element, then the objects nested in it. */
-    private void parseObject(SessionController sessionController, String folderPath, FolderObjectClientBean parent, Element element) throws Exception {
-        String className = element.getAttribute("class");
-        ClassObjectClientBean classObject = sessionController.getClassObject(className);
-        if (classObject == null) {
-            throw new Exception("Unknown class " + className);
-        }
-        Vector hierarchy = classObject.getClassHierarchy(sessionController);
-        if (!((ClassObjectClientBean) hierarchy.lastElement()).getName().equals("GLOBALOBJECT")) {
-            parseInternalObject(sessionController, classObject, element);
-            return;
-        }
-        if (parent == null) {
-            String path = element.getAttribute("path");
-            if (path.length() == 0) {
-                path = folderPath;
-            } else if (!path.startsWith("/")) {
-                path = folderPath + "/" + path;
-            }
-            GlobalObjectClientBean folder = sessionController.findGlobalObjectByPath(path);
-            if (!(folder instanceof FolderObjectClientBean)) {
-                throw new Exception("Missing folder " + path);
-            }
-            parent = (FolderObjectClientBean) folder;
-        }
-        String name = element.getAttribute("name");
-        GlobalObjectClientBean object = sessionController.findGlobalObjectByPath(parent, name);
-        GlobalObjectSessionFacade facade = new GlobalObjectSessionFacade(sessionController);
-        Hashtable classAttributes = classObject.getEffectiveAttributes();
-        Element[] attributes = getChildElements(element, "Attribute");
-        for (int i = 0; i < attributes.length; i++) {
-            facade.setAttribute(attributes[i].getAttribute("name"), getAttributeValue(sessionController, classAttributes, attributes[i]));
-        }
-        if (element.hasAttribute("acl")) {
-            AccessControlListObjectClientBean acl = sessionController.getAclByName(element.getAttribute("acl"));
-            if (acl == null) {
-                throw new Exception("Unknown ACL " + element.getAttribute("acl"));
-            }
-            facade.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, acl);
-        }
-        if (object == null) {
-            facade.setGlobalObjectClientBeanDefinition((GlobalObjectClientBeanDefinition) newDefinition(sessionController, classObject));
-            facade.setDestinationFolder(parent);
-            facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
-            object = facade.create();
-        } else if (attributes.length > 0 || element.hasAttribute("acl")) {
-            facade.setGlobalObject(object);
-            object = facade.update();
-        }
-        Element[] content = getChildElements(element, "Content");
-        if (content.length > 0) {
-            if (!(object instanceof FileObjectClientBean)) {
-                throw new Exception("Content for " + name + ", which is no file");
-            }
-            ((FileObjectClientBean) object).setContent(new ByteArrayInputStream(content[0].getTextContent().getBytes("UTF-8")));
-        }
-        Element[] children = getChildElements(element, "Object");
-        if (children.length > 0 && !(object instanceof FolderObjectClientBean)) {
-            throw new Exception("Objects in " + name + ", which is no folder");
-        }
-        for (int i = 0; i < children.length; i++) {
-            parseObject(sessionController, folderPath, (FolderObjectClientBean) object, children[i]);
-        }
-    }
-
-    /** Creates the internal object, or updates the one with the same value of the key attribute. */
-    private void parseInternalObject(SessionController sessionController, ClassObjectClientBean classObject, Element element) throws Exception {
-        Hashtable classAttributes = classObject.getEffectiveAttributes();
-        Element[] attributes = getChildElements(element, "Attribute");
-        Hashtable values = new Hashtable();
-        for (int i = 0; i < attributes.length; i++) {
-            values.put(attributes[i].getAttribute("name").toUpperCase(), getAttributeValue(sessionController, classAttributes, attributes[i]));
-        }
-        SuperObjectClientBean object = null;
-        String key = element.getAttribute("key").toUpperCase();
-        if (key.length() > 0 && values.get(key) != null) {
-            SuperObjectClientBean[] found = sessionController.getSuperObjectByAttribute(sessionController, key,
-                    ((AttributeValue) values.get(key)).getAttributeValue(), false, classObject);
-            if (found != null && found.length > 0) {
-                object = found[0];
-            }
-        }
-        SuperObjectClientBeanDefinition def = object == null ? newDefinition(sessionController, classObject) : object.getNewDefinition(sessionController);
-        for (Enumeration e = values.keys(); e.hasMoreElements();) {
-            String name = (String) e.nextElement();
-            def.setAttribute(name, (AttributeValue) values.get(name));
-        }
-        if (object == null) {
-            SuperObjectClientBean.getRemoteReference(sessionController, def.getClassId()).create(sessionController, def);
-        } else {
-            object.update(def);
-        }
-    }
-
-    /** A definition of the kind the class's client bean uses, for that class. */
-    private SuperObjectClientBeanDefinition newDefinition(SessionController sessionController, ClassObjectClientBean classObject) throws Exception {
-        SuperObjectClientBean prototype = SuperObjectClientBean.newInstance(sessionController,
-                MetaDataCache.getClientBeanClassName(sessionController, classObject.getId()), new Hashtable());
-        SuperObjectClientBeanDefinition def = prototype.getNewDefinition(sessionController);
-        try {
-            return (SuperObjectClientBeanDefinition) def.getClass().getConstructor(new Class[]{SessionController.class, String.class})
-                    .newInstance(new Object[]{sessionController, classObject.getName()});
-        } catch (NoSuchMethodException ex) {
-            return def;
-        }
-    }
-
-    /** The value of an Attribute element in the data type of the class's attribute of that name. */
-    private AttributeValue getAttributeValue(SessionController sessionController, Hashtable classAttributes, Element attribute) throws Exception {
-        String name = attribute.getAttribute("name");
-        AttributeObjectClientBean attributeObject = (AttributeObjectClientBean) classAttributes.get(name.toUpperCase());
-        if (attributeObject == null) {
-            throw new Exception("Unknown attribute " + name);
-        }
-        String dataType = attributeObject.getDataType();
-        if (dataType.endsWith("_ARRAY")) {
-            Element[] valueElements = getChildElements(attribute, "Value");
-            String[] values = new String[valueElements.length];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = valueElements[i].getTextContent();
-            }
-            return AttributeValue.newAttributeValueObject(values);
-        }
-        return AttributeValue.newAttributeValueObject(sessionController, name, dataType, attribute.getAttribute("format"), attribute.getTextContent());
+        RoiXMLParser parser = new RoiXMLParser(sessionController);
+        parser.setDocument(open((deployPath == null ? "" : deployPath) + xmlPath));
+        GlobalObjectClientBean folder = sessionController.findGlobalObjectByPath(folderPath);
+        new CreateRoiObjectsFromParseObject(sessionController,
+                folder instanceof FolderObjectClientBean ? (FolderObjectClientBean) folder : null).create(parser.parse());
     }
 
     private Element[] getChildElements(Element element, String tagName) {
