@@ -25,7 +25,8 @@ import valdator.roi.common.utils.InstallUtil;
  * embedded ActiveMQ broker (vm transport), runs the program's database install and update
  * (InstallUtil.installDatabase) and then sets valdator.roi.server.Started=true; main then starts
  * the services of META-INF/roi-service.xml (startServices).
- * Start: java valdator.host.RoiServer [settings file, default conf/roi-server.properties].
+ * Start: java valdator.host.RoiServer [settings file, default conf/roi-server.properties]; with a class
+ * name and arguments after the file it runs that tool's main in a JVM of the host instead.
  */
 public class RoiServer {
 
@@ -43,6 +44,13 @@ public class RoiServer {
             in.close();
         }
         boot(settings);
+        if (args.length > 1) {
+            // as the host's client container: a tool's main in a JVM of the host, on its database
+            String[] toolArgs = new String[args.length - 2];
+            System.arraycopy(args, 2, toolArgs, 0, toolArgs.length);
+            Class.forName(args[1]).getMethod("main", new Class[] {String[].class}).invoke(null, new Object[] {toolArgs});
+            System.exit(0);
+        }
         startServices();
         System.out.println("roi-server started with " + file);
         Thread.currentThread().join();
