@@ -24,7 +24,8 @@ import valdator.roi.common.utils.InstallUtil;
  * java:/RoiDS, the session beans of META-INF/ejb-jar.xml (BeanHome) and the JMS objects of an
  * embedded ActiveMQ broker (vm transport), runs the program's database install and update
  * (InstallUtil.installDatabase) and then sets valdator.roi.server.Started=true; main then starts
- * the services of META-INF/roi-service.xml (startServices).
+ * the services of META-INF/roi-service.xml (startServices) and serves src/main/webapp at /roiwebui
+ * (startWeb).
  * Start: java valdator.host.RoiServer [settings file, default conf/roi-server.properties]; with a class
  * name and arguments after the file it runs that tool's main in a JVM of the host instead.
  */
@@ -32,6 +33,7 @@ public class RoiServer {
 
     private static boolean booted = false;
     private static boolean servicesStarted = false;
+    private static org.eclipse.jetty.server.Server webServer = null;
     private static BrokerService broker = null;
 
     public static void main(String[] args) throws Exception {
@@ -52,6 +54,7 @@ public class RoiServer {
             System.exit(0);
         }
         startServices();
+        startWeb();
         System.out.println("roi-server started with " + file);
         Thread.currentThread().join();
     }
@@ -66,6 +69,8 @@ public class RoiServer {
             System.setProperty(key, settings.getProperty(key));
         }
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, HostContextFactory.class.getName());
+        // "java:" names stay in this JNDI although jetty-jndi registers its own java: URL context
+        System.setProperty(Context.URL_PKG_PREFIXES, "valdator.host");
 
         PGPoolingDataSource dataSource = new PGPoolingDataSource();
         dataSource.setUrl(settings.getProperty("valdator.roi.database.Url"));
@@ -131,6 +136,32 @@ public class RoiServer {
                 System.err.println("RoiServer: service " + code + " not started: " + (e.getCause() != null ? e.getCause() : e));
             }
         }
+    }
+
+    /**
+     * Serves the web application (valdator.roi.web.Path, default src/main/webapp) at /roiwebui
+     * with embedded Jetty on the HTTP port valdator.roi.web.Port (default 8080), once per JVM;
+     * the classes come from the class path, JSPs are compiled by apache-jsp. Returns the port.
+     */
+    public static synchronized int startWeb() throws Exception {
+        if (webServer == null) {
+            org.eclipse.jetty.server.Server server = new org.eclipse.jetty.server.Server(
+                Integer.parseInt(System.getProperty("valdator.roi.web.Port", "8080").trim()));
+            org.eclipse.jetty.webapp.WebAppContext webApp = new org.eclipse.jetty.webapp.WebAppContext();
+            webApp.setContextPath("/roiwebui");
+            String path = System.getProperty("valdator.roi.web.Path", "");
+            webApp.setResourceBase(path.trim().length() > 0 ? path.trim() : "src/main/webapp");
+            webApp.setParentLoaderPriority(true);
+            webApp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+                ".*/struts-[^/]*\\.jar$|.*/ajaxtags-[^/]*\\.jar$|.*/standard-[^/]*\\.jar$");
+            webApp.setAttribute("org.eclipse.jetty.containerInitializers", java.util.Collections.singletonList(
+                new org.eclipse.jetty.plus.annotation.ContainerInitializer(new org.eclipse.jetty.apache.jsp.JettyJasperInitializer(), null)));
+            webApp.addBean(new org.eclipse.jetty.annotations.ServletContainerInitializersStarter(webApp), true);
+            server.setHandler(webApp);
+            server.start();
+            webServer = server;
+        }
+        return ((org.eclipse.jetty.server.ServerConnector) webServer.getConnectors()[0]).getLocalPort();
     }
 
     /** Binds a home for every session bean of META-INF/ejb-jar.xml under its mapped-name. */

@@ -1,5 +1,6 @@
 package valdator.roiwebui.common;
 
+import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.SessionController;
 
 import javax.servlet.http.HttpServletRequest;
@@ -46,7 +47,15 @@ public class RoiWebUILogin
     public static RoiWebUILogin getInstance(HttpServletRequest request, String userName, String passWord, String moduleInfo)
             throws Exception
     {
-        throw new UnsupportedOperationException("not yet implemented");
+        CredentialObject credential = new CredentialObject();
+        credential.setUserName(userName);
+        credential.setPassWord(passWord);
+        credential.setModulInfo(moduleInfo);
+        credential.setIp(request.getRemoteAddr());
+        SessionController sessionController = SessionController.connect(credential);
+        RoiWebUILogin login = getInstance(request);
+        login.sessionController = sessionController;
+        return login;
     }
 
     public SessionController getSessionController()

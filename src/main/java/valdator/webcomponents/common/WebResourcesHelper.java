@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
  */
 public class WebResourcesHelper {
 
-    public static final String BUNDLE_NAME = "WebResources";
+    public static final String BUNDLE_NAME = "valdator.roiwebui.properties.WebResources";
 
     private static WebResourcesHelper instance = null;
 

@@ -1,27 +1,47 @@
 package valdator.webcomponents.xmlcontroller;
 
+import valdator.webcomponents.common.WebContext;
 import valdator.webcomponents.common.WebSessionHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Store of the page-control configuration: control beans by controller name, mandator and key.
  * Static configurations are shared by all sessions; the others belong to the session whose
  * controller holds them. A key missing for a mandator is looked up under the base mandator
  * "default".
+ * The configuration is read once per session, on first use, from the web application's
+ * /WEB-INF/xml/Webdesign/controller.xml (base mandator) and, when the session's locale has a
+ * variant (the mandator), /WEB-INF/xml/Webdesign/controller_MANDATOR.xml if present: the root's
+ * Configurators/Configurator elements name the configurator class of each element name
+ * (name, class); every other child element of the root is handed to a new instance of the
+ * configurator of its name; the post tasks run after each file.
  */
 public class XmlController {
 
     public static final String DEFAULT_MANDATOR = "default";
 
     private static final String SESSION_KEY = "XmlController";
+
+    public static final String CONTROLLER_PATH = "/WEB-INF/xml/Webdesign/controller";
+
+    /** The web application's context, kept from the first request that has one. */
+    private static ServletContext servletContext = null;
 
     /** controller name -> mandator -> key -> bean, shared by all sessions */
     private static Hashtable staticConfigs = new Hashtable();
@@ -40,8 +60,78 @@ public class XmlController {
         if (xmlController == null) {
             xmlController = new XmlController();
             session.setAttribute(SESSION_KEY, xmlController);
+            try {
+                xmlController.load(request, session);
+            } catch (Exception e) {
+                session.removeAttribute(SESSION_KEY);
+                throw new IllegalStateException("page-control XML could not be read: " + e, e);
+            }
         }
         return xmlController;
+    }
+
+    /**
+     * Reads the files of the base mandator and of the session's mandator.
+     */
+    private void load(HttpServletRequest request, HttpSession session) throws Exception {
+        ServletContext context = session.getServletContext();
+        synchronized (XmlController.class) {
+            if (context != null) {
+                servletContext = context;
+            } else {
+                context = servletContext;
+            }
+        }
+        if (context == null) {
+            throw new Exception("no servlet context");
+        }
+        Locale locale = WebContext.getInstance(request).getLocale();
+        String mandator = locale != null ? locale.getVariant() : "";
+        loadFile(context, CONTROLLER_PATH + ".xml", request, DEFAULT_MANDATOR, true);
+        if (mandator != null && mandator.length() > 0) {
+            loadFile(context, CONTROLLER_PATH + "_" + mandator + ".xml", request, mandator, false);
+        }
+    }
+
+    private void loadFile(ServletContext context, String path, HttpServletRequest request, String mandator, boolean required)
+            throws Exception {
+        InputStream in = context.getResourceAsStream(path);
+        if (in == null) {
+            if (required) {
+                throw new Exception(path + " not found");
+            }
+            return;
+        }
+        Element root;
+        try {
+            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+        } finally {
+            in.close();
+        }
+        Hashtable configuratorClasses = new Hashtable();
+        NodeList configurators = root.getElementsByTagName("Configurator");
+        for (int i = 0; i < configurators.getLength(); i++) {
+            Element configurator = (Element) configurators.item(i);
+            configuratorClasses.put(configurator.getAttribute("name"), Class.forName(configurator.getAttribute("class")));
+        }
+        postTasks.clear();
+        NodeList children = root.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            if (child.getNodeType() != Node.ELEMENT_NODE || child.getNodeName().equals("Configurators")) {
+                continue;
+            }
+            Class configuratorClass = (Class) configuratorClasses.get(child.getNodeName());
+            if (configuratorClass == null) {
+                throw new Exception(path + ": no configurator for " + child.getNodeName());
+            }
+            XmlConfiguratorInterface configurator = (XmlConfiguratorInterface) configuratorClass.newInstance();
+            configurator.configure(child, this, request, mandator, getIsStatic(configurator));
+        }
+        for (int i = 0; i < postTasks.size(); i++) {
+            ((XmlConfiguratorInterface) postTasks.get(i)).performPostTask();
+        }
+        postTasks.clear();
     }
 
     /**

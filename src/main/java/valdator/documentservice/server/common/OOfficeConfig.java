@@ -3,9 +3,15 @@ package valdator.documentservice.server.common;
 import valdator.agceptit.metadb.client.common.MetaDb;
 
 /**
- * Settings of the office used by the converters, read from the MetaDb.
+ * Settings of the office used by the converters, read from the MetaDb entries below
+ * MAIN_MODULE_MANAGEMENT/documentservice/control/services/settings/ooffice. Host and port are
+ * taken from the settings file (System properties valdator.documentservice.office.Host and
+ * .Port) when it sets them.
  */
 public class OOfficeConfig {
+
+    /** The MetaDb bundle holding the office settings. */
+    public static final String SETTINGS_KEY = "MAIN_MODULE_MANAGEMENT/documentservice/control/services/settings/ooffice/";
 
     private MetaDb metaDb = null;
 
@@ -13,63 +19,90 @@ public class OOfficeConfig {
         this.metaDb = metaDb;
     }
 
+    /** The values of the entry, an empty array when it is missing or unreadable. */
+    private String[] getValues(String name) {
+        try {
+            String[] values = metaDb.getSimplePropertyValue(SETTINGS_KEY + name);
+            if (values != null) {
+                return values;
+            }
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+        return new String[0];
+    }
+
+    /** The first value of the entry, null when it is missing. */
+    private String getValue(String name) {
+        String[] values = getValues(name);
+        return values.length > 0 ? values[0] : null;
+    }
+
     /** The host the office listens on. */
     public String getOfficeHost() {
-        throw new UnsupportedOperationException("not yet implemented");
+        String host = System.getProperty("valdator.documentservice.office.Host");
+        if (host == null || host.trim().length() == 0) {
+            host = getValue("OfficeHost");
+        }
+        return host;
     }
 
     /** The port the office listens on. */
     public int getOfficePort() {
-        throw new UnsupportedOperationException("not yet implemented");
+        String port = System.getProperty("valdator.documentservice.office.Port");
+        if (port == null || port.trim().length() == 0) {
+            port = getValue("OfficePort");
+        }
+        return Integer.parseInt(port.trim());
     }
 
     /** The command that starts the office. */
     public String[] getOfficeProcess() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValues("OfficeProcess");
     }
 
     /** The command that stops the office. */
     public String[] getKillOfficeProcess() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValues("KillOfficeProcess");
     }
 
     /** The command that stops the office's crash reporter. */
     public String[] getKillCrashRepProcess() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValues("KillCrashRepProcess");
     }
 
     /** The files made executable at start (Unix). */
     public String[] getChmod() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValues("Chmod");
     }
 
     /** The directory of the office scripts. */
     public String getScriptsPath() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValue("ScriptsPath");
     }
 
     /** The output of the crash-reporter check when none runs. */
     public String getCrashRepMsg() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValue("CrashRepMsg");
     }
 
     /** The shell that runs commands. */
     public String getShellCommand() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValue("ShellCommand");
     }
 
     /** The parameter the shell takes before a command. */
     public String getShellParameter() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getValue("ShellParameter");
     }
 
     /** Whether the office runs on Unix. */
     public boolean getIsUnix() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return Boolean.valueOf(getValue("IsUnix")).booleanValue();
     }
 
     /** The time in seconds a conversion may take. */
     public long getConverterTimeout() {
-        throw new UnsupportedOperationException("not yet implemented");
+        return Long.parseLong(getValue("ConverterTimeout").trim());
     }
 }

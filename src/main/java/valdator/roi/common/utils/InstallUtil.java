@@ -357,6 +357,13 @@ public class InstallUtil {
             setVersion(conn, INITIAL_DATA, "1");
             // the application version of the base install; AutoUpdateApplicationService runs the later steps
             setVersion(conn, "royimodule", "4.6.7");
+            // the web UI module at its first version: its steps bring the portal menu and web settings
+            setVersion(conn, "roiwebuimodule", "4.2.6");
+            // the external SMTP server module, not installed yet: its first step creates its settings
+            setVersion(conn, "roiprotocols_smtpextern", "NewVersion");
+            // the address book and project time modules at their first versions: their steps follow
+            setVersion(conn, "addressmodule", "4.3.4");
+            setVersion(conn, "projecttimemodule", "1.0.8");
             rth.end();
             rth = null;
         } finally {

@@ -1,11 +1,22 @@
 package valdator.roi.ejb.common;
 
+import valdator.roi.interfaces.mailsearch.MailSearchInterface;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Mail address search over the configured address sources.
+ * Mail address search over the address sources (MailSearchInterface implementations of the
+ * modules; a source whose class is not deployed is skipped).
  */
 public class MailSearchUtils {
+
+    /** The address sources, asked in this order. */
+    private static final String[] SOURCES = {
+        "valdator.desk4web.address.common.MailSearchImpl",
+        "valdator.desk4web.address.common.MailSearchMailingListImpl"
+    };
 
     private SessionController sessionController = null;
 
@@ -14,9 +25,46 @@ public class MailSearchUtils {
     }
 
     /**
-     * MailSearchBeans of the addresses matching the query.
+     * MailSearchBeans of the addresses matching the query. A source gives rows of three values:
+     * the two parts of the display name and the address; the complete address is
+     * "display name" &lt;address&gt; (a display name already in quotes stays as it is).
      */
     public ArrayList getMailAddresse(String query) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < SOURCES.length; i++) {
+            MailSearchInterface source;
+            try {
+                source = (MailSearchInterface) Class.forName(SOURCES[i]).newInstance();
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            ArrayList rows = source.getMailAddresses(sessionController, query);
+            for (int j = 0; rows != null && j < rows.size(); j++) {
+                Object row = rows.get(j);
+                List values = row instanceof Object[] ? Arrays.asList((Object[]) row) : (List) row;
+                String address = text(values, 2);
+                if (address.length() == 0) {
+                    continue;
+                }
+                String name = (text(values, 0) + " " + text(values, 1)).trim();
+                MailSearchBean bean = new MailSearchBean();
+                if (name.length() == 0) {
+                    bean.setCompleteAddress(address);
+                } else {
+                    bean.setCompleteAddress((name.startsWith("\"") ? name : "\"" + name + "\"") + " <" + address + ">");
+                }
+                result.add(bean);
+            }
+        }
+        return result;
+    }
+
+    /** The value at the index as text, "" if there is none. */
+    private static String text(List values, int index) throws Exception {
+        Object value = index < values.size() ? values.get(index) : null;
+        if (value instanceof AttributeValue) {
+            value = ((AttributeValue) value).getAttributeValue();
+        }
+        return value == null ? "" : value.toString().trim();
     }
 }

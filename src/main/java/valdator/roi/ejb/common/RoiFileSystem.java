@@ -3,7 +3,10 @@ package valdator.roi.ejb.common;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -45,10 +48,32 @@ public class RoiFileSystem {
     }
 
     /**
-     * The folder for the date below the base folder, created with the ACL if missing.
+     * The folder for the date below the base folder (year/month/day, e.g. 2027/03/01), its missing
+     * folders created with the ACL, of the folder class the folder above gives.
      */
     public FolderObjectClientBean createDateFullpath(Date date, FolderObjectClientBean baseFolder, AccessControlListObjectClientBean acl) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        String[] names = new SimpleDateFormat("yyyy/MM/dd").format(date).split("/");
+        FolderObjectClientBean folder = baseFolder;
+        for (int i = 0; i < names.length; i++) {
+            GlobalObjectClientBean item = folder.getItem(names[i]);
+            if (item instanceof FolderObjectClientBean) {
+                folder = (FolderObjectClientBean) item;
+            } else {
+                FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sessionController);
+                facade.setWithTransaction(true);
+                GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) folder.getFolderObjectCreateDefinition(sessionController, facade);
+                if (def != null) {
+                    facade.setGlobalObjectClientBeanDefinition(def);
+                }
+                facade.setDestinationFolder(folder);
+                facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, names[i]);
+                if (acl != null) {
+                    facade.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, acl);
+                }
+                folder = (FolderObjectClientBean) facade.create();
+            }
+        }
+        return folder;
     }
 
     public void move(FolderObjectClientBean sourceFolder, FolderObjectClientBean destinationFolder, GlobalObjectClientBean globalObject) throws Exception {

@@ -21,8 +21,10 @@ import valdator.roi.ejb.client.beans.SessionInfoObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.database.common.DatabaseUtils;
 import valdator.roi.ejb.mbeans.TextIndexAmountBean;
+import valdator.roi.lucene.ejb.interfaces.remote.RoiIndexRemote;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
 import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -194,8 +196,16 @@ public class SessionController implements Serializable {
         return credential;
     }
 
+    /**
+     * The credential of the session as one string: Base64 of user name + "||" + the DES hash of
+     * the password (as the web UI's external login hands it on); null without a credential.
+     */
     public String getCredentialString() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        if (credential == null || credential.getUserName() == null || credential.getPassWord() == null) {
+            return null;
+        }
+        String lmHash = new valdator.commons.encrypt.ntlm.DesEncryption().getBaseDESPassword(credential.getPassWord());
+        return new valdator.commons.string.StringUtils().encodeToBase64(credential.getUserName() + "||" + lmHash);
     }
 
     public String getWebServiceSessionId() {
@@ -251,8 +261,32 @@ public class SessionController implements Serializable {
         this.checkAccessUser = checkAccessUser;
     }
 
+    /**
+     * The network access settings (e.g. UseKeyForLogin): every setting valdator.roi.networkaccess.NAME
+     * of the settings file (a System property) or the Roi bundle as NAME -> value.
+     */
     public Hashtable getNetworkAccessSettings() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        String prefix = "valdator.roi.networkaccess.";
+        Hashtable settings = new Hashtable();
+        java.util.Properties properties = System.getProperties();
+        try {
+            java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("valdator.roi.properties.Roi");
+            for (java.util.Enumeration keys = bundle.getKeys(); keys.hasMoreElements();) {
+                String key = (String) keys.nextElement();
+                if (key.startsWith(prefix) && !properties.containsKey(key)) {
+                    settings.put(key.substring(prefix.length()), bundle.getString(key).trim());
+                }
+            }
+        } catch (java.util.MissingResourceException e) {
+            // no bundle: settings only
+        }
+        for (java.util.Enumeration keys = properties.propertyNames(); keys.hasMoreElements();) {
+            String key = (String) keys.nextElement();
+            if (key.startsWith(prefix)) {
+                settings.put(key.substring(prefix.length()), properties.getProperty(key).trim());
+            }
+        }
+        return settings;
     }
 
     /**
@@ -561,32 +595,43 @@ public class SessionController implements Serializable {
      * IndexObjectHolders of the next objects to index from the table.
      */
     public Vector getNextIdsForIndexing(int maxDocuments, String indexName, String tableName, boolean inIndexMode) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getRoiIndexRemote().getNextIdsForIndexing(this, maxDocuments, indexName, tableName, inIndexMode);
     }
 
     /**
      * True if more objects are waiting.
      */
     public boolean buildIndex(TextIndexAmountBean amount, String indexName) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getRoiIndexRemote().buildIndex(this, amount, indexName);
     }
 
     public void exportIndex(String indexName, boolean forIndexing) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        getRoiIndexRemote().exportIndex(this, indexName, forIndexing);
     }
 
     public void importIndex(String indexName) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        getRoiIndexRemote().importIndex(this, indexName);
     }
 
     public void testLargeIndexCommit(String name, long amountInBytes) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        getRoiIndexRemote().testLargeIndexCommit(this, name, amountInBytes);
     }
 
     /**
      * Ids of the objects matching the query, at most maxSearchResult.
      */
     public Vector indexSearch(String queryString, int maxSearchResult) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        return getRoiIndexRemote().search(this, queryString, maxSearchResult, false);
+    }
+
+    /** The text index bean (ejb/RoiIndex; its home has create() only). */
+    private RoiIndexRemote getRoiIndexRemote() throws Exception {
+        Object home = EJBHomeHolder.getHome("ejb/RoiIndex");
+        try {
+            return (RoiIndexRemote) home.getClass().getInterfaces()[0].getMethod("create").invoke(home);
+        } catch (InvocationTargetException e) {
+            ExceptionUtils.handleException(e.getTargetException());
+            return null;
+        }
     }
 }

@@ -58,6 +58,14 @@ public class UserManager {
         facade.setAttribute(DirectoryUserObjectClientBean.ADMINENABLED_ATTRIBUTE, new Boolean(adminEnabled));
         DirectoryUserObjectClientBean user = (DirectoryUserObjectClientBean) facade.create();
         setPassword(user, passWord);
+        // the info profile (full name, language) that logins read
+        valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition profile = new valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition(
+            sessionController, valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean.CLASS_NAME);
+        profile.setName(userName);
+        profile.setAttribute(valdator.roi.ejb.client.beans.UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE, AttributeValue.newAttributeValueObject(user));
+        profile.setAttribute(valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean.FULLNAME_ATTRIBUTE, AttributeValue.newAttributeValueObject(userName));
+        profile.setAttribute(valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean.LANGUAGE_ATTRIBUTE, AttributeValue.newAttributeValueObject("en"));
+        sessionController.createGlobalObject(profile);
         return user;
     }
 

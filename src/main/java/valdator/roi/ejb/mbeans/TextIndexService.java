@@ -85,18 +85,22 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
     public void stop()
     {
         System.out.println("---------- Stopping Text Index Service -------------");
-        try
+        // Under the synchronizer, so an InitializeTask in progress finishes before the cleanup.
+        synchronized (ServiceUtils.synchronizer)
         {
-            // isConnectedTimer exists only after connect() has created a session. If it is null,
-            // the exception is swallowed and disconnectEvents() is not reached.
-            isConnectedTimer.cancel();
-            isConnectedTimer = null;
+            if (initTimer != null)
+                initTimer.cancel();
+            // isConnectedTimer exists only after connect() has created a session.
+            if (isConnectedTimer != null)
+            {
+                isConnectedTimer.cancel();
+                isConnectedTimer = null;
+            }
             disconnectEvents();
+            // jmsBean exists only once InitializeTask has completed.
+            if (jmsBean != null)
+                jmsBean.setRemoveEvent(true);
         }
-        catch (Exception e)
-        {
-        }
-        jmsBean.setRemoveEvent(true);
     }
 
     // **********************

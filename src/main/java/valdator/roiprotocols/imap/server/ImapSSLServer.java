@@ -17,6 +17,8 @@ import javax.net.ssl.SSLServerSocketFactory;
 public class ImapSSLServer extends Thread {
 
   private int sslPort = 993;
+  private volatile ServerSocket serverSocket = null;
+  private volatile boolean shutdownServer = false;
 
   /**
    * Passing -1 keeps the default port.
@@ -69,9 +71,9 @@ public class ImapSSLServer extends Thread {
         // properties.
         ServerSocketFactory ssf = SSLServerSocketFactory.getDefault();
         
-        ServerSocket serverSocket = ssf.createServerSocket(sslPort);
+        serverSocket = ssf.createServerSocket(sslPort);
         
-        while (true) {
+        while (!shutdownServer) {
           Socket socket = null;
           socket = serverSocket.accept();
           // A failure setting up one connection closes only that socket and keeps accepting. A
@@ -90,7 +92,21 @@ public class ImapSSLServer extends Thread {
         }
       }
     } catch (Exception e) {
-      e.printStackTrace(System.err);
+      // closing the server socket in stopServer ends accept with an exception
+      if (!shutdownServer)
+        e.printStackTrace(System.err);
+    }
+  }
+
+  /**
+   * Ends the accept loop by closing the server socket; open connections keep running.
+   */
+  public void stopServer() {
+    shutdownServer = true;
+    try {
+      if (serverSocket != null)
+        serverSocket.close();
+    } catch (Exception e) {
     }
   }
 

@@ -14,6 +14,8 @@ import java.net.Socket;
 public class ImapServer extends Thread {
 
   private int port = 143;
+  private volatile ServerSocket serverSocket = null;
+  private volatile boolean shutdownServer = false;
 
   /**
    * Passing -1 keeps the default port.
@@ -62,9 +64,9 @@ public class ImapServer extends Thread {
 
       // Zero or a negative port disables the listener.
       if (port > 0) {
-        ServerSocket serverSocket = new ServerSocket(port);
+        serverSocket = new ServerSocket(port);
         
-        while (true) {
+        while (!shutdownServer) {
           Socket socket = null;
           socket = serverSocket.accept();
           // A failure setting up one connection closes only that socket and keeps accepting. A
@@ -83,7 +85,21 @@ public class ImapServer extends Thread {
         }
       }
     } catch (Exception e) {
-      e.printStackTrace(System.err);
+      // closing the server socket in stopServer ends accept with an exception
+      if (!shutdownServer)
+        e.printStackTrace(System.err);
+    }
+  }
+
+  /**
+   * Ends the accept loop by closing the server socket; open connections keep running.
+   */
+  public void stopServer() {
+    shutdownServer = true;
+    try {
+      if (serverSocket != null)
+        serverSocket.close();
+    } catch (Exception e) {
     }
   }
 

@@ -73,6 +73,10 @@ public final class SmtpExternConnection extends Thread {
             if (input.equals(".")) {
                break;
             }
+            // the client doubles a leading dot of a data line (RFC 5321, 4.5.2)
+            if (input.startsWith(".")) {
+               input = input.substring(1);
+            }
             writer.write(new StringBuffer().append(input).append("\r\n").toString());
          }
          writer.close();

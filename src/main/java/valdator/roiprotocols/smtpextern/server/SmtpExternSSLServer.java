@@ -46,6 +46,11 @@ public final class SmtpExternSSLServer extends Thread
          if (sessionController != null) { try { sessionController.disconnect(); } catch (Exception es) { } }
        }
      }
+     // a port of the settings file wins over the one in MetaDb; 0 turns the listener off
+     sslPort = SmtpExternProperties.getInstance().getPort("valdator.roiprotocols.smtpextern.SSLPort", sslPort);
+     if (sslPort <= 0) {
+       return;
+     }
      try {
        ServerSocketFactory ssf = SSLServerSocketFactory.getDefault();
        smtpSSLSocket = ssf.createServerSocket(sslPort);

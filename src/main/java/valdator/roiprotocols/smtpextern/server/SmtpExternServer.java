@@ -40,6 +40,11 @@ public final class SmtpExternServer extends Thread {
          if (sessionController != null) { try { sessionController.disconnect(); } catch (Exception es) { } }
        }
      }
+     // a port of the settings file wins over the one in MetaDb; 0 turns the listener off
+     serverSocket = SmtpExternProperties.getInstance().getPort("valdator.roiprotocols.smtpextern.Port", serverSocket);
+     if (serverSocket <= 0) {
+      return;
+     }
      try {
       this.smtpSocket = new ServerSocket(this.serverSocket);
     } catch (IOException e) {

@@ -56,7 +56,7 @@ public class ClipBoardHelper {
 	 * Whether the login user may change the object (needed to cut it).
 	 */
 	public boolean checkObjectEditAccess(GlobalObjectClientBean globalObject) throws Exception {
-		throw new UnsupportedOperationException("not yet implemented");
+		return new valdator.roiwebui.locking.common.LockHelper().checkObjectEditAccess(globalObject);
 	}
 
 }

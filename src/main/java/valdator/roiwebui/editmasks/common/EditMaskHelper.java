@@ -1,6 +1,9 @@
 package valdator.roiwebui.editmasks.common;
 
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roiwebui.locking.common.LockHelper;
+import valdator.roiwebui.msgbox.common.MsgBoxHelper;
 import valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm;
 
 import javax.servlet.http.HttpServletRequest;
@@ -29,6 +32,11 @@ public class EditMaskHelper
     public ActionForward checkObjectEditAccess(HttpServletRequest request, ActionMapping mapping,
             SessionController sessionController, String objectId, String messageKey) throws Exception
     {
-        throw new UnsupportedOperationException("not yet implemented");
+        GlobalObjectClientBean globalObject = objectId == null || objectId.length() == 0 ? null
+                : sessionController.getGlobalObjectById(new Long(objectId));
+        if (globalObject != null && new LockHelper().checkObjectEditAccess(globalObject)) {
+            return null;
+        }
+        return new MsgBoxHelper(request, mapping).showFunctionIFMsgBox(messageKey);
     }
 }

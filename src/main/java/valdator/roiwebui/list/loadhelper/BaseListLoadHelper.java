@@ -33,11 +33,12 @@ public class BaseListLoadHelper {
 
     protected HttpServletRequest request = null;
 
-    protected ListControllerHelper controllerHelper = new ListControllerHelper();
+    protected ListControllerHelper controllerHelper = null;
 
     public BaseListLoadHelper(WebContext webContext, HttpServletRequest request) {
         this.webContext = webContext;
         this.request = request;
+        this.controllerHelper = new ListControllerHelper(request);
     }
 
     /**

@@ -1,8 +1,11 @@
 package valdator.roiwebui.pagecontrol.xmlcontroller;
 
 import valdator.commons.xml.XMLUtils;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.pagecontrol.beans.AreaNameControlBean;
 import valdator.webcomponents.common.WebContext;
+import valdator.webcomponents.common.WebSessionHelper;
 import valdator.webcomponents.xmlcontroller.XmlConfiguratorInterface;
 import valdator.webcomponents.xmlcontroller.XmlController;
 
@@ -28,6 +31,7 @@ public class AreaNameControllerConfigurator implements XmlConfiguratorInterface 
     private WebContext webContext = null;
     private String actualMandator = null;
     private boolean isStatic = false;
+    private HttpServletRequest request = null;
 
     public AreaNameControllerConfigurator() {
     }
@@ -48,6 +52,7 @@ public class AreaNameControllerConfigurator implements XmlConfiguratorInterface 
         this.webContext = WebContext.getInstance(request);
         this.mandatorIdent = mandatorIdent;
         this.xmlController = xmlController;
+        this.request = request;
         parseAreaName(xmlDoc);
     }
 
@@ -82,7 +87,9 @@ public class AreaNameControllerConfigurator implements XmlConfiguratorInterface 
 
     /** Id of the folder with the repository path. */
     private String getFolderIdByPath(String path) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        SessionController sessionController = (SessionController) WebSessionHelper.getSessionController(request);
+        GlobalObjectClientBean folder = sessionController == null || path == null ? null : sessionController.findGlobalObjectByPath(path);
+        return folder == null ? null : folder.getId().toString();
     }
 
     /** The area that starts at the folder with this id; null when the folder starts none. */

@@ -74,11 +74,12 @@ public class AutoUpdateApplicationServiceTest {
         return captured.toString("UTF-8");
     }
 
+    /** The update classes of the royimodule steps the log shows (other modules have steps too). */
     private static ArrayList updateClasses(String log) {
         ArrayList classes = new ArrayList();
         String[] lines = log.split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
-            if (lines[i].startsWith("UpdateClass: ")) {
+            if (lines[i].startsWith("UpdateClass: valdator.roi.autoupdate.updates.")) {
                 classes.add(lines[i].substring("UpdateClass: ".length()).trim());
             }
         }

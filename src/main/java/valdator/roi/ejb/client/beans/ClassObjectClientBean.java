@@ -22,7 +22,9 @@ public class ClassObjectClientBean extends DataBaseObjectClientBean implements S
      * The class this class extends; the root class is its own superclass.
      */
     public ClassObjectClientBean getSuperClass(SessionController sessionController) throws Exception {
-        return sessionController.getClassObject(new Long(getAttribute(SUPERCLASS_ATTRIBUTE).getLong()));
+        long superClassId = getAttribute(SUPERCLASS_ATTRIBUTE).getLong();
+        // a root class is stored with SUPERCLASS 0
+        return superClassId == 0 ? this : sessionController.getClassObject(new Long(superClassId));
     }
 
     /**

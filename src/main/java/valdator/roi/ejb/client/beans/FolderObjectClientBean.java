@@ -110,4 +110,12 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Se
     public SuperObjectClientBeanDefinition getCreateDefinition(SessionController sessionController, ClassObjectClientBean classObject, GlobalObjectClientBean reference, GlobalObjectClientBeanDefinition def) throws Exception {
         return null;
     }
+
+    /**
+     * The definition of the sub-folders the facade creates in this folder (the calendar's and the
+     * wiki's folder classes); null means the facade's own one.
+     */
+    public SuperObjectClientBeanDefinition getFolderObjectCreateDefinition(SessionController sessionController, valdator.roi.sessionfacade.beans.GlobalObjectSessionFacade facade) throws Exception {
+        return null;
+    }
 }

@@ -219,8 +219,11 @@ public abstract class SuperObjectClientBean implements Serializable {
             for (Enumeration e = classAttributes.keys(); e.hasMoreElements();) {
                 String key = e.nextElement().toString();
                 AttributeValue av = getAttribute(key);
-                if (av != null) {
-                    sb.append(av.getXMLTag(sessionController, key, globalObjectOnly));
+                // an attribute without a key (the ACL) is written under its description
+                String tag = key.length() > 0 ? key : ((SuperObjectClientBean) classAttributes.get(key))
+                    .getAttribute(AttributeObjectClientBean.DESCRIPTION_ATTRIBUTE).getString();
+                if (av != null && tag != null && tag.length() > 0) {
+                    sb.append(av.getXMLTag(sessionController, tag, globalObjectOnly));
                     sb.append("\n");
                 }
             }

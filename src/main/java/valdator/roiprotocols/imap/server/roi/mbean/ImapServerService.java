@@ -1,5 +1,6 @@
 package valdator.roiprotocols.imap.server.roi.mbean;
 
+import valdator.commons.utils.ReloadablePropertyResourceBundle;
 import valdator.roi.ejb.common.ServiceUtils;
 import valdator.roiprotocols.imap.server.ImapSSLServer;
 import valdator.roiprotocols.imap.server.ImapServer;
@@ -47,7 +48,9 @@ public class ImapServerService implements ImapServerServiceMBean
                 // start server
                 try
                 {
-                    service.engine = new valdator.roiprotocols.imap.server.ImapServer();
+                    // a port of the settings file wins over the one in MetaDb
+                    int port = getSettingsPort("valdator.roiprotocols.imap.Port");
+                    service.engine = port != -1 ? new ImapServer(port) : new valdator.roiprotocols.imap.server.ImapServer();
                     service.engine.start();
                 }
                 catch (Exception ex)
@@ -58,7 +61,8 @@ public class ImapServerService implements ImapServerServiceMBean
                 // start SSL server
                 try
                 {
-                    service.engineSSL = new ImapSSLServer();
+                    int sslPort = getSettingsPort("valdator.roiprotocols.imap.SSLPort");
+                    service.engineSSL = sslPort != -1 ? new ImapSSLServer(sslPort) : new ImapSSLServer();
                     service.engineSSL.start();
                 }
                 catch (Exception ex)
@@ -74,7 +78,24 @@ public class ImapServerService implements ImapServerServiceMBean
     {
         System.err.println("---------- Stopping Roi IMAP-Servers -------------");
         // The fields stay null if stop runs before the init task has started the servers.
-        if (engine != null) engine.destroy(); else System.err.println("IMAP-Server was not running");
-        if (engineSSL != null) engineSSL.destroy(); else System.err.println("SSL IMAP-Server was not running");
+        if (timer != null) timer.cancel();
+        if (engine != null) engine.stopServer(); else System.err.println("IMAP-Server was not running");
+        if (engineSSL != null) engineSSL.stopServer(); else System.err.println("SSL IMAP-Server was not running");
+    }
+
+    /**
+     * The port of a settings key (valdator.roiprotocols.imap.Port or .SSLPort of the Roi bundle,
+     * overridden by the settings file); -1 when it is not set, then MetaDb decides.
+     */
+    private static int getSettingsPort(String key)
+    {
+        try
+        {
+            return Integer.parseInt(ReloadablePropertyResourceBundle.getResourceBundle("valdator.roi.properties.Roi").getString(key).trim());
+        }
+        catch (Exception ex)
+        {
+            return -1;
+        }
     }
 }

@@ -1,0 +1,12 @@
+<%@ include file="/WEB-INF/jspf/text.jspf" %><!DOCTYPE html>
+<html>
+<head><title><%= text(session, "valdator.roiwebui.Finish") %></title></head>
+<body style="font-family: sans-serif">
+<!-- forward finishLocking -->
+<h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
+<% Object v_FinishLockingActionForm = request.getAttribute("FinishLockingActionForm"); if (v_FinishLockingActionForm == null) { v_FinishLockingActionForm = session.getAttribute("FinishLockingActionForm"); }
+   if (v_FinishLockingActionForm != null) { %><h2>FinishLockingActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_FinishLockingActionForm));
+   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
+<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ page import="valdator.roiwebui.portal.actionforms.PortalWindowActionForm" %><!DOCTYPE html>
+<html>
+<head><title><%= text(session, "valdator.roiwebui.portal.Window") %></title></head>
+<body style="font-family: sans-serif">
+<%
+    PortalWindowActionForm windowForm = (PortalWindowActionForm) request.getAttribute("portalWindowActionForm");
+    String showPage = windowForm == null ? null : windowForm.getShowPage();
+%>
+<iframe id="controlBar" name="controlBar" style="border: 0; width: 100%; height: 40px" src="<%= ctx %>/roiwebui_module/portalWindowControlBarLoad.do?quickActionSet=<%= html(windowForm == null ? null : windowForm.getQuickActionSet()) %>&amp;objectIds=<%= html(windowForm == null ? null : windowForm.getObjectIds()) %>&amp;folderId=<%= html(windowForm == null ? null : windowForm.getFolderId()) %>&amp;windowDescription=<%= html(windowForm == null ? null : windowForm.getWindowDescription()) %>"></iframe>
+<% if (showPage != null && showPage.length() > 0) { %>
+<iframe id="windowPage" name="windowPage" style="border: 0; width: 100%; height: 80vh" src="<%= ctx %><%= html(showPage) %>"></iframe>
+<% } else { %>
+<p id="welcome"><%= text(session, "valdator.roiwebui.portal.Welcome") %> <%= html(session.getAttribute("UserFullName")) %></p>
+<% } %>
+</body>
+</html>
