@@ -3,7 +3,9 @@ package valdator.roi.common;
 import valdator.roi.ejb.common.SessionController;
 
 /**
- * Entry to the workflow engine, which mail filters use to start a workflow for a mail.
+ * Stand-in for the entry to the workflow engine, which mail filters use to start a workflow for a
+ * mail. The workflow engine is not part of this program: the stand-in reports that none is
+ * installed.
  */
 public class StartWorkflowInterface {
 
@@ -14,6 +16,6 @@ public class StartWorkflowInterface {
 
     /** Starts the workflow of that name for the objects whose ids the string lists. */
     public static void startWorkflowImpl(SessionController sessionController, String workflowName, String description, String objectIds) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        throw new Exception("No workflow engine is installed");
     }
 }

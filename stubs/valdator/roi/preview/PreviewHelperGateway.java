@@ -1,7 +1,8 @@
 package valdator.roi.preview;
 
 /**
- * Access to the optional preview module.
+ * Stand-in for the gateway to the preview module, an optional module that is not part of this
+ * program: it reports that none is installed.
  */
 public class PreviewHelperGateway {
 
@@ -11,6 +12,6 @@ public class PreviewHelperGateway {
     }
 
     public PreviewInterface getPreviewInterface() throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        throw new Exception("No preview module is installed");
     }
 }
