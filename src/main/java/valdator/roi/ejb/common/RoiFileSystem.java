@@ -44,7 +44,14 @@ public class RoiFileSystem {
      * The folder at the path, created with all missing folders on the way.
      */
     public FolderObjectClientBean createFullpath(String path) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        FolderObjectClientBean folder = sessionController.getRootFolder();
+        String[] names = path.split("/");
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].length() > 0) {
+                folder = getFolder(folder, names[i], null);
+            }
+        }
+        return folder;
     }
 
     /**
@@ -55,28 +62,39 @@ public class RoiFileSystem {
         String[] names = new SimpleDateFormat("yyyy/MM/dd").format(date).split("/");
         FolderObjectClientBean folder = baseFolder;
         for (int i = 0; i < names.length; i++) {
-            GlobalObjectClientBean item = folder.getItem(names[i]);
-            if (item instanceof FolderObjectClientBean) {
-                folder = (FolderObjectClientBean) item;
-            } else {
-                FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sessionController);
-                facade.setWithTransaction(true);
-                GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) folder.getFolderObjectCreateDefinition(sessionController, facade);
-                if (def != null) {
-                    facade.setGlobalObjectClientBeanDefinition(def);
-                }
-                facade.setDestinationFolder(folder);
-                facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, names[i]);
-                if (acl != null) {
-                    facade.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, acl);
-                }
-                folder = (FolderObjectClientBean) facade.create();
-            }
+            folder = getFolder(folder, names[i], acl);
         }
         return folder;
     }
 
+    /**
+     * The folder of that name in the folder, created if missing: of the folder class the folder
+     * gives, with the ACL if one is given.
+     */
+    private FolderObjectClientBean getFolder(FolderObjectClientBean folder, String name, AccessControlListObjectClientBean acl) throws Exception {
+        GlobalObjectClientBean item = folder.getItem(name);
+        if (item instanceof FolderObjectClientBean) {
+            return (FolderObjectClientBean) item;
+        }
+        FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sessionController);
+        facade.setWithTransaction(true);
+        GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) folder.getFolderObjectCreateDefinition(sessionController, facade);
+        if (def != null) {
+            facade.setGlobalObjectClientBeanDefinition(def);
+        }
+        facade.setDestinationFolder(folder);
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
+        if (acl != null) {
+            facade.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, acl);
+        }
+        return (FolderObjectClientBean) facade.create();
+    }
+
+    /**
+     * Moves the object from the source folder into the destination folder.
+     */
     public void move(FolderObjectClientBean sourceFolder, FolderObjectClientBean destinationFolder, GlobalObjectClientBean globalObject) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        destinationFolder.addItem(globalObject);
+        sourceFolder.removeItem(globalObject);
     }
 }
