@@ -33,6 +33,9 @@ public class WebLoginTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        if (base != null) {
+            return;
+        }
         TestHost.boot();
         // the application steps (roiwebuimodule: portal menu) as the started program runs them
         System.clearProperty("valdator.roi.autoupdate.Finished");
@@ -112,12 +115,12 @@ public class WebLoginTest {
         assertTrue(page, page.contains("<!-- forward sessionTimeOut -->"));
     }
 
-    private static String admin() throws Exception {
+    static String admin() throws Exception {
         return URLEncoder.encode(System.getProperty("valdator.roi.admin.User"), "UTF-8");
     }
 
     /** The body of the answer (redirects followed); fails unless the status is 200. */
-    private static String request(String method, String path, String form) throws Exception {
+    static String request(String method, String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("User-Agent", AGENT);

@@ -6,12 +6,14 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.list.actionforms.BaseListActionForm;
 import valdator.roiwebui.list.actionforms.DefaultFileListActionForm;
 import valdator.roiwebui.list.common.DefaultFileListItemContainer;
+import valdator.webcomponents.common.PathHolder;
 import valdator.webcomponents.common.WebContext;
 import valdator.webcomponents.filelist.entrybeans.ListEntryBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -21,16 +23,57 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper {
         super(webContext, request);
     }
 
-    /** The folder of the list form. */
+    /**
+     * The folder of the list form: its folder id, else the last folder of its chain, else its start
+     * folder; null when none is set.
+     */
     public FolderObjectClientBean getFolderObject(SessionController sessionController, DefaultFileListActionForm listForm)
             throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        String folderId = listForm.getFolderId();
+        if (folderId == null || folderId.length() == 0) {
+            Vector chain = PathHolder.getInstance(request).getChainIdsFromChainId(listForm.getChainId());
+            folderId = chain == null || chain.isEmpty() ? listForm.getStartFolderId() : (String) chain.lastElement();
+        }
+        if (folderId == null || folderId.length() == 0) {
+            return null;
+        }
+        return (FolderObjectClientBean) sessionController.getGlobalObjectById(new Long(folderId));
     }
 
-    /** Handles the parent folder of the shown folder for the list form. */
+    /**
+     * Fits the form's chain to the shown folder: a chain that holds the folder is cut after it, a
+     * chain that ends with a parent of the folder gets the folder added, else the folder starts a
+     * new chain. The start folder is kept when it is in the chain, else the chain's first folder.
+     */
     public void handleParentFolder(SessionController sessionController, DefaultFileListActionForm listForm,
             FolderObjectClientBean folder) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        String folderId = String.valueOf(folder.getId());
+        PathHolder pathHolder = PathHolder.getInstance(request);
+        Vector chain = pathHolder.getChainIdsFromChainId(listForm.getChainId());
+        Vector newChain = new Vector();
+        if (chain != null && chain.contains(folderId)) {
+            newChain.addAll(chain.subList(0, chain.indexOf(folderId) + 1));
+        } else if (chain != null && !chain.isEmpty() && isParent(folder, (String) chain.lastElement())) {
+            newChain.addAll(chain);
+            newChain.addElement(folderId);
+        } else {
+            newChain.addElement(folderId);
+        }
+        listForm.setChainId(pathHolder.getPathChainId(newChain));
+        listForm.setFolderId(folderId);
+        if (listForm.getStartFolderId() == null || !newChain.contains(listForm.getStartFolderId())) {
+            listForm.setStartFolderId((String) newChain.firstElement());
+        }
+    }
+
+    private boolean isParent(FolderObjectClientBean folder, String parentId) throws Exception {
+        FolderObjectClientBean[] parents = folder.getParents();
+        for (int i = 0; parents != null && i < parents.length; i++) {
+            if (String.valueOf(parents[i].getId()).equals(parentId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** One item container per item of the folder; an empty array for an empty folder. */
@@ -62,8 +105,14 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper {
         });
     }
 
-    /** Finds the start position of the list page for the list form. */
+    /** Moves the start position of the list form to the first entry of its page. */
     public void findStartPosition(DefaultFileListActionForm listForm) throws Exception {
-        throw new UnsupportedOperationException("not yet implemented");
+        int pageSize = listForm.getPageSize();
+        if (pageSize <= 0) {
+            return;
+        }
+        int startPos = (listForm.getNavigateStartPos() / pageSize) * pageSize;
+        listForm.setNavigateStartPos(startPos);
+        listForm.setNavigateEndPos(Math.min(startPos + pageSize, listForm.getItemCount()));
     }
 }

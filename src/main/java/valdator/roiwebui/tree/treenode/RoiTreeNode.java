@@ -1,7 +1,15 @@
 package valdator.roiwebui.tree.treenode;
 
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roiwebui.common.WebHelper;
+import valdator.roiwebui.common.WebResourcesProperties;
+import valdator.roiwebui.pagecontrol.beans.AreaNameControlBean;
+import valdator.roiwebui.pagecontrol.xmlcontroller.AreaNameControllerConfigurator;
+import valdator.webcomponents.common.WebContext;
 import valdator.webcomponents.tree.treenode.TreeNode;
+
+import org.apache.commons.lang.StringEscapeUtils;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -34,18 +42,48 @@ public class RoiTreeNode extends TreeNode
     return chainId;
   }
 
+  /**
+   * HTML text of the node: the start node of the tree shows the text of its area (AreaNameController)
+   * when one is configured, every other node the object's display name.
+   */
   public String getLabel(String pathStartId, HttpServletRequest request) throws Exception
   {
-    throw new UnsupportedOperationException("not yet implemented");
+    WebContext webContext = WebContext.getInstance(request);
+    String label = null;
+    if (getId().equals(pathStartId))
+    {
+      AreaNameControlBean areaBean = new AreaNameControllerConfigurator(request).getAreaNameControlBeanById(getId());
+      if (areaBean != null && areaBean.getTextKey() != null)
+      {
+        label = WebResourcesProperties.getInstance().getText(webContext.getLocale(), areaBean.getTextKey());
+      }
+    }
+    if (label == null)
+    {
+      label = new WebHelper().getObjectDisplayName(webContext, object);
+    }
+    return StringEscapeUtils.escapeHtml(label == null ? "" : label);
   }
 
+  /** True when the node is a folder with at least one item. */
   public boolean hasSubItems() throws Exception
   {
-    throw new UnsupportedOperationException("not yet implemented");
+    if (!(object instanceof FolderObjectClientBean))
+    {
+      return false;
+    }
+    GlobalObjectClientBean[] items = ((FolderObjectClientBean) object).getItems();
+    return items != null && items.length > 0;
   }
 
+  /** True when the node is a folder holding at least one folder. */
   public boolean hasSubFolders() throws Exception
   {
-    throw new UnsupportedOperationException("not yet implemented");
+    if (!(object instanceof FolderObjectClientBean))
+    {
+      return false;
+    }
+    GlobalObjectClientBean[] folders = ((FolderObjectClientBean) object).getItemsOnlyFolder();
+    return folders != null && folders.length > 0;
   }
 }
