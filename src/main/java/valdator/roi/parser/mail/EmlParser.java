@@ -26,6 +26,7 @@ import javax.mail.internet.MimeUtility;
 
 import valdator.commons.utils.TempFile;
 import valdator.roi.ejb.client.beans.AllocationRelationObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailAttachmentsRelationObjectClientBean;
@@ -116,7 +117,10 @@ public class EmlParser {
                 is.close();
             }
             try {
-                addParts(mailObject, message, new int[] {0});
+                Hashtable contentIds = new Hashtable();
+                Vector htmlBodies = new Vector();
+                addParts(mailObject, message, new int[] {0}, contentIds, htmlBodies);
+                linkInlineParts(contentIds, htmlBodies);
             } catch (Exception e) {
                 // a broken MIME structure leaves the mail without bodies; its content is stored
                 e.printStackTrace(System.err);
@@ -334,11 +338,11 @@ public class EmlParser {
      * Adds the text parts that are no attachments as bodies and the other parts as attachments,
      * descending into multiparts; a mail inside the mail becomes an .eml attachment.
      */
-    private void addParts(MailObjectClientBean mailObject, Part part, int[] counter) throws Exception {
+    private void addParts(MailObjectClientBean mailObject, Part part, int[] counter, Hashtable contentIds, Vector htmlBodies) throws Exception {
         if (part.isMimeType("multipart/*")) {
             Multipart multipart = (Multipart) part.getContent();
             for (int i = 0; i < multipart.getCount(); i++) {
-                addParts(mailObject, multipart.getBodyPart(i), counter);
+                addParts(mailObject, multipart.getBodyPart(i), counter, contentIds, htmlBodies);
             }
             return;
         }
@@ -349,6 +353,9 @@ public class EmlParser {
             String name = "Body_" + counter[0] + (part.isMimeType("text/html") ? ".html" : ".txt");
             GlobalObjectClientBean body = createDocument(mailObject, name, part.getInputStream());
             mailObject.addRelationship(body, new AllocationRelationObjectClientBeanDefinition(sessionController, MailBodyRelationObjectClientBean.CLASS_NAME));
+            if (part.isMimeType("text/html")) {
+                htmlBodies.addElement(body);
+            }
             return;
         }
         InputStream is;
@@ -369,6 +376,36 @@ public class EmlParser {
         }
         GlobalObjectClientBean document = createDocument(mailObject, limit(fileName, 255), is);
         mailObject.addRelationship(document, new AllocationRelationObjectClientBeanDefinition(sessionController, MailAttachmentsRelationObjectClientBean.CLASS_NAME));
+        String[] contentId = part.getHeader("Content-ID");
+        if (contentId != null && contentId.length > 0) {
+            contentIds.put(contentId[0].trim().replaceAll("^<|>$", ""), document.getId());
+        }
+    }
+
+    /**
+     * An HTML body names its inline parts "cid:Content-ID"; the stored body names them by the id of
+     * their attachment document instead, which the file servlet serves (/files/id/image).
+     */
+    private void linkInlineParts(Hashtable contentIds, Vector htmlBodies) throws Exception {
+        for (int i = 0; contentIds.size() > 0 && i < htmlBodies.size(); i++) {
+            FileObjectClientBean body = (FileObjectClientBean) htmlBodies.elementAt(i);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            InputStream in = body.getContentStreamNoRead();
+            try {
+                copy(in, baos);
+            } finally {
+                in.close();
+            }
+            String html = baos.toString("ISO-8859-1");
+            String linked = html;
+            for (Enumeration e = contentIds.keys(); e.hasMoreElements();) {
+                String contentId = (String) e.nextElement();
+                linked = linked.replace("cid:" + contentId, "cid:" + contentIds.get(contentId));
+            }
+            if (!linked.equals(html)) {
+                body.setContent(new ByteArrayInputStream(linked.getBytes("ISO-8859-1")));
+            }
+        }
     }
 
     /** A mail document with the mail's ACL holding the content. */

@@ -112,6 +112,24 @@ public class EmlParserTest {
     }
 
     @Test
+    public void inlineImageIsNamedByItsAttachmentId() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        EmlParser parser = new EmlParser(sc);
+        parser.setDestinationFolder(newFolder(sc, "InlineMails"));
+        parser.setInputFile(mailFile("Subject: inline\r\nMIME-Version: 1.0\r\n"
+                + "Content-Type: multipart/related; boundary=\"rel\"\r\n\r\n"
+                + "--rel\r\nContent-Type: text/html; charset=us-ascii\r\n\r\n<img src=\"cid:logo@example.org\">\r\n"
+                + "--rel\r\nContent-Type: image/gif\r\nContent-ID: <logo@example.org>\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+                + "R0lGODlhAQABAAAAACw=\r\n--rel--\r\n"));
+        MailObjectClientBean mail = (MailObjectClientBean) sc.getGlobalObjectById(parser.doParse().getId());
+        parser.cleanUp();
+        GlobalObjectClientBean image = mail.getMailAttachments()[0];
+        String html = new StringUtils().streamToString(((FileObjectClientBean) mail.getBestBodyPart()).getContentStream());
+        assertEquals("<img src=\"cid:" + image.getId() + "\">", html.trim());
+        sc.disconnect();
+    }
+
+    @Test
     public void uploadedEmlBecomesMailThroughContentTask() throws Exception {
         SessionController sc = TestHost.adminSession();
         RoiXMLParserTest.setMetaDbEntries(sc, "roi/control/contenttask/AEmlTest", new String[] { "Extension", "Class" },
