@@ -6,7 +6,12 @@ import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.PrimaryUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.UserProfileObjectClientBean;
 import valdator.roi.sessionfacade.beans.DirectoryUserObjectSessionFacade;
+import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 
 import java.security.MessageDigest;
 import java.sql.Connection;
@@ -47,7 +52,8 @@ public class UserManager {
 
     /**
      * Creates a user in /valdator/roi/Administration/User (distinguished name = name) and gives
-     * it the password.
+     * it the password, the info profile (full name, language) that logins read, and the primary
+     * profile with the home folder /Home/name, which holds the mail folders Mail/INBOX.
      */
     public DirectoryUserObjectClientBean createUser(String userName, String passWord, boolean adminEnabled) throws Exception {
         DirectoryUserObjectSessionFacade facade = new DirectoryUserObjectSessionFacade(sessionController);
@@ -58,15 +64,33 @@ public class UserManager {
         facade.setAttribute(DirectoryUserObjectClientBean.ADMINENABLED_ATTRIBUTE, new Boolean(adminEnabled));
         DirectoryUserObjectClientBean user = (DirectoryUserObjectClientBean) facade.create();
         setPassword(user, passWord);
-        // the info profile (full name, language) that logins read
-        valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition profile = new valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition(
-            sessionController, valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean.CLASS_NAME);
-        profile.setName(userName);
-        profile.setAttribute(valdator.roi.ejb.client.beans.UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE, AttributeValue.newAttributeValueObject(user));
-        profile.setAttribute(valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean.FULLNAME_ATTRIBUTE, AttributeValue.newAttributeValueObject(userName));
-        profile.setAttribute(valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean.LANGUAGE_ATTRIBUTE, AttributeValue.newAttributeValueObject("en"));
-        sessionController.createGlobalObject(profile);
+        GlobalObjectClientBeanDefinition info = newProfile(user, InfoUserProfileObjectClientBean.CLASS_NAME);
+        info.setAttribute(InfoUserProfileObjectClientBean.FULLNAME_ATTRIBUTE, AttributeValue.newAttributeValueObject(userName));
+        info.setAttribute(InfoUserProfileObjectClientBean.LANGUAGE_ATTRIBUTE, AttributeValue.newAttributeValueObject("en"));
+        sessionController.createGlobalObject(info);
+        FolderObjectClientBean home = createFolder((FolderObjectClientBean) sessionController.findGlobalObjectByPath("/Home"), userName, user);
+        createFolder(createFolder(home, "Mail", user), "INBOX", user);
+        GlobalObjectClientBeanDefinition primary = newProfile(user, PrimaryUserProfileObjectClientBean.CLASS_NAME);
+        primary.setAttribute(PrimaryUserProfileObjectClientBean.HOMEFOLDER_ATTRIBUTE, AttributeValue.newAttributeValueObject(home));
+        sessionController.createGlobalObject(primary);
         return user;
+    }
+
+    private GlobalObjectClientBeanDefinition newProfile(DirectoryUserObjectClientBean user, String className) throws Exception {
+        GlobalObjectClientBeanDefinition profile = new GlobalObjectClientBeanDefinition(sessionController, className);
+        profile.setName(user.getName());
+        profile.setAttribute(UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE, AttributeValue.newAttributeValueObject(user));
+        return profile;
+    }
+
+    /** A folder of the user's own, with the ACL "Private". */
+    private FolderObjectClientBean createFolder(FolderObjectClientBean parent, String name, DirectoryUserObjectClientBean owner) throws Exception {
+        FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sessionController);
+        facade.setDestinationFolder(parent);
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
+        facade.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, owner);
+        facade.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, sessionController.getAclByName("Private"));
+        return (FolderObjectClientBean) facade.create();
     }
 
     /**

@@ -1,0 +1,27 @@
+package valdator.roi.ejb.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import valdator.host.TestHost;
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+
+/**
+ * A new user gets the home folder of its primary profile with the mail folders below it.
+ */
+public class UserManagerTest {
+
+    @Test
+    public void newUserGetsHomeAndMailFolders() throws Exception {
+        SessionController admin = TestHost.adminSession();
+        String name = "umuser" + System.currentTimeMillis();
+        DirectoryUserObjectClientBean user = new UserManager(admin).createUser(name, "pw" + name, false);
+        user = (DirectoryUserObjectClientBean) admin.getGlobalObjectById(user.getId());
+        assertEquals("/Home/" + name, user.getPrimrayUserProfile().getHomeFolder().getAnyFolderPath());
+        assertNotNull(admin.findGlobalObjectByPath("/Home/" + name + "/Mail/INBOX"));
+        assertEquals(user.getId(), admin.findGlobalObjectByPath("/Home/" + name + "/Mail/INBOX").getOwner().getId());
+        admin.disconnect();
+    }
+}
