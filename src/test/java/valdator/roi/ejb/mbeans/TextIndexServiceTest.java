@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Vector;
@@ -30,23 +29,6 @@ import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
  */
 public class TextIndexServiceTest {
 
-    private static boolean queued(String table, long id) throws Exception {
-        ConnectionUtils cu = new ConnectionUtils(null);
-        try {
-            Connection conn = cu.getConnection();
-            PreparedStatement ps = conn.prepareStatement("select ID from " + table + " where ID = ?");
-            try {
-                ps.setLong(1, id);
-                ResultSet rs = ps.executeQuery();
-                return rs.next();
-            } finally {
-                ps.close();
-            }
-        } finally {
-            cu.closeConnection();
-        }
-    }
-
     private static void waitForSubscribers(long count) throws Exception {
         for (int i = 0; i < 200 && MessageUtils.subScriberCounter != count; i++) {
             Thread.sleep(100);
@@ -69,7 +51,7 @@ public class TextIndexServiceTest {
     private static Vector searchWhenIndexed(SessionController sc, TextIndexService service, long id, String query) throws Exception {
         for (int i = 0; i < 300; i++) {
             Thread.sleep(100);
-            if (!queued("TOTEXTINDEX", id) && !service.indexingIsRunning) {
+            if (!ToTextIndexServiceTest.queued("TOTEXTINDEX", id) && !service.indexingIsRunning) {
                 return sc.indexSearch(query, 10);
             }
         }
@@ -92,10 +74,10 @@ public class TextIndexServiceTest {
             String name = "quokka" + System.currentTimeMillis();
             FolderObjectClientBean folder = createFolder(sc, name, null);
             long id = folder.getId().longValue();
-            for (int i = 0; i < 150 && !queued("TOTEXTINDEX", id); i++) {
+            for (int i = 0; i < 150 && !ToTextIndexServiceTest.queued("TOTEXTINDEX", id); i++) {
                 Thread.sleep(100);
             }
-            assertTrue("created object queued", queued("TOTEXTINDEX", id));
+            assertTrue("created object queued", ToTextIndexServiceTest.queued("TOTEXTINDEX", id));
 
             // what ToTextIndexService publishes once enough objects are queued or its timer fires
             MessageBean mb = new MessageBean();
@@ -104,7 +86,7 @@ public class TextIndexServiceTest {
             new MessageUtils().publishToTopic("textIndexListener", mb, true);
 
             Vector result = searchWhenIndexed(sc, textIndexService, id, name);
-            assertFalse("queue row taken", queued("TOTEXTINDEX", id));
+            assertFalse("queue row taken", ToTextIndexServiceTest.queued("TOTEXTINDEX", id));
             assertTrue("found by its name: " + result, result != null && result.contains("" + id));
             assertTrue("other words find nothing", sc.indexSearch("nosuchword" + name, 10).isEmpty());
 
@@ -118,7 +100,7 @@ public class TextIndexServiceTest {
             String word = "wombat" + suffix;
             long hidden = createFolder(sc, word + " hidden", sc.getAclByName("Private")).getId().longValue();
             long shared = createFolder(sc, word + " shared", null).getId().longValue();
-            for (int i = 0; i < 150 && !queued("TOTEXTINDEX", shared); i++) {
+            for (int i = 0; i < 150 && !ToTextIndexServiceTest.queued("TOTEXTINDEX", shared); i++) {
                 Thread.sleep(100);
             }
             new MessageUtils().publishToTopic("textIndexListener", mb, true);

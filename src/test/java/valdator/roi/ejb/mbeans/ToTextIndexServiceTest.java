@@ -22,7 +22,7 @@ import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
  */
 public class ToTextIndexServiceTest {
 
-    private static boolean queued(String table, long id) throws Exception {
+    static boolean queued(String table, long id) throws Exception {
         ConnectionUtils cu = new ConnectionUtils(null);
         try {
             Connection conn = cu.getConnection();
