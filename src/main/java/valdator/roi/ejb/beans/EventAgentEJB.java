@@ -6,6 +6,7 @@ import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.EventAssistanceBean;
 import valdator.roi.ejb.common.EventAssistanceUtils;
 import valdator.roi.ejb.common.RoiProperties;
+import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.messaging.common.MessageBean;
 import valdator.roi.ejb.messaging.common.MessageUtils;
@@ -17,8 +18,9 @@ import javax.ejb.SessionContext;
 
 /**
  * Session bean behind ejb/EventAgent: publishes a message to a topic of the JMS provider
- * (MessageUtils.sendThroughEJB). The message goes out at once, not with the commit of the
- * caller's transaction. An object create or update event first gives the users who may read the
+ * (MessageUtils.sendThroughEJB). A transacted message goes out when the caller's transaction
+ * (RoiTransactionHandler) commits and not at all when it is rolled back; without an open
+ * transaction, and when not transacted, it goes out at once. An object create or update event first gives the users who may read the
  * object an event assistance entry (EVENTASSISTANCE, in the caller's transaction).
  */
 public class EventAgentEJB implements SessionBean {
@@ -58,7 +60,9 @@ public class EventAgentEJB implements SessionBean {
 
     public void sendEvent(String topicId, MessageBean messageBean, boolean transacted) throws Exception {
         makeEventAssistance(topicId, messageBean);
-        new MessageUtils().sendThroughEJB(topicId, messageBean, false);
+        if (!transacted || !RoiTransactionHandler.publishAtCommit(topicId, messageBean)) {
+            new MessageUtils().sendThroughEJB(topicId, messageBean, false);
+        }
     }
 
     public void sendEventNotTransacted(String topicId, MessageBean messageBean, boolean transacted) throws Exception {

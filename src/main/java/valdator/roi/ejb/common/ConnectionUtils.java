@@ -18,6 +18,7 @@ public class ConnectionUtils {
         int holders = 0;
         int depth = 0;
         boolean rollbackOnly = false;
+        java.util.Vector events = new java.util.Vector();
 
         Connection open() throws Exception {
             if (connection == null || connection.isClosed()) {

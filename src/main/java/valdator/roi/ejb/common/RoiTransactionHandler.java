@@ -1,12 +1,17 @@
 package valdator.roi.ejb.common;
 
 import java.sql.Connection;
+import java.util.Vector;
+
+import valdator.roi.ejb.messaging.common.MessageBean;
+import valdator.roi.ejb.messaging.common.MessageUtils;
 
 /**
  * Transaction of the current thread over its connection (ConnectionUtils); begin/end/abort nest.
  * The outermost begin turns autocommit off, the outermost end commits; an abort at any depth
  * marks the transaction for rollback, which the outermost end or abort then performs. The
- * TransactionTracker of the thread is cleared when the outermost transaction finishes.
+ * TransactionTracker of the thread is cleared when the outermost transaction finishes. The
+ * events of the transaction (publishAtCommit) go out after the commit and never after a rollback.
  */
 public class RoiTransactionHandler {
 
@@ -23,6 +28,18 @@ public class RoiTransactionHandler {
         }
         tc.depth++;
         threadConnection = tc;
+    }
+
+    /**
+     * Keeps the event for the commit of the thread's transaction; false when no transaction is open.
+     */
+    public static boolean publishAtCommit(String topicId, MessageBean messageBean) {
+        ConnectionUtils.ThreadConnection tc = ConnectionUtils.current();
+        if (tc.depth == 0) {
+            return false;
+        }
+        tc.events.add(new Object[] { topicId, messageBean });
+        return true;
     }
 
     /**
@@ -51,6 +68,8 @@ public class RoiTransactionHandler {
         Connection connection = tc.connection;
         boolean rolledBack = tc.rollbackOnly;
         tc.rollbackOnly = false;
+        Vector events = tc.events;
+        tc.events = new Vector();
         try {
             if (rolledBack) {
                 connection.rollback();
@@ -69,6 +88,14 @@ public class RoiTransactionHandler {
                 connection.setAutoCommit(true);
             } finally {
                 tc.closeIfUnused();
+            }
+        }
+        for (int i = 0; !rolledBack && i < events.size(); i++) {
+            Object[] event = (Object[]) events.get(i);
+            try {
+                new MessageUtils().sendThroughEJB((String) event[0], (MessageBean) event[1], false);
+            } catch (Exception e) {
+                System.err.println("RoiTransactionHandler: event " + event[0] + " not sent: " + e);
             }
         }
         if (rolledBack && !abort) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 
@@ -107,6 +108,35 @@ public class MessageUtilsTest {
             assertNotNull(msg);
             assertEquals(new Long(7), msg.getObjectProperty("valueRightObject"));
             assertEquals("addRelationListener", msg.getObjectProperty("eventType"));
+        } finally {
+            messageUtils.unregisterSubScriber(holder);
+        }
+        waitForSubscribers(subscribers);
+    }
+
+    @Test
+    public void aTransactedEventGoesOutAtCommitAndNotAfterAbort() throws Exception {
+        TestHost.boot();
+        Long id = new Long(System.nanoTime());
+        Collector collector = new Collector(id);
+        MessageUtils messageUtils = new MessageUtils();
+        long subscribers = MessageUtils.subScriberCounter;
+        MessageConnectionHolder holder = messageUtils.registerSubScriber(collector, "removeRelationListener");
+        try {
+            MessageBean mb = new MessageBean();
+            mb.setObjectProperty("value", id);
+            RoiTransactionHandler rth = new RoiTransactionHandler();
+            rth.begin();
+            messageUtils.publishToTopic("removeRelationListener", mb, true);
+            assertNull(collector.next(1));
+            rth.end();
+            assertNotNull(collector.next(10));
+
+            rth = new RoiTransactionHandler();
+            rth.begin();
+            messageUtils.publishToTopic("removeRelationListener", mb, true);
+            rth.abort();
+            assertNull(collector.next(2));
         } finally {
             messageUtils.unregisterSubScriber(holder);
         }
