@@ -31,9 +31,6 @@ public class MailFilterObjectMainTabSaveAction implements
 			ActionMapping mapping) throws Exception {
 
 		ActionForward actionForward = null;
-		// Im Create-Fall brauchen wir das Destination Folder
-		FolderObjectClientBean folder=(FolderObjectClientBean)
-		sessionController.getGlobalObjectById(new Long(actionForm.getFolderId()));
 
 		// Zuerst die Mail Filter Session Facade besorgen
 		MailFilterObjectSessionFacade mailFilterSessionFacade=new MailFilterObjectSessionFacade(sessionController);
@@ -51,7 +48,9 @@ public class MailFilterObjectMainTabSaveAction implements
 			mailFilterSessionFacade.setGlobalObject(globalObject);
 			create=false;
 		} else {
-			mailFilterSessionFacade.setDestinationFolder(folder);
+			// Im Create-Fall brauchen wir das Destination Folder
+			mailFilterSessionFacade.setDestinationFolder((FolderObjectClientBean)
+			sessionController.getGlobalObjectById(new Long(actionForm.getFolderId())));
 		}
 
 		mailFilterSessionFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, actionForm.getAttribute("name"));

@@ -1,0 +1,119 @@
+package valdator.roiwebui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.URLEncoder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import valdator.commons.string.StringUtils;
+import valdator.desk4web.wiki.ejb.client.beans.D4wWikiFileClientBean;
+import valdator.desk4web.wiki.ejb.client.beans.D4wWikiMountPointClientBeanDefinition;
+import valdator.host.TestHost;
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.MailFilterObjectClientBean;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
+import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
+
+/**
+ * The edit masks of the page control over HTTP against the started program (set-up of
+ * WebLoginTest): wiki page, mail filter.
+ */
+public class WebMaskTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        WebLoginTest.start();
+    }
+
+    private static void login() throws Exception {
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        WebLoginTest.request("POST", "/roiwebui_module/login.do", "userName=" + WebLoginTest.admin() + "&passWord="
+            + URLEncoder.encode(System.getProperty("valdator.roi.admin.Password"), "UTF-8") + "&isWebUI=true");
+    }
+
+    private static String enc(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
+    }
+
+    @Test
+    public void wikiPageEditedKeepsVersion() throws Exception {
+        login();
+        SessionController sc = TestHost.adminSession();
+        FolderObjectSessionFacade mountFacade = new FolderObjectSessionFacade(sc);
+        mountFacade.setWithTransaction(true);
+        mountFacade.setGlobalObjectClientBeanDefinition(new D4wWikiMountPointClientBeanDefinition(sc));
+        mountFacade.setDestinationFolder((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"));
+        mountFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "MaskWiki_" + System.currentTimeMillis());
+        FolderObjectClientBean wiki = (FolderObjectClientBean) mountFacade.create();
+        FileObjectSessionFacade fileFacade = new FileObjectSessionFacade(sc);
+        fileFacade.setWithTransaction(true);
+        fileFacade.setClassnameFromDestinationFolder(true);
+        fileFacade.setDestinationFolder(wiki);
+        fileFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "Start.txt");
+        fileFacade.setContentStream(new StringUtils().stringToStream("old text"));
+        GlobalObjectClientBean page = fileFacade.create();
+        assertTrue(page instanceof D4wWikiFileClientBean);
+
+        String ids = "objectIds=" + page.getId() + "&folderId=" + wiki.getId() + "&portalTabNumber=1";
+        String mask = WebLoginTest.request("GET", "/roiwebui_module/genericEditMaskLoad.do?editMaskName=D4wWikiFile&" + ids, null);
+        assertTrue(mask, mask.contains("<textarea name=\"text\" id=\"text\" rows=\"20\" cols=\"80\">old text</textarea>"));
+        assertTrue(mask, mask.contains("name=\"firstWikiFile\" value=\"false\""));
+        assertTrue(sc.getGlobalObjectById(page.getId()).isLocked());
+        String saved = WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", "editMaskName=D4wWikiFile&" + ids
+            + "&firstWikiFile=false&wikiPath=&title=" + enc("Start page") + "&text=" + enc("new text"));
+        assertTrue(saved, saved.contains("<!-- forward closeTab -->"));
+        FileObjectClientBean edited = (FileObjectClientBean) sc.getGlobalObjectById(page.getId());
+        assertEquals("new text", new StringUtils().streamToString(edited.getContentStream()));
+        assertEquals("Start page", edited.getDescription());
+        assertTrue(!edited.isLocked());
+        GlobalObjectClientBean[] versions = ((FolderObjectClientBean) wiki.getItem(".versions")).getItems();
+        assertEquals(1, versions.length);
+        assertEquals("old text", new StringUtils().streamToString(((FileObjectClientBean) versions[0]).getContentStream()));
+
+        String history = WebLoginTest.request("GET", "/d4wwiki_module/wikiHistoryLoad.do?objectIds=" + page.getId(), null);
+        assertTrue(history, history.contains(">" + versions[0].getName() + "</a>"));
+        assertTrue(history, history.contains("wikiHistoryRestoreAction.do?objectIds=" + versions[0].getId() + "&amp;ask=true"));
+        sc.disconnect();
+    }
+
+    @Test
+    public void mailFilterEditedWithoutFolderKeepsConditions() throws Exception {
+        login();
+        SessionController sc = TestHost.adminSession();
+        FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sc);
+        facade.setWithTransaction(true);
+        facade.setDestinationFolder((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"));
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "FilterFolder_" + System.currentTimeMillis());
+        FolderObjectClientBean folder = (FolderObjectClientBean) facade.create();
+        String form = "editMaskName=MailFilterObject&action=1&movePathId=" + folder.getId() + "&linkBack=true&active=true&name=Offers";
+        WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form + "&folderId=" + folder.getId()
+            + "&filterList=" + enc("Subject;offer"));
+        MailFilterObjectClientBean filter = (MailFilterObjectClientBean) folder.getItem("Offers");
+
+        // the edit mask opened from the filter alone carries no folderId
+        String edit = WebLoginTest.request("GET", "/roiwebui_module/genericEditMaskLoad.do?editMaskName=MailFilterObject&objectIds="
+            + filter.getId(), null);
+        assertTrue(edit, edit.contains("name=\"filterList\" id=\"filterList\" size=\"60\" value=\"Subject;offer\""));
+        assertTrue(edit, !edit.contains("name=\"folderId\""));
+        String saved = WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form + "&objectIds=" + filter.getId()
+            + "&filterList=" + enc("Subject;offer$//$From;example.org"));
+        assertTrue(saved, saved.contains("<!-- forward closeTab -->"));
+        filter = (MailFilterObjectClientBean) sc.getGlobalObjectById(filter.getId());
+        assertEquals("From", filter.getMailFilterSearchAttributes()[1]);
+        assertEquals("example.org", filter.getMailFilterSearchValues()[1]);
+        String again = WebLoginTest.request("GET", "/roiwebui_module/genericEditMaskLoad.do?editMaskName=MailFilterObject&objectIds="
+            + filter.getId(), null);
+        assertTrue(again, again.contains("<tr><td>From</td><td>example.org</td></tr>"));
+        assertTrue(again, again.contains("<option value=\"true\" selected>"));
+        sc.disconnect();
+    }
+}
