@@ -72,8 +72,11 @@ public abstract class AttributeValue implements Serializable {
         return value == null ? false : ((Boolean) value).booleanValue();
     }
 
+    /**
+     * Date(0) if there is no value.
+     */
     public Date getDate() {
-        return (Date) value;
+        return value == null ? new Date(0) : (Date) value;
     }
 
     public String[] getStringArrayObject(SessionController sessionController) {

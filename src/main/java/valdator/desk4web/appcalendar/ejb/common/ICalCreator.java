@@ -109,7 +109,7 @@ public class ICalCreator {
                 rule = "FREQ=MONTHLY;BYDAY=" + WEEKDAYS[weekDay] + ";BYSETPOS=-1";
             }
         }
-        if (rule != null && repeatEndDate != null) {
+        if (rule != null && repeatEndDate != null && repeatEndDate.getTime() != 0) {
             rule += ";UNTIL=" + toDateTime(repeatEndDate).toString();
         }
         return rule;

@@ -4,6 +4,7 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailObjectClientBean;
 import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.ContentInterface;
+import valdator.roi.ejb.common.SendableContentInterface;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.parser.mail.internet.MsgMimeMessage;
 
@@ -14,6 +15,7 @@ import java.util.Date;
 
 import javax.activation.DataHandler;
 import javax.mail.Message;
+import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
@@ -91,8 +93,28 @@ public class SendMail {
                 part.setContent(alternative);
                 mixed.addBodyPart(part);
             }
+            int before = 0;
             for (int i = 0; i < attachmentCount; i++) {
                 MimeBodyPart part = new MimeBodyPart();
+                InputStream sendable = attachments[i] instanceof SendableContentInterface
+                    ? ((SendableContentInterface) attachments[i]).getSendableContentStream(mailObject) : null;
+                if (sendable != null) {
+                    // content that builds its own part (e.g. an appointment as text/calendar)
+                    SendableContentInterface content = (SendableContentInterface) attachments[i];
+                    try {
+                        part.setDataHandler(new DataHandler(new ByteArrayDataSource(sendable, content.getSendableContentType())));
+                    } finally {
+                        sendable.close();
+                    }
+                    part.setFileName(content.getSendableName());
+                    setHeader(part, "Content-Class", content.getSendableContentClass());
+                    setHeader(part, "Content-Transfer-Encoding", content.getSendableContentTransferEncoding());
+                    if (content.getSendableContentDisposition() != null) {
+                        part.setDisposition(content.getSendableContentDisposition());
+                    }
+                    mixed.addBodyPart(part, content.isBeforeBodyPart() ? before++ : mixed.getCount());
+                    continue;
+                }
                 part.setDataHandler(getDataHandler(attachments[i]));
                 part.setFileName(attachments[i].getName());
                 part.setDisposition(MimeBodyPart.ATTACHMENT);
@@ -143,7 +165,7 @@ public class SendMail {
         return value == null || value.getAttributeValue() == null ? null : value.getStringArrayObject(sessionController);
     }
 
-    private void setHeader(MsgMimeMessage message, String name, String value) throws Exception {
+    private void setHeader(Part message, String name, String value) throws Exception {
         if (value != null && value.length() > 0) {
             message.setHeader(name, value);
         }

@@ -455,12 +455,16 @@ public class D4wAppCalendarAppClientBean extends FolderDocumentObjectClientBean
 
 					sb.append(ownerXml);
 				} else if (key.equalsIgnoreCase(GlobalObjectClientBean.ACL_ATTRIBUTE)) {
-					// ACL-ID durch die ID der ACL "Private" ersetzen
-					String aclXml = av.getXMLTag(sessionController, key, globalObjectOnly);
-					// Every occurrence of the current ACL ID in this tag is replaced by the ID of
-					// the "Private" ACL.
-					aclXml = stringUtils.strReplace(aclXml, getAcl().getId() + "", privateAcl.getId() + "");
-					sb.append(aclXml);
+					// ACL-ID durch die ID der ACL "Private" ersetzen; the ACL attribute has no key, so it
+					// is written under its description (none without one), as SuperObjectClientBean.getXml does
+					String tag = aocb.getAttribute(AttributeObjectClientBean.DESCRIPTION_ATTRIBUTE).getString();
+					if (tag != null && tag.length() > 0) {
+						String aclXml = av.getXMLTag(sessionController, tag, globalObjectOnly);
+						// Every occurrence of the current ACL ID in this tag is replaced by the ID of
+						// the "Private" ACL.
+						aclXml = stringUtils.strReplace(aclXml, getAcl().getId() + "", privateAcl.getId() + "");
+						sb.append(aclXml);
+					}
 				} else {
 					sb.append(av.getXMLTag(sessionController, key, globalObjectOnly));
 				}

@@ -9,12 +9,19 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Properties;
 import java.util.TimeZone;
+
+import javax.mail.BodyPart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.Test;
 
 import valdator.commons.string.StringUtils;
 import valdator.host.TestHost;
+import valdator.roi.ejb.agents.mail.SendMail;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
@@ -24,6 +31,7 @@ import valdator.roi.ejb.common.EventAssistanceBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManager;
 import valdator.roi.parser.ical.ICalParser;
+import valdator.commons.xml.XMLUtils;
 import valdator.roi.parser.mail.EmlParser;
 import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
 import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
@@ -175,6 +183,55 @@ public class D4wAppCalendarAppClientBeanTest {
         assertTrue(description, description.startsWith("Agenda"));
         assertTrue(description, description.contains("Einladung"));
         assertTrue(description, description.contains("Hallo"));
+        sc.disconnect();
+    }
+    /**
+     * A weekly appointment without end date attached to a mail: the mail's RFC 822 content carries
+     * it as the text/calendar part of ICalCreator before the body, the index XML of the mail parses,
+     * and the invitation's event assistance check runs.
+     */
+    @Test
+    public void attachedAppointmentGoesOutAsCalendarPart() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        D4wAppCalendarClientBean calendar = newCalendar(sc);
+        long start = (System.currentTimeMillis() / 3600000L + 24) * 3600000L;
+        D4wAppCalendarAppClientBean app = (D4wAppCalendarAppClientBean) create(sc, new D4wAppCalendarAppClientBeanDefinition(sc),
+                new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE, GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE, GlobalObjectClientBean.ACL_ATTRIBUTE,
+                    D4wAppCalendarAppClientBean.APPSTARTDATE_ATTRIBUTE, D4wAppCalendarAppClientBean.APPENDDATE_ATTRIBUTE,
+                    D4wAppCalendarAppClientBean.APPREPEATTYPE_ATTRIBUTE },
+                new Object[] { "weekly", "Weekly", calendar.getAcl(), new Date(start), new Date(start + 3600000L),
+                    new Integer(D4wAppCalendarAppClientBean.REPEATETYP_EVERYWEEK) });
+        calendar.addItem(app);
+        create(sc, new D4wAppCalendarUserAppClientBeanDefinition(sc),
+                new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE, GlobalObjectClientBean.ACL_ATTRIBUTE, D4wAppCalendarUserAppClientBean.APPCALENDARAPP_ATTRIBUTE,
+                    D4wAppCalendarUserAppClientBean.APPOWNER_ATTRIBUTE, D4wAppCalendarUserAppClientBean.APPUSERREMINDER_ATTRIBUTE,
+                    D4wAppCalendarUserAppClientBean.APPUSERFEEDBACKSTATE_ATTRIBUTE },
+                new Object[] { "userapp", calendar.getAcl(), app, sc.getLoginUser(), new Integer(0), new Integer(0) });
+        D4wAppCalendarInvitationClientBean invitation = (D4wAppCalendarInvitationClientBean) create(sc, new D4wAppCalendarInvitationClientBeanDefinition(sc),
+                new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE, GlobalObjectClientBean.ACL_ATTRIBUTE, D4wAppCalendarInvitationClientBean.APPCALENDARAPP_ATTRIBUTE },
+                new Object[] { "invitation", calendar.getAcl(), app });
+        assertFalse(invitation.makeEventAssistance(sc.getLoginUser().getId()));
+
+        EmlParser emlParser = new EmlParser(sc);
+        emlParser.setDestinationFolder(calendar);
+        emlParser.setInputStream(new ByteArrayInputStream("From: admin@example.org\r\nTo: erika@example.org\r\nSubject: Invitation\r\n\r\nHello\r\n"
+                .getBytes("ISO-8859-1")));
+        emlParser.setMailStatus(MailObjectClientBean.MAILSTATUS_OUTBOX);
+        MailObjectClientBean mail = emlParser.doParse();
+        emlParser.cleanUp();
+        mail = (MailObjectClientBean) sc.getGlobalObjectById(mail.getId());
+        mail.addMailAttachment(app);
+        new SendMail(sc).generateRFC822(mail);
+
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()), mail.getContentStream());
+        MimeMultipart mixed = (MimeMultipart) message.getContent();
+        BodyPart calendarPart = mixed.getBodyPart(0);
+        assertTrue(calendarPart.getContentType().startsWith("text/calendar; method=REQUEST; charset=utf-8"));
+        assertEquals("Weekly.ics", calendarPart.getFileName());
+        String ical = new StringUtils().streamToString(calendarPart.getInputStream());
+        assertTrue(ical, ical.contains("RRULE:FREQ=WEEKLY\r\n") && ical.contains("SUMMARY:Weekly"));
+        assertTrue(mixed.getBodyPart(1).getContentType().startsWith("text/plain"));
+        assertNotNull(new XMLUtils().parseXML(mail.getParseableForIndexXml(), true));
         sc.disconnect();
     }
 }
