@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
+import valdator.wiki.parser.common.WikiFileProperties;
 import valdator.wiki.parser.common.WikiPropertiesInterface;
 
 public class WikiParserTest {
@@ -76,5 +77,14 @@ public class WikiParserTest {
                 + "<tr><td>x</td><td><a href=\"http://example.org\">Ex</a> </td></tr>\n</table>"));
         assertTrue(html, html.endsWith("Ende $5\n</div></body>"));
         assertEquals(-1, html.indexOf("RestoreCat"));
+    }
+    /** The bundles TestParser reads (TestTemplate, DefaultStyle) turn a page into HTML. */
+    @Test
+    public void shippedTemplateBundlesParseAPage() throws Exception {
+        WikiParser parser = new WikiParser(new ByteArrayInputStream("**bold** [[http://example.org|Ex]] [[Page]]\n".getBytes("UTF-8")),
+                new WikiFileProperties("valdator.wiki.settings.TestTemplate"), new WikiFileProperties("valdator.wiki.settings.DefaultStyle"));
+        String html = parser.parse();
+        assertTrue(html, html.startsWith("<html><body><p><b>bold</b> <a href=\"http://example.org\">Ex</a>  <a href=\"Page\">Page</a>"));
+        assertTrue(html, html.endsWith("</p></body></html>"));
     }
 }
