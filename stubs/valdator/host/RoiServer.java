@@ -22,12 +22,14 @@ import valdator.roi.common.utils.InstallUtil;
  * Stands in for the application server that hosted the program, and does that host's part only:
  * takes the settings as System properties, serves JNDI (HostContextFactory) with the DataSource
  * java:/RoiDS, the session beans of META-INF/ejb-jar.xml (BeanHome) and the JMS objects of an
- * embedded ActiveMQ broker (vm transport), runs the program's database install and update
+ * embedded ActiveMQ broker (vm transport; TCP on the localhost port valdator.roi.jms.Port), runs the program's database install and update
  * (InstallUtil.installDatabase) and then sets valdator.roi.server.Started=true; main then starts
  * the services of META-INF/roi-service.xml (startServices) and serves src/main/webapp at /roiwebui
  * (startWeb).
  * Start: java valdator.host.RoiServer [settings file, default conf/roi-server.properties]; with a class
- * name and arguments after the file it runs that tool's main in a JVM of the host instead.
+ * name and arguments after the file it runs that tool's main in a JVM of the host instead, as a
+ * client of the running program: its JMS connects to the broker of that program on the localhost
+ * port valdator.roi.jms.Port, where the program's broker listens.
  */
 public class RoiServer {
 
@@ -35,6 +37,7 @@ public class RoiServer {
     private static boolean servicesStarted = false;
     private static org.eclipse.jetty.server.Server webServer = null;
     private static BrokerService broker = null;
+    private static boolean tool = false;
 
     public static void main(String[] args) throws Exception {
         String file = args.length > 0 ? args[0] : "conf/roi-server.properties";
@@ -45,13 +48,14 @@ public class RoiServer {
         } finally {
             in.close();
         }
+        tool = args.length > 1;
         boot(settings);
-        if (args.length > 1) {
+        if (tool) {
             // as the host's client container: a tool's main in a JVM of the host, on its database
             String[] toolArgs = new String[args.length - 2];
             System.arraycopy(args, 2, toolArgs, 0, toolArgs.length);
             Class.forName(args[1]).getMethod("main", new Class[] {String[].class}).invoke(null, new Object[] {toolArgs});
-            System.exit(0);
+            return;
         }
         startServices();
         startWeb();
@@ -80,16 +84,23 @@ public class RoiServer {
 
         deployBeans();
 
-        if (broker == null) {
+        String jmsPort = settings.getProperty("valdator.roi.jms.Port", "").trim();
+        String brokerUrl = "vm://roi?create=false";
+        if (tool && jmsPort.length() > 0) {
+            brokerUrl = "tcp://localhost:" + jmsPort + "?daemon=true";
+        } else if (broker == null) {
             broker = new BrokerService();
             broker.setBrokerName("roi");
             broker.setPersistent(false);
             broker.setUseJmx(false);
             broker.setUseShutdownHook(true);
             broker.setTmpDataDirectory(new java.io.File(System.getProperty("java.io.tmpdir"), "roi-broker"));
+            if (jmsPort.length() > 0) {
+                broker.addConnector("tcp://localhost:" + jmsPort);
+            }
             broker.start();
         }
-        ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory("vm://roi?create=false");
+        ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(brokerUrl);
         HostContextFactory.bind("java:/ConnectionFactory", connectionFactory);
         HostContextFactory.bind("java:comp/env/jms/MyTopicConnection", connectionFactory);
 

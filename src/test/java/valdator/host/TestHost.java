@@ -2,6 +2,7 @@ package valdator.host;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import valdator.roi.ejb.common.CredentialObject;
@@ -9,7 +10,7 @@ import valdator.roi.ejb.common.SessionController;
 
 /**
  * Boots the host for the tests with the example settings (conf/roi-server.properties) and the
- * database of the System property valdator.roi.database.Url.
+ * database of the System property valdator.roi.database.Url; the broker listens on a free port.
  */
 public class TestHost {
 
@@ -23,6 +24,9 @@ public class TestHost {
         }
         settings.setProperty("valdator.roi.database.Url",
             System.getProperty("valdator.roi.database.Url", "jdbc:postgresql://localhost:5432/roi"));
+        ServerSocket free = new ServerSocket(0);
+        settings.setProperty("valdator.roi.jms.Port", String.valueOf(free.getLocalPort()));
+        free.close();
         RoiServer.boot(settings);
     }
 
