@@ -12,7 +12,6 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.activemq.command.ActiveMQTopic;
-import org.postgresql.ds.PGPoolingDataSource;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -76,11 +75,8 @@ public class RoiServer {
         // "java:" names stay in this JNDI although jetty-jndi registers its own java: URL context
         System.setProperty(Context.URL_PKG_PREFIXES, "valdator.host");
 
-        PGPoolingDataSource dataSource = new PGPoolingDataSource();
-        dataSource.setUrl(settings.getProperty("valdator.roi.database.Url"));
-        dataSource.setUser(settings.getProperty("valdator.roi.database.User"));
-        dataSource.setPassword(settings.getProperty("valdator.roi.database.Password"));
-        HostContextFactory.bind("java:/RoiDS", dataSource);
+        HostContextFactory.bind("java:/RoiDS", new PooledDataSource(settings.getProperty("valdator.roi.database.Url"),
+            settings.getProperty("valdator.roi.database.User"), settings.getProperty("valdator.roi.database.Password")));
 
         deployBeans();
 

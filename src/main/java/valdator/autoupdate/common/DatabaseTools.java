@@ -45,18 +45,11 @@ public class DatabaseTools {
         }
     }
 
-    /** A new object id. */
+    /** A new object id, through the database's dialect. */
     public long getSequenceId() throws Exception {
         ConnectionUtils cu = new ConnectionUtils(null);
         try {
-            PreparedStatement pStmt = cu.getConnection().prepareStatement("select nextval('ROIOBJECTID')");
-            try {
-                ResultSet rSet = pStmt.executeQuery();
-                rSet.next();
-                return rSet.getLong(1);
-            } finally {
-                pStmt.close();
-            }
+            return new DatabaseUtils().getDatabaseInterfaceImpl().getSequenceId(cu.getConnection());
         } finally {
             cu.closeConnection();
         }

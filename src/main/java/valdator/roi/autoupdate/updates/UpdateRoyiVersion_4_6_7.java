@@ -115,7 +115,7 @@ public class UpdateRoyiVersion_4_6_7 implements UpdateModuleInterface {
 			"SORTID int(11) NOT NULL auto_increment, " +
 			"ID bigint(16) NOT NULL default 0, " +
 			"PRIMARY KEY  (SORTID), " +
-			"UNIQUE KEY "+tableName.toUpperCase()+"_UNI (ID)) Type=InnoDB DEFAULT CHARSET=latin1;");
+			"UNIQUE KEY "+tableName.toUpperCase()+"_UNI (ID)) ENGINE=InnoDB DEFAULT CHARSET=latin1;");
 		pStmt.execute();
 		pStmt.close();
 	}

@@ -318,7 +318,7 @@ public class InstallUtil {
             SessionController sessionController = SessionController.connect(credential, false);
 
             // the repository objects get the ids from 12000 on; 12000 is the ACL "Private"
-            execute(conn, "select setval('ROIOBJECTID', greatest(last_value, ?)) from ROIOBJECTID", new Object[]{new Long(PRIVATE_ACL_ID)});
+            new DatabaseUtils().getDatabaseInterfaceImpl().setSequenceIdAbove(conn, PRIVATE_ACL_ID);
             AccessControlListObjectSessionFacade aclFacade = new AccessControlListObjectSessionFacade(sessionController);
             aclFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "Public");
             AccessControlListObjectClientBean publicAcl = (AccessControlListObjectClientBean) aclFacade.create();

@@ -233,4 +233,14 @@ public interface DatabaseInterface {
 	 * @param cast_value
 	 */
 	public String castLongToString(String cast_value);
+
+	/**
+	 * A new object id from the one id sequence of all objects: ROIOBJECTID of Tables_<db>.sql, a
+	 * sequence or a table whose ID column numbers itself.
+	 */
+	public long getSequenceId(Connection conn) throws SQLException;
+	/**
+	 * Lets the id sequence go on above the id given, unless it is there already.
+	 */
+	public void setSequenceIdAbove(Connection conn, long id) throws SQLException;
 }

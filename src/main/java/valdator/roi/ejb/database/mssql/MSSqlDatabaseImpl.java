@@ -6,6 +6,7 @@ import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.ContentTransferBean;
 import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.database.common.DatabaseInterface;
+import valdator.roi.ejb.database.common.DatabaseUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1435,5 +1436,38 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
     final String retS = "cast(" + s + " as varchar)";
     return retS;
   }
-  
+
+  @Override
+  public long getSequenceId(final Connection conn) throws SQLException
+  {
+    return DatabaseUtils.insert(conn, "insert into ROIOBJECTID default values", null);
+  }
+
+  /**
+   * An id inserted as it is (IDENTITY_INSERT) lifts the identity of the table above it.
+   */
+  @Override
+  public void setSequenceIdAbove(final Connection conn, final long id) throws SQLException
+  {
+    if (DatabaseUtils.queryLong(conn, "select max(ID) from ROIOBJECTID", null) < id)
+    {
+      final String[] statements = { "set IDENTITY_INSERT ROIOBJECTID on", "insert into ROIOBJECTID (ID) values (?)", "set IDENTITY_INSERT ROIOBJECTID off" };
+      for (int i = 0; i < statements.length; i++)
+      {
+        final PreparedStatement pstmt = conn.prepareStatement(statements[i]);
+        try
+        {
+          if (i == 1)
+          {
+            pstmt.setLong(1, id);
+          }
+          pstmt.execute();
+        }
+        finally
+        {
+          pstmt.close();
+        }
+      }
+    }
+  }
 }

@@ -6,6 +6,7 @@ import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.ContentTransferBean;
 import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.database.common.DatabaseInterface;
+import valdator.roi.ejb.database.common.DatabaseUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class MySqlDatabaseImpl implements DatabaseInterface
 
 	public String getCreateTableEndStatement(String tableName) throws Exception
 	{
-		return ") Type=InnoDB CHARACTER SET latin1 COLLATE=latin1_german1_ci";
+		return ") ENGINE=InnoDB CHARACTER SET latin1 COLLATE=latin1_german1_ci";
 	}
 
 	/**
@@ -1076,5 +1077,19 @@ public class MySqlDatabaseImpl implements DatabaseInterface
 	{
 		return s;
 	}
-	
+
+	public long getSequenceId(Connection conn) throws SQLException
+	{
+		return DatabaseUtils.insert(conn, "insert into ROIOBJECTID (ID) values (DEFAULT)", null);
+	}
+
+	/**
+	 * An id inserted as it is lifts the AUTO_INCREMENT counter above it.
+	 */
+	public void setSequenceIdAbove(Connection conn, long id) throws SQLException
+	{
+		if (DatabaseUtils.queryLong(conn, "select max(ID) from ROIOBJECTID", null) < id) {
+			DatabaseUtils.insert(conn, "insert into ROIOBJECTID (ID) values (?)", new Long(id));
+		}
+	}
 }

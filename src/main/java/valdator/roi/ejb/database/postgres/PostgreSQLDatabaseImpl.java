@@ -5,6 +5,7 @@ import valdator.roi.ejb.client.beans.AttributeObjectClientBean;
 import valdator.roi.ejb.common.ContentTransferBean;
 import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.database.common.DatabaseInterface;
+import valdator.roi.ejb.database.common.DatabaseUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1713,5 +1714,15 @@ public String getEAStatement3()
      * A single counter shared by every instance of this class. It starts at 0.
      */
     public static long savePointCounter = 0;
+
+    public long getSequenceId(Connection conn) throws SQLException
+    {
+        return DatabaseUtils.queryLong(conn, "select nextval('ROIOBJECTID')", null);
+    }
+
+    public void setSequenceIdAbove(Connection conn, long id) throws SQLException
+    {
+        DatabaseUtils.queryLong(conn, "select setval('ROIOBJECTID', greatest(last_value, ?)) from ROIOBJECTID", new Long(id));
+    }
 
 }

@@ -5,6 +5,7 @@ import valdator.roi.ejb.client.beans.AttributeObjectClientBean;
 import valdator.roi.ejb.common.ContentTransferBean;
 import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.database.common.DatabaseInterface;
+import valdator.roi.ejb.database.common.DatabaseUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1116,5 +1117,16 @@ public class SyBaseDatabaseImpl implements DatabaseInterface {
   public String castLongToString(String field)
   {
     return new StringBuffer().append("cast(").append(field).append(" as varchar)").toString();
+  }
+  public long getSequenceId(Connection conn) throws SQLException {
+    return DatabaseUtils.insert(conn, "insert into ROIOBJECTID (ID) values (DEFAULT)", null);
+  }
+  /**
+   * An id inserted as it is lifts the autoincrement default above it.
+   */
+  public void setSequenceIdAbove(Connection conn, long id) throws SQLException {
+    if (DatabaseUtils.queryLong(conn, "select max(ID) from ROIOBJECTID", null) < id) {
+      DatabaseUtils.insert(conn, "insert into ROIOBJECTID (ID) values (?)", new Long(id));
+    }
   }
 }
