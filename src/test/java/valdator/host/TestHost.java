@@ -10,7 +10,8 @@ import valdator.roi.ejb.common.SessionController;
 
 /**
  * Boots the host for the tests with the example settings (conf/roi-server.properties) and the
- * database of the System property valdator.roi.database.Url; the broker listens on a free port.
+ * database of the System properties valdator.roi.database.Url (and .Interface, if set); the broker
+ * listens on a free port.
  */
 public class TestHost {
 
@@ -24,6 +25,8 @@ public class TestHost {
         }
         settings.setProperty("valdator.roi.database.Url",
             System.getProperty("valdator.roi.database.Url", "jdbc:postgresql://localhost:5432/roi"));
+        settings.setProperty("valdator.roi.database.Interface",
+            System.getProperty("valdator.roi.database.Interface", settings.getProperty("valdator.roi.database.Interface")));
         ServerSocket free = new ServerSocket(0);
         settings.setProperty("valdator.roi.jms.Port", String.valueOf(free.getLocalPort()));
         free.close();
