@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.sql.ResultSet;
 import java.util.Random;
 
 import org.junit.Assume;
 import org.junit.Test;
 
+import valdator.commons.string.StringUtils;
 import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
@@ -62,20 +61,9 @@ public class MySqlDatabaseImplTest {
         FileObjectClientBean byId = (FileObjectClientBean) sc.getGlobalObjectById(file.getId());
         assertEquals("data.bin", byId.getName());
         assertArrayEquals(new String[] { path + "/data.bin" }, byId.getAllFolderPath());
-        assertArrayEquals(content, readAll(byId.getContentStream()));
+        assertArrayEquals(content, new StringUtils().streamToByteArray(byId.getContentStream()));
         assertEquals(file.getId(), sc.findGlobalObjectByPath(path + "/data.bin").getId());
         assertEquals(folder.getId(), sc.findGlobalObjectByPath(path).getId());
         sc.disconnect();
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[5000];
-        int read;
-        while ((read = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, read);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }
