@@ -29,13 +29,13 @@ public class WebFolderTest {
         WebLoginTest.start();
     }
 
-    private static void login() throws Exception {
+    static void login() throws Exception {
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         WebLoginTest.request("POST", "/roiwebui_module/login.do", "userName=" + WebLoginTest.admin() + "&passWord="
             + URLEncoder.encode(System.getProperty("valdator.roi.admin.Password"), "UTF-8") + "&isWebUI=true");
     }
 
-    private static FolderObjectClientBean newFolder(SessionController sc, FolderObjectClientBean parent, String name) throws Exception {
+    static FolderObjectClientBean newFolder(SessionController sc, FolderObjectClientBean parent, String name) throws Exception {
         FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sc);
         facade.setWithTransaction(true);
         facade.setDestinationFolder(parent);

@@ -3,9 +3,6 @@ package valdator.roiwebui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
@@ -34,19 +31,13 @@ public class WebMaskTest {
         WebLoginTest.start();
     }
 
-    private static void login() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        WebLoginTest.request("POST", "/roiwebui_module/login.do", "userName=" + WebLoginTest.admin() + "&passWord="
-            + URLEncoder.encode(System.getProperty("valdator.roi.admin.Password"), "UTF-8") + "&isWebUI=true");
-    }
-
     private static String enc(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
     }
 
     @Test
     public void wikiPageEditedKeepsVersion() throws Exception {
-        login();
+        WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         FolderObjectSessionFacade mountFacade = new FolderObjectSessionFacade(sc);
         mountFacade.setWithTransaction(true);
@@ -87,13 +78,10 @@ public class WebMaskTest {
 
     @Test
     public void mailFilterEditedWithoutFolderKeepsConditions() throws Exception {
-        login();
+        WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
-        FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sc);
-        facade.setWithTransaction(true);
-        facade.setDestinationFolder((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"));
-        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "FilterFolder_" + System.currentTimeMillis());
-        FolderObjectClientBean folder = (FolderObjectClientBean) facade.create();
+        FolderObjectClientBean folder = WebFolderTest.newFolder(sc, (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"),
+            "FilterFolder_" + System.currentTimeMillis());
         String form = "editMaskName=MailFilterObject&action=1&movePathId=" + folder.getId() + "&linkBack=true&active=true&name=Offers";
         WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form + "&folderId=" + folder.getId()
             + "&filterList=" + enc("Subject;offer"));
