@@ -22,7 +22,7 @@ import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 
 /**
  * The edit masks of the page control over HTTP against the started program (set-up of
- * WebLoginTest): wiki page, mail filter.
+ * WebLoginTest): wiki page, mail filter, IMAP tab of the user settings.
  */
 public class WebMaskTest {
 
@@ -102,6 +102,23 @@ public class WebMaskTest {
             + filter.getId(), null);
         assertTrue(again, again.contains("<tr><td>From</td><td>example.org</td></tr>"));
         assertTrue(again, again.contains("<option value=\"true\" selected>"));
+        sc.disconnect();
+    }
+
+    @Test
+    public void imapTimespanTabKeepsTheUsersValue() throws Exception {
+        WebFolderTest.login();
+        SessionController sc = TestHost.adminSession();
+        String keyword = "valdator.roiprotocols.imap.MailboxSelectedTimespan";
+        String form = "editMaskName=AppUserProfileObject&portalTabNumber=1&mailboxTimespan=30";
+        WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form + "&overwriteMailboxTimespan=true");
+        assertEquals("30", sc.getLoginUser().getApplicationUserProfile("roiprotocols", keyword).getAppValue());
+        String tab = WebLoginTest.request("GET", "/roiwebui_module/genericEditMaskLoad.do?editMaskName=AppUserProfileObject", null);
+        assertTrue(tab, tab.contains("id=\"overwriteMailboxTimespan\" value=\"true\" checked>"));
+        assertTrue(tab, tab.contains("id=\"mailboxTimespan\" size=\"5\" value=\"30\">"));
+        // without the check box the default applies again
+        WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form);
+        assertEquals(null, sc.getLoginUser().getApplicationUserProfile("roiprotocols", keyword));
         sc.disconnect();
     }
 }
