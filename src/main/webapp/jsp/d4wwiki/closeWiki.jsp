@@ -4,9 +4,8 @@
 <body style="font-family: sans-serif">
 <!-- forward finish -->
 <h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
-<% Object v_closeWikiActionForm = request.getAttribute("closeWikiActionForm"); if (v_closeWikiActionForm == null) { v_closeWikiActionForm = session.getAttribute("closeWikiActionForm"); }
-   if (v_closeWikiActionForm != null) { %><h2>closeWikiActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_closeWikiActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<% valdator.desk4web.wiki.actionforms.CloseWikiActionForm closeForm = (valdator.desk4web.wiki.actionforms.CloseWikiActionForm) request.getAttribute("closeWikiActionForm"); %>
+<p id="closed"><%= text(session, "valdator.desk4web.wiki.Closed") %></p>
+<p><a id="page" href="<%= ctx %>/roiwebui_module/showDescription.do?objectId=<%= html(closeForm.getObjectId()) %>"><%= text(session, "valdator.roiwebui.Description") %></a></p>
 </body>
 </html>

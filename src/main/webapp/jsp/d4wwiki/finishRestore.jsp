@@ -4,9 +4,8 @@
 <body style="font-family: sans-serif">
 <!-- forward finishRestore -->
 <h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
-<% Object v_wikiHistoryRestoreActionForm = request.getAttribute("wikiHistoryRestoreActionForm"); if (v_wikiHistoryRestoreActionForm == null) { v_wikiHistoryRestoreActionForm = session.getAttribute("wikiHistoryRestoreActionForm"); }
-   if (v_wikiHistoryRestoreActionForm != null) { %><h2>wikiHistoryRestoreActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_wikiHistoryRestoreActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<% valdator.desk4web.wiki.actionforms.WikiHistoryRestoreActionForm restoreForm = (valdator.desk4web.wiki.actionforms.WikiHistoryRestoreActionForm) request.getAttribute("wikiHistoryRestoreActionForm"); %>
+<p id="restored"><%= text(session, "valdator.desk4web.wiki.RestoreMessage") %></p>
+<p><a id="history" href="<%= ctx %>/d4wwiki_module/wikiHistoryLoad.do?objectIds=<%= html(restoreForm.getObjectIds()) %>"><%= text(session, "valdator.roiwebui.History") %></a></p>
 </body>
 </html>

@@ -4,9 +4,8 @@
 <body style="font-family: sans-serif">
 <!-- forward finish -->
 <h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
-<% Object v_clientExecuteLinkToTempActionForm = request.getAttribute("clientExecuteLinkToTempActionForm"); if (v_clientExecuteLinkToTempActionForm == null) { v_clientExecuteLinkToTempActionForm = session.getAttribute("clientExecuteLinkToTempActionForm"); }
-   if (v_clientExecuteLinkToTempActionForm != null) { %><h2>clientExecuteLinkToTempActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_clientExecuteLinkToTempActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<% valdator.roiwebui.actionforms.ClientExecuteLinkToTempActionForm linkForm = (valdator.roiwebui.actionforms.ClientExecuteLinkToTempActionForm) request.getAttribute("clientExecuteLinkToTempActionForm"); %>
+<p id="linked"><%= text(session, "valdator.roiwebui.clientexecute.Linked") %></p>
+<p><a id="document" href="<%= ctx %>/roiwebui_module/showDescription.do?objectId=<%= html(linkForm.getObjectId()) %>"><%= text(session, "valdator.roiwebui.Description") %></a></p>
 </body>
 </html>

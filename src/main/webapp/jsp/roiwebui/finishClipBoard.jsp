@@ -4,9 +4,9 @@
 <body style="font-family: sans-serif">
 <!-- forward finishClipBoard -->
 <h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
-<% Object v_FinishClipBoardActionForm = request.getAttribute("FinishClipBoardActionForm"); if (v_FinishClipBoardActionForm == null) { v_FinishClipBoardActionForm = session.getAttribute("FinishClipBoardActionForm"); }
-   if (v_FinishClipBoardActionForm != null) { %><h2>FinishClipBoardActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_FinishClipBoardActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<% valdator.roiwebui.clipboard.actionforms.FinishClipBoardActionForm finishForm = (valdator.roiwebui.clipboard.actionforms.FinishClipBoardActionForm) request.getAttribute("FinishClipBoardActionForm"); %>
+<p id="finishMessage"><%= text(session, "valdator.roiwebui.finish.Done") %></p>
+<p><a id="portalTab" target="portalWindow" href="<%= ctx %>/roiwebui_module/portalWindow.do?tabNumber=<%= finishForm == null ? 0 : finishForm.getPortalTabNumber() %>"><%= text(session, "valdator.roiwebui.closetab.Back") %></a></p>
+<% if (finishForm != null && finishForm.getReloadTab()) { %><script>if (window.parent && window.parent !== window) { window.parent.location.reload(); }</script><% } %>
 </body>
 </html>

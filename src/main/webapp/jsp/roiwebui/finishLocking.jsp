@@ -4,9 +4,9 @@
 <body style="font-family: sans-serif">
 <!-- forward finishLocking -->
 <h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
-<% Object v_FinishLockingActionForm = request.getAttribute("FinishLockingActionForm"); if (v_FinishLockingActionForm == null) { v_FinishLockingActionForm = session.getAttribute("FinishLockingActionForm"); }
-   if (v_FinishLockingActionForm != null) { %><h2>FinishLockingActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_FinishLockingActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<% valdator.roiwebui.locking.actionforms.FinishLockingActionForm finishForm = (valdator.roiwebui.locking.actionforms.FinishLockingActionForm) request.getAttribute("FinishLockingActionForm"); %>
+<p id="finishMessage"><%= text(session, "valdator.roiwebui.finish.Done") %></p>
+<p><a id="portalTab" target="portalWindow" href="<%= ctx %>/roiwebui_module/portalWindow.do?tabNumber=<%= finishForm == null ? 0 : finishForm.getPortalTabNumber() %>"><%= text(session, "valdator.roiwebui.closetab.Back") %></a></p>
+<% if (finishForm != null && finishForm.getReloadTab()) { %><script>if (window.parent && window.parent !== window) { window.parent.location.reload(); }</script><% } %>
 </body>
 </html>

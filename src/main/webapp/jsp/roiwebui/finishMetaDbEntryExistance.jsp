@@ -4,9 +4,11 @@
 <body style="font-family: sans-serif">
 <!-- forward finishMetaDbEntryExistance -->
 <h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
-<% Object v_checkMetaDbEntryExistanceActionForm = request.getAttribute("checkMetaDbEntryExistanceActionForm"); if (v_checkMetaDbEntryExistanceActionForm == null) { v_checkMetaDbEntryExistanceActionForm = session.getAttribute("checkMetaDbEntryExistanceActionForm"); }
-   if (v_checkMetaDbEntryExistanceActionForm != null) { %><h2>checkMetaDbEntryExistanceActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_checkMetaDbEntryExistanceActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<% valdator.roiwebui.actionforms.CheckMetaDbEntryExistanceActionForm checkForm = (valdator.roiwebui.actionforms.CheckMetaDbEntryExistanceActionForm) request.getAttribute("checkMetaDbEntryExistanceActionForm"); %>
+<table>
+<tr><th align="left"><%= text(session, "valdator.roiwebui.list.header.Name") %></th><td id="name"><%= html(checkForm.getName()) %></td></tr>
+<tr><th align="left"><%= text(session, "valdator.roiwebui.check.IsExistant") %></th><td id="isExistant"><%= text(session, checkForm.getIsExistant() ? "valdator.roiwebui.Yes" : "valdator.roiwebui.No") %></td></tr>
+<tr><th align="left"><%= text(session, "valdator.roiwebui.check.HasWriteAccess") %></th><td id="hasWriteAccess"><%= text(session, checkForm.getHasWriteAccess() ? "valdator.roiwebui.Yes" : "valdator.roiwebui.No") %></td></tr>
+</table>
 </body>
 </html>

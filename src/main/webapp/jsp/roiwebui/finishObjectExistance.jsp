@@ -4,9 +4,10 @@
 <body style="font-family: sans-serif">
 <!-- forward finishObjectExistance -->
 <h1><%= text(session, "valdator.roiwebui.Finish") %></h1>
-<% Object v_checkObjectExistanceActionForm = request.getAttribute("checkObjectExistanceActionForm"); if (v_checkObjectExistanceActionForm == null) { v_checkObjectExistanceActionForm = session.getAttribute("checkObjectExistanceActionForm"); }
-   if (v_checkObjectExistanceActionForm != null) { %><h2>checkObjectExistanceActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_checkObjectExistanceActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<% valdator.roiwebui.actionforms.CheckObjectExistanceActionForm checkForm = (valdator.roiwebui.actionforms.CheckObjectExistanceActionForm) request.getAttribute("checkObjectExistanceActionForm"); %>
+<table>
+<tr><th align="left"><%= text(session, "valdator.roiwebui.list.header.Name") %></th><td id="name"><%= html(checkForm.getName()) %></td></tr>
+<tr><th align="left"><%= text(session, "valdator.roiwebui.check.IsExistant") %></th><td id="isExistant"><%= text(session, checkForm.getIsExistant() ? "valdator.roiwebui.Yes" : "valdator.roiwebui.No") %></td></tr>
+</table>
 </body>
 </html>

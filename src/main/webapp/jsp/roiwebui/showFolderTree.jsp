@@ -18,6 +18,12 @@ function openCloseTree(chainId) {
 function showDescriptionCL(id) {
     document.getElementById("treeList").src = "<%= ctx %>/roiwebui_module/showDescription.do?objectId=" + encodeURIComponent(id);
 }
+// paths changed since the tree was loaded (FolderTreeUpdates): load it again
+setInterval(function() {
+    fetch("<%= ctx %>/roiwebui_module/folderTreeLoad.do?checkUpdates=true", { credentials: "same-origin" })
+        .then(function(answer) { return answer.text(); })
+        .then(function(text) { if (text == "true") { location.href = "<%= ctx %>/roiwebui_module/folderTreeLoad.do?startFolderId=<%= html(startFolderId) %>"; } });
+}, 10000);
 function showDescriptionMO(id) {
 }
 function showDescriptionMOut(id) {

@@ -1,12 +1,22 @@
-<%@ include file="/WEB-INF/jspf/text.jspf" %><!DOCTYPE html>
+<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ page import="java.net.URLEncoder, java.util.ArrayList, valdator.roiwebui.editmasks.beans.TabInfoBean, valdator.roiwebui.viewmasks.actionforms.GenericViewMaskActionForm" %><%
+    // a view mask: its tabs as links (openTabName) and the page of the open tab
+    GenericViewMaskActionForm maskForm = (GenericViewMaskActionForm) request.getAttribute("genericViewMaskActionForm");
+    ArrayList tabs = maskForm == null ? new ArrayList() : maskForm.getTabs();
+    String maskUrl = ctx + "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=" + URLEncoder.encode(maskForm == null || maskForm.getViewMaskName() == null ? "" : maskForm.getViewMaskName(), "UTF-8")
+        + "&objectIds=" + URLEncoder.encode(maskForm == null || maskForm.getObjectIds() == null ? "" : maskForm.getObjectIds(), "UTF-8");
+    Object subject = maskForm == null ? null : maskForm.getAttribute("subject");
+%><!DOCTYPE html>
 <html>
-<head><title><%= text(session, "valdator.roiwebui.ViewMask") %></title></head>
+<head><title><%= subject != null ? html(subject) : text(session, "valdator.roiwebui.ViewMask") %></title>
+<link rel="stylesheet" type="text/css" href="<%= ctx %>/dynamiccss/style.css"></head>
 <body style="font-family: sans-serif">
 <!-- forward showViewMask -->
-<h1><%= text(session, "valdator.roiwebui.ViewMask") %></h1>
-<% Object v_genericViewMaskActionForm = request.getAttribute("genericViewMaskActionForm"); if (v_genericViewMaskActionForm == null) { v_genericViewMaskActionForm = session.getAttribute("genericViewMaskActionForm"); }
-   if (v_genericViewMaskActionForm != null) { %><h2>genericViewMaskActionForm</h2><table class="properties"><% java.util.Map properties = new java.util.TreeMap(org.apache.commons.beanutils.PropertyUtils.describe(v_genericViewMaskActionForm));
-   for (java.util.Iterator it = properties.entrySet().iterator(); it.hasNext();) { java.util.Map.Entry entry = (java.util.Map.Entry) it.next(); if ("class".equals(entry.getKey()) || "servlet".equals(entry.getKey()) || "servletWrapper".equals(entry.getKey()) || "multipartRequestHandler".equals(entry.getKey())) { continue; } %>
-<tr><td><%= html(entry.getKey()) %></td><td id="<%= html(entry.getKey()) %>"><%= html(entry.getValue()) %></td></tr><% } %></table><% } %>
+<p id="tabs"><% for (int i = 0; i < tabs.size(); i++) { TabInfoBean tab = (TabInfoBean) tabs.get(i);
+    if (tab.getIsActiveTab()) { %><b class="tab_active"><%= text(session, tab.getTabTextKey()) %></b> <% } else { %><a class="tab" href="<%= html(maskUrl + "&openTabName=" + URLEncoder.encode(tab.getTabName().substring(4), "UTF-8")) %>"><%= text(session, tab.getTabTextKey()) %></a> <% } } %></p>
+<% for (int i = 0; i < tabs.size(); i++) {
+       TabInfoBean tab = (TabInfoBean) tabs.get(i);
+       if (tab.getIsActiveTab() && tab.getTabTile() != null && tab.getTabTile().length() > 0) { %><div class="tabContent" id="<%= html(tab.getTabName()) %>"><jsp:include page="<%= tab.getTabTile() %>"/></div>
+<% } } %>
+<% if (maskForm != null && maskForm.getButtonTile() != null && maskForm.getButtonTile().length() > 0) { %><jsp:include page="<%= maskForm.getButtonTile() %>"/><% } %>
 </body>
 </html>

@@ -104,7 +104,7 @@ public class WebLoginTest {
         assertTrue(sc.getLoginUser().getApplicationUserProfile("EventAssistance", folderId.toString()) != null);
         String clipBoard = request("GET", "/roiwebui_module/clipBoardCopyAction.do?objectIds=" + folderId + "&folderId=-1&portalTabNumber=1", null);
         assertTrue(clipBoard, clipBoard.contains("<!-- forward finishClipBoard -->"));
-        assertTrue(clipBoard, clipBoard.contains("<td id=\"portalTabNumber\">1</td>"));
+        assertTrue(clipBoard, clipBoard.contains("portalWindow.do?tabNumber=1\""));
         sc.disconnect();
     }
 

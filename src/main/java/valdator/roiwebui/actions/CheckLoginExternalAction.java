@@ -40,7 +40,7 @@ public class CheckLoginExternalAction extends Action
         login = RoiWebUILogin.getInstance(request);
         sessionController = login.getSessionController();
         sessionController.isConnected();
-        af=new ActionForward("showPortalExternal","/roiwebui_module/executeAction.do?parameterIdentifier=parameter.PortalPage&nextAction="+nextAction+additionalParam+"&noCache="+(new Date()).getTime(),true,true);       
+        af=new ActionForward("showPortalExternal","/roiwebui_module/executeAction.do?parameterIdentifier=parameter.PortalPage&nextAction="+nextAction+(additionalParam == null ? "" : additionalParam)+"&noCache="+(new Date()).getTime(),true,true);       
       } 
       catch (Exception e)
       {

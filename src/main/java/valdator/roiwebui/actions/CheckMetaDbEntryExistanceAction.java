@@ -50,7 +50,7 @@ public class CheckMetaDbEntryExistanceAction extends Action
           MetaDbPropertyBean mdpb = null;
           try {
             StringBuffer sb = new StringBuffer();
-            String folderKey = parentFolder.getAnyFolderPath().substring(20);            
+            String folderKey = parentFolder.getAnyFolderPath().substring(21);            
             sb.append(folderKey).append("/").append(caf.getName());
           	MetaDbUtils mdu = new MetaDbUtils(sessionController);
             mdpb = mdu.findByPath(sb.toString(),true);

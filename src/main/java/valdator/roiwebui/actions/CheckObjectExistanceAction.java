@@ -36,7 +36,7 @@ public class CheckObjectExistanceAction extends Action
           GlobalObjectClientBean gocb = sessionController.getGlobalObjectById(new Long(caf.getObjectId()));
           originalName = gocb.getName();
         }
-        if(originalName != null && originalName.toUpperCase().equals(caf.getName().toUpperCase()))
+        if(originalName != null && originalName.equalsIgnoreCase(caf.getName()))
         {
           isExistant = false;
         }

@@ -261,6 +261,10 @@ public class SessionController implements Serializable {
         this.checkAccessUser = checkAccessUser;
     }
 
+    public DirectoryObjectClientBean getCheckAccessUser() {
+        return checkAccessUser;
+    }
+
     /**
      * The network access settings (e.g. UseKeyForLogin): every setting valdator.roi.networkaccess.NAME
      * of the settings file (a System property) or the Roi bundle as NAME -> value.
@@ -419,6 +423,9 @@ public class SessionController implements Serializable {
     }
 
     public boolean isObjectExistant(String className, String name) throws Exception {
+        if (name == null) {
+            return false;
+        }
         SuperObjectClientBean[] objects = getSuperObjectByAttribute(this, GlobalObjectClientBean.NAME_ATTRIBUTE, name, false, getClassObject(className));
         return objects.length > 0;
     }

@@ -16,6 +16,9 @@ public class VersionObjectEntryController implements ListEntryControllerInterfac
 		// caller.
 		entryBean.setId(vo.getId().toString());
 		entryBean.setModul(vo.getModul());
+		entryBean.setVersion(vo.getApplicationVersion());
+		entryBean.setApplicationVersion(vo.getApplicationVersion());
+		entryBean.setCreateDate(vo.getCreateDate());
 		return entryBean;
 	}
 

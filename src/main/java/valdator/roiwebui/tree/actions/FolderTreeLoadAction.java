@@ -5,6 +5,7 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.common.RoiWebUILogin;
 import valdator.roiwebui.common.WebHelper;
+import valdator.roiwebui.ejb.messageing.listener.FolderTreeUpdateListener;
 import valdator.roiwebui.tree.actionforms.FolderTreeActionForm;
 import valdator.roiwebui.tree.treenode.RoiTreeNode;
 import valdator.roiwebui.tree.treerenderer.RoiTreeRenderer;
@@ -31,7 +32,8 @@ import org.apache.struts.action.ActionMapping;
  * Struts action of the folder tree: renders the start folder (startFolderId, else path) and, below
  * every open node, its sub folders sorted by name, one RoiTreeRenderer row each, into the form's
  * treeHtml; forwards to "showFolderTree". openClose toggles a node (chain id), selectedChainId
- * marks one. The open nodes are kept in the session's TreeSessionBean.
+ * marks one. The open nodes are kept in the session's TreeSessionBean. With checkUpdates=true it
+ * only answers whether FolderTreeUpdateListener collected changed paths since the last load.
  */
 public class FolderTreeLoadAction extends Action
 {
@@ -50,6 +52,17 @@ public class FolderTreeLoadAction extends Action
             }
             SessionController sessionController = login.getSessionController();
             FolderTreeActionForm treeForm = (FolderTreeActionForm) form;
+            // ids of changed paths (FolderTreeUpdateListener): the page asks with checkUpdates=true
+            // whether it must load the tree again; loading renders every node anew and empties them
+            Vector updates = (Vector) WebHelper.getSession(request).getAttribute(FolderTreeUpdateListener.UPDATES_KEY);
+            if ("true".equals(request.getParameter("checkUpdates"))) {
+                response.setContentType("text/plain");
+                response.getWriter().print(updates != null && !updates.isEmpty());
+                return null;
+            }
+            if (updates != null) {
+                updates.clear();
+            }
 
             GlobalObjectClientBean start = null;
             if (treeForm.getStartFolderId() != null && treeForm.getStartFolderId().length() > 0) {

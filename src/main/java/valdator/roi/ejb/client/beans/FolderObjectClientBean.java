@@ -80,6 +80,9 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Se
     }
 
     public boolean hasItem(String name) throws Exception {
+        if (name == null) {
+            return false;
+        }
         FolderObjectRemote remObj = (FolderObjectRemote) getRemoteReference();
         return remObj.hasItem(sessionController, this, new String[] { GlobalObjectClientBean.CLASS_NAME }, new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE },
                 new Object[] { name }, new int[] { 0 }, new boolean[] { false }, new int[] { 1 });

@@ -1195,12 +1195,17 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 	}
 
 	/**
-	 * Prueft die Rechte der Rolle und, falls abweichend, des angemeldeten Users
+	 * Prueft die Rechte der Rolle und, falls abweichend, des angemeldeten Users; ist ein Benutzer
+	 * oder eine Gruppe zur Rechtepruefung gesetzt (SessionController.setCheckAccessUser), nur dessen
+	 * Rechte
 	 * @param accessLevel
 	 */
 	public boolean checkEffectiveAccess(long accessLevel) throws java.lang.Exception
 	{
 		boolean bRet = false;
+		
+		if (this.sessionController.getCheckAccessUser() != null)
+			return this.checkEffectiveAccess(this.sessionController.getCheckAccessUser(), accessLevel);
 		
 		DirectoryUserObjectClientBean role = this.sessionController.getRole();
 		
