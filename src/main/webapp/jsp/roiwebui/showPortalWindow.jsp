@@ -14,10 +14,9 @@
     }
 %>
 <iframe id="controlBar" name="controlBar" style="border: 0; width: 100%; height: 40px" src="<%= ctx %>/roiwebui_module/portalWindowControlBarLoad.do?quickActionSet=<%= html(windowForm == null ? null : windowForm.getQuickActionSet()) %>&amp;objectIds=<%= html(windowForm == null ? null : windowForm.getObjectIds()) %>&amp;folderId=<%= html(windowForm == null ? null : windowForm.getFolderId()) %>&amp;windowDescription=<%= html(windowForm == null ? null : windowForm.getWindowDescription()) %>"></iframe>
-<% if (showPage != null && showPage.length() > 0) { %>
-<iframe id="windowPage" name="windowPage" style="border: 0; width: 100%; height: 80vh" src="<%= ctx %><%= html(showPage) %>"></iframe>
-<% } else { %>
+<% if (showPage == null || showPage.length() == 0) { %>
 <p id="welcome"><%= text(session, "valdator.roiwebui.portal.Welcome") %> <%= html(session.getAttribute("UserFullName")) %></p>
 <% } %>
+<iframe id="windowPage" name="windowPage" style="border: 0; width: 100%; height: 80vh" src="<%= showPage != null && showPage.length() > 0 ? ctx + html(showPage) : "about:blank" %>"></iframe>
 </body>
 </html>

@@ -14,7 +14,7 @@
             String href = ctx + quickAction.getAction() + (quickAction.getAction().indexOf('?') < 0 ? "?" : "&")
                 + "objectIds=" + objectId + "&objectId=" + objectId
                 + "&folderId=" + java.net.URLEncoder.encode(quickAction.getFolderId() == null ? "" : quickAction.getFolderId(), "UTF-8");
-%><a class="quickAction" target="windowPage" title="<%= text(session, quickAction.getHintText()) %>" <%= quickAction.getNoAccess() ? "" : "href=\"" + html(href) + "\"" %>><img alt="<%= text(session, quickAction.getHintText()) %>" src="<roiwebui:generateImagePath name="quickAction" property="symbol"/>"></a> <%
+%><a class="quickAction" target="windowPage" title="<%= text(session, quickAction.getHintText()) %>" <%= quickAction.getNoAccess() ? "" : "href=\"" + html(href) + "\"" %>><img alt="<%= text(session, quickAction.getHintText()) %>" src="<roiwebui:generateImagePath name="quickAction" property="symbol"/>"> <%= text(session, quickAction.getHintText()) %></a> <%
         }
     }
 %><span id="hintText"><%= html(barForm == null ? null : barForm.getHintText()) %></span>
