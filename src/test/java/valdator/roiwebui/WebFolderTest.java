@@ -111,7 +111,7 @@ public class WebFolderTest {
             + "&action=1&movePathId=" + folder.getId() + "&linkBack=false&active=true&filterList=-1";
         String created = WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form + "&name=FirstName");
         assertTrue(created, created.contains("<!-- forward closeTab -->"));
-        assertTrue(created, created.contains("<td id=\"portalTabNumber\">2</td>"));
+        assertTrue(created, created.contains("portalWindow.do?tabNumber=2\""));
         GlobalObjectClientBean filter = folder.getItem("FirstName");
         assertTrue(filter instanceof MailFilterObjectClientBean);
 
