@@ -3,13 +3,9 @@ package valdator.roiwebui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -41,12 +37,6 @@ public class WebPagesTest {
     @BeforeClass
     public static void start() throws Exception {
         WebLoginTest.start();
-    }
-
-    private static void login() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        WebLoginTest.request("POST", "/roiwebui_module/login.do", "userName=" + WebLoginTest.admin() + "&passWord="
-            + URLEncoder.encode(System.getProperty("valdator.roi.admin.Password"), "UTF-8") + "&isWebUI=true");
     }
 
     @Test
@@ -95,7 +85,7 @@ public class WebPagesTest {
             }
         }
         assertTrue("mail " + subject, mail != null);
-        login();
+        WebFolderTest.login();
         String view = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&objectIds=" + mail.getId(), null);
         assertTrue(view, view.contains("<td id=\"subject\">" + subject + "</td>"));
         assertTrue(view, view.contains("<td id=\"fromAddress\">carol@example.org</td>"));
@@ -116,7 +106,7 @@ public class WebPagesTest {
         SessionController sc = TestHost.adminSession();
         GlobalObjectClientBean folder = sc.findGlobalObjectByPath("/valdator/roi/Files");
         folder.setDescription("Shared files\nof everybody");
-        login();
+        WebFolderTest.login();
         String page = WebLoginTest.request("GET", "/roiwebui_module/showDescription.do?objectId=" + folder.getId(), null);
         assertTrue(page, page.contains("<td id=\"name\">Files</td>"));
         assertTrue(page, page.contains("<td id=\"description\">Shared files<br>of everybody</td>"));
@@ -131,7 +121,7 @@ public class WebPagesTest {
         String user = "checkaccess" + System.currentTimeMillis();
         Long userId = new UserManager(sc).createUser(user, "pw" + user, false).getId();
         Long bundleId = sc.findGlobalObjectByPath("/valdator/ngos/MetaDb/MAIN_MODULE_MANAGEMENT").getId();
-        login();
+        WebFolderTest.login();
         String check = "/roiwebui_module/checkMetaDbEntryExistance.do?folderId=" + bundleId + "&name=roiwebui";
         String page = WebLoginTest.request("GET", check, null);
         assertTrue(page, page.contains("<td id=\"isExistant\">Yes</td>"));
@@ -151,7 +141,7 @@ public class WebPagesTest {
     public void controlBarAndNextAction() throws Exception {
         SessionController sc = TestHost.adminSession();
         Long folderId = sc.findGlobalObjectByPath("/DummyFolder").getId();
-        login();
+        WebFolderTest.login();
         String bar = WebLoginTest.request("GET", "/roiwebui_module/portalWindowControlBarLoad.do?quickActionSet=DefaultSet&objectIds=" + folderId
             + "&folderId=7&windowDescription=Title", null);
         assertTrue(bar, bar.contains("title=\"Description\" href=\"/roiwebui/roiwebui_module/showDescription.do?objectIds=" + folderId + "&amp;objectId="
@@ -164,7 +154,7 @@ public class WebPagesTest {
 
     @Test
     public void versionListShowsVersionAndDate() throws Exception {
-        login();
+        WebFolderTest.login();
         String list = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.Versions", null);
         assertTrue(list, list.matches("(?s).*<td align=\"left\">roiwebuimodule</td><td align=\"left\"></td><td align=\"left\">4\\.4\\.2</td>"
             + "<td align=\"left\">4\\.4\\.2</td><td align=\"left\">\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d</td>.*"));
@@ -185,7 +175,7 @@ public class WebPagesTest {
     @Test
     public void treeAsksForChangedPaths() throws Exception {
         SessionController sc = TestHost.adminSession();
-        login();
+        WebFolderTest.login();
         WebLoginTest.request("GET", "/roiwebui_module/folderTreeLoad.do?path=/valdator/roi/Files", null);
         assertEquals("false", WebLoginTest.request("GET", "/roiwebui_module/folderTreeLoad.do?checkUpdates=true", null));
         new MessageUtils().sendUpdatePathEvent(sc.findGlobalObjectByPath("/valdator/roi/Files"), null);
