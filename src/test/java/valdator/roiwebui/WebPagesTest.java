@@ -98,6 +98,10 @@ public class WebPagesTest {
         String tab = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&openTabName=Attachments&objectIds="
             + mail.getId(), null);
         assertTrue(tab, tab.contains("defaultFileListLoadAction.do?folderId=" + folderId + "\">DummyFolder</a>"));
+        tab = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&openTabName=StorageArea&objectIds="
+            + mail.getId(), null);
+        assertTrue(tab, tab.matches("(?s).*<ul id=\"storageAreaItemList\"><li><a href=\"[^\"]*folderId=" + sc.findGlobalObjectByPath("/Home/" + admin
+            + "/Mail/INBOX").getId() + "&amp;[^>]*>[^<]*INBOX</a></li></ul>.*"));
         sc.disconnect();
     }
 
