@@ -116,6 +116,9 @@ public class WebPagesTest {
         assertTrue(page, page.contains("<td id=\"description\">Shared files<br>of everybody</td>"));
         page = WebLoginTest.request("GET", "/roiwebui_module/preview.do", null);
         assertTrue(page, page.contains("<p id=\"previewInstalled\">No preview module is installed.</p>"));
+        java.net.CookieHandler.setDefault(new java.net.CookieManager());
+        page = WebLoginTest.request("GET", "/roiwebui_module/showDescription.do?objectId=" + folder.getId(), null);
+        assertTrue(page, page.contains("<!-- forward sessionTimeOut -->"));
         sc.disconnect();
     }
 

@@ -30,7 +30,7 @@ public class PreviewAction extends Action {
                 af = mapping.findForward("show");
             }
 
-            return af;
+            return af == null ? actionForward : af;
         } catch (Exception e) {
             e.printStackTrace(System.err);
             return null;

@@ -42,7 +42,7 @@ public class ShowDescriptionAction extends Action {
 
                 af = mapping.findForward("show");
             }
-            return af;
+            return af == null ? actionForward : af;
         } catch (Exception e) {
             e.printStackTrace(System.err);
             return null;
