@@ -196,4 +196,15 @@ public class WebPagesTest {
         assertEquals("false", WebLoginTest.request("GET", "/roiwebui_module/folderTreeLoad.do?checkUpdates=true", null));
         sc.disconnect();
     }
+
+    @Test
+    public void mailFilterActionsAsOptionList() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        Long folderId = sc.findGlobalObjectByPath("/DummyFolder").getId();
+        WebFolderTest.login();
+        String mask = WebLoginTest.request("GET", "/roiwebui_module/genericEditMaskLoad.do?editMaskName=MailFilterObject&folderId=" + folderId, null);
+        assertTrue(mask, mask.contains("<option value=\"3\" selected=\"selected\">\nSend an answer\n</option>"));
+        assertTrue(mask, mask.contains("<option value=\"1\">\nMove to a folder\n</option>"));
+        sc.disconnect();
+    }
 }

@@ -1,4 +1,4 @@
-<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ page import="java.util.List, valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm, valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean" %><%!
+<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ taglib uri="/WEB-INF/tld/roiwebui.tld" prefix="roiwebui" %><%@ page import="java.util.List, valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm, valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean" %><%!
     private Object attr(GenericEditMaskActionForm maskForm, String name) {
         return maskForm == null ? null : maskForm.getAttribute(name);
     }
@@ -28,7 +28,11 @@
 <% if (conditions instanceof List) { %><table id="conditions"><% for (int i = 0; i < ((List) conditions).size(); i++) { MailFilterBean condition = (MailFilterBean) ((List) conditions).get(i); %><tr><td><%= html(condition.getAttribute().replaceAll("##semicolon##", ";")) %></td><td><%= html(condition.getDisplayValue()) %></td></tr><% } %></table>
 <% } %><input type="text" name="filterList" id="filterList" size="60" value="<%= html(filterList) %>"><br><small><%= text(session, "valdator.roiwebui.editmask.mailfilter.ConditionsHint") %></small></td></tr>
 <tr><td><label for="action"><%= text(session, "valdator.roiwebui.editmask.mailfilter.Action") %></label></td><td><select name="action" id="action">
-<% for (int i = 0; i < actions.length; i++) { %><option value="<%= actions[i] %>"<%= actions[i].equals(action) ? " selected" : "" %>><%= text(session, "valdator.roiwebui.editmask.mailfilter.action." + actions[i]) %></option><% } %>
+<% StringBuffer actionTexts = new StringBuffer();
+   for (int i = 0; i < actions.length; i++) { actionTexts.append(i > 0 ? "|" : "").append("valdator.roiwebui.editmask.mailfilter.action.").append(actions[i]); }
+   pageContext.setAttribute("listValues", String.join("|", actions));
+   pageContext.setAttribute("listTexts", actionTexts.toString());
+   pageContext.setAttribute("selectedAction", action); %><roiwebui:optionList defaultValueProperty="selectedAction"/>
 </select></td></tr>
 <tr><td><label for="movePathId"><%= text(session, "valdator.roiwebui.editmask.mailfilter.MovePath") %></label></td><td><input type="text" name="movePathId" id="movePathId" value="<%= html(attr(maskForm, "movePathId")) %>"> <span id="movePathDisplay"><%= html(attr(maskForm, "movePathDisplay")) %></span></td></tr>
 <tr><td><label for="linkBack"><%= text(session, "valdator.roiwebui.editmask.mailfilter.LinkBack") %></label></td><td><select name="linkBack" id="linkBack"><option value="false"><%= text(session, "valdator.roiwebui.eadesigner.False") %></option><option value="true"<%= "true".equals(attr(maskForm, "linkBack")) ? " selected" : "" %>><%= text(session, "valdator.roiwebui.eadesigner.True") %></option></select></td></tr>
