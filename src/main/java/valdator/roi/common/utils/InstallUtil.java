@@ -279,8 +279,8 @@ public class InstallUtil {
      * session object without login) with its password; then as the system user the ACLs
      * "Public" (owner all rights, everybody reading; the ACL of the folders, users and ACLs) and
      * "Private" (id 12000, owner all rights), the folders (the first one is the root folder) and
-     * the administrator (ADMINENABLED) with his password. Users and ACLs go into their folders
-     * below /valdator/roi/Administration.
+     * the administrator (ADMINENABLED) with his password; both users get their profiles. Users
+     * and ACLs go into their folders below /valdator/roi/Administration.
      */
     void createInitialData() throws Exception {
         ConnectionUtils cu = new ConnectionUtils(null);
@@ -346,6 +346,7 @@ public class InstallUtil {
             roleFolder.addItem(publicAcl);
             setAcl(sessionController, systemUser, publicAcl);
             userFolder.addItem(systemUser);
+            new UserManager(sessionController).createProfiles(systemUser);
 
             createFormatObjects(sessionController);
 

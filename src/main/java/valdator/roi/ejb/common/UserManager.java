@@ -15,6 +15,10 @@ import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 
 import java.security.MessageDigest;
 import java.sql.Connection;
+import java.util.Properties;
+
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
 
 /**
  * Changes to directory users and their credentials. A user's credential is the row of
@@ -52,8 +56,7 @@ public class UserManager {
 
     /**
      * Creates a user in /valdator/roi/Administration/User (distinguished name = name) and gives
-     * it the password, the info profile (full name, language) that logins read, and the primary
-     * profile with the home folder /Home/name, which holds the mail folders Mail/INBOX.
+     * it the password and its profiles (createProfiles).
      */
     public DirectoryUserObjectClientBean createUser(String userName, String passWord, boolean adminEnabled) throws Exception {
         DirectoryUserObjectSessionFacade facade = new DirectoryUserObjectSessionFacade(sessionController);
@@ -64,6 +67,18 @@ public class UserManager {
         facade.setAttribute(DirectoryUserObjectClientBean.ADMINENABLED_ATTRIBUTE, new Boolean(adminEnabled));
         DirectoryUserObjectClientBean user = (DirectoryUserObjectClientBean) facade.create();
         setPassword(user, passWord);
+        createProfiles(user);
+        return user;
+    }
+
+    /**
+     * Gives the user the info profile (full name, language) that logins read, the primary
+     * profile with the home folder /Home/name, which holds the mail folders Mail/INBOX, and the
+     * temporary folder Temp below it, and the e-mail profile with the user's address at the local
+     * mail domain (javax.mail's local address for the user: name@mail.host of the settings).
+     */
+    public void createProfiles(DirectoryUserObjectClientBean user) throws Exception {
+        String userName = user.getName();
         GlobalObjectClientBeanDefinition info = newProfile(user, InfoUserProfileObjectClientBean.CLASS_NAME);
         info.setAttribute(InfoUserProfileObjectClientBean.FULLNAME_ATTRIBUTE, AttributeValue.newAttributeValueObject(userName));
         info.setAttribute(InfoUserProfileObjectClientBean.LANGUAGE_ATTRIBUTE, AttributeValue.newAttributeValueObject("en"));
@@ -72,8 +87,11 @@ public class UserManager {
         createFolder(createFolder(home, "Mail", user), "INBOX", user);
         GlobalObjectClientBeanDefinition primary = newProfile(user, PrimaryUserProfileObjectClientBean.CLASS_NAME);
         primary.setAttribute(PrimaryUserProfileObjectClientBean.HOMEFOLDER_ATTRIBUTE, AttributeValue.newAttributeValueObject(home));
+        primary.setAttribute(PrimaryUserProfileObjectClientBean.TMPFOLDER_ATTRIBUTE, AttributeValue.newAttributeValueObject(createFolder(home, "Temp", user)));
         sessionController.createGlobalObject(primary);
-        return user;
+        Properties mailProperties = new Properties(System.getProperties());
+        mailProperties.setProperty("mail.user", userName);
+        user.setEmailAddresses(sessionController, new String[] { InternetAddress.getLocalAddress(Session.getInstance(mailProperties)).getAddress() });
     }
 
     private GlobalObjectClientBeanDefinition newProfile(DirectoryUserObjectClientBean user, String className) throws Exception {

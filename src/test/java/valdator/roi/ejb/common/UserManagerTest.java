@@ -7,9 +7,11 @@ import org.junit.Test;
 
 import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 
 /**
- * A new user gets the home folder of its primary profile with the mail folders below it.
+ * A new user gets the home folder of its primary profile with the mail folders below it, the
+ * temporary folder and the e-mail profile at the local mail domain.
  */
 public class UserManagerTest {
 
@@ -22,6 +24,10 @@ public class UserManagerTest {
         assertEquals("/Home/" + name, user.getPrimrayUserProfile().getHomeFolder().getAnyFolderPath());
         assertNotNull(admin.findGlobalObjectByPath("/Home/" + name + "/Mail/INBOX"));
         assertEquals(user.getId(), admin.findGlobalObjectByPath("/Home/" + name + "/Mail/INBOX").getOwner().getId());
+        FolderObjectClientBean temp = user.getPrimrayUserProfile().getTmpFolder();
+        assertEquals("/Home/" + name + "/Temp", temp.getAnyFolderPath());
+        assertNotNull(temp.getAcl());
+        assertEquals(name + "@" + System.getProperty("mail.host"), user.getEmailUserProfiles()[0].getEmailAddress());
         admin.disconnect();
     }
 }
