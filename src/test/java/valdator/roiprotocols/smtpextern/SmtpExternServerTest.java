@@ -2,6 +2,7 @@ package valdator.roiprotocols.smtpextern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -28,15 +29,18 @@ import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailDocumentObjectClientBean;
+import valdator.roi.ejb.client.beans.MailFilterObjectClientBean;
 import valdator.roi.ejb.client.beans.MailObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManager;
+import valdator.roi.sessionfacade.beans.MailFilterObjectSessionFacade;
 import valdator.roiprotocols.smtpextern.server.SmtpExternServer;
 
 /**
  * The external SMTP server on a free port (setting valdator.roiprotocols.smtpextern.Port): a
  * client logs in with AUTH PLAIN or LOGIN and sends a mail, which lands in the recipient's INBOX
- * folder; a mail object's generated content sent with javax.mail arrives with body and attachment.
+ * folder; a mail object's generated content sent with javax.mail arrives with body and attachment;
+ * a forward filter sends through the outgoing host of the settings (mail.smtp.host/port).
  */
 public class SmtpExternServerTest {
 
@@ -160,6 +164,76 @@ public class SmtpExternServerTest {
         client.send("To: nobody@example.org\r\nSubject: lost\r\n\r\nnobody\r\n.", "550");
         client.send("QUIT", "221");
         client.close();
+    }
+
+    @Test
+    public void forwardAndDeleteGoesToTheSettingsHost() throws Exception {
+        String subject = "forward " + System.currentTimeMillis();
+        DirectoryUserObjectClientBean user = admin.getUserByName(USER);
+        MailFilterObjectSessionFacade facade = new MailFilterObjectSessionFacade(admin);
+        facade.setWithTransaction(true);
+        facade.setDestinationFolder(user.getPrimrayUserProfile().getHomeFolder());
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, subject);
+        facade.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, user);
+        facade.setAttribute(MailFilterObjectClientBean.ACTION_ATTRIBUTE, new Integer(5));
+        facade.setAttribute(MailFilterObjectClientBean.ACTIVE_ATTRIBUTE, Boolean.TRUE);
+        facade.setAttribute(MailFilterObjectClientBean.GLOBAL_ATTRIBUTE, Boolean.FALSE);
+        facade.setAttribute(MailFilterObjectClientBean.ALLINCOMING_ATTRIBUTE, Boolean.FALSE);
+        facade.setAttribute(MailFilterObjectClientBean.STOPFILTER_ATTRIBUTE, Boolean.TRUE);
+        facade.setAttribute(MailFilterObjectClientBean.SORTORDER_ATTRIBUTE, new Long(1));
+        facade.setAttribute(MailFilterObjectClientBean.ACTIONPARAMETERNAMES_ATTRIBUTE, new String[] {"forwardToAddresses"});
+        facade.setAttribute(MailFilterObjectClientBean.ACTIONPARAMETERVALUES_ATTRIBUTE, new String[] {"bob@example.org"});
+        facade.setAttribute(MailFilterObjectClientBean.MAILFILTERSEARCHATTRIBUTES_ATTRIBUTE, new String[] {"Subject"});
+        facade.setAttribute(MailFilterObjectClientBean.MAILFILTERSEARCHVALUES_ATTRIBUTE, new String[] {subject});
+        facade.create();
+        // the outgoing host of the settings: a sink that takes one mail
+        final ServerSocket sink = new ServerSocket(0);
+        final StringBuffer received = new StringBuffer();
+        Thread sinkThread = new Thread() {
+            public void run() {
+                try {
+                    Socket socket = sink.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    OutputStream out = socket.getOutputStream();
+                    out.write("220 sink\r\n".getBytes());
+                    for (String line = in.readLine(); line != null && !line.startsWith("QUIT"); line = in.readLine()) {
+                        received.append(line).append('\n');
+                        out.write((line.equals("DATA") ? "354 go\r\n" : "250 ok\r\n").getBytes());
+                        while (line.equals("DATA") && !".".equals(line = in.readLine())) {
+                            received.append(line).append('\n');
+                        }
+                    }
+                    socket.close();
+                } catch (Exception e) {
+                    e.printStackTrace(System.err);
+                }
+            }
+        };
+        sinkThread.start();
+        String host = System.getProperty("mail.smtp.host");
+        String smtpPort = System.getProperty("mail.smtp.port");
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", "" + sink.getLocalPort());
+        try {
+            Client client = new Client();
+            client.expect("220");
+            client.send("EHLO localhost", "250");
+            client.send("AUTH PLAIN " + base64("\0" + USER + "\0" + PASSWORD), "235");
+            client.send("MAIL FROM:<carol@example.org>", "250");
+            client.send("RCPT TO:<" + ADDRESS + ">", "250");
+            client.send("DATA", "354");
+            client.send("From: carol@example.org\r\nTo: " + ADDRESS + "\r\nSubject: " + subject + "\r\n\r\nplease forward\r\n.", "250");
+            client.send("QUIT", "221");
+            client.close();
+            sinkThread.join(30000);
+        } finally {
+            sink.close();
+            System.setProperty("mail.smtp.host", host);
+            System.setProperty("mail.smtp.port", smtpPort);
+        }
+        assertTrue(received.toString(), received.indexOf("RCPT TO:<bob@example.org>") >= 0);
+        assertTrue(received.toString(), received.indexOf("Subject: " + subject) >= 0);
+        assertNull(findMail((FolderObjectClientBean) admin.findGlobalObjectByPath("/Home/" + USER + "/Mail/INBOX"), subject));
     }
 
     private static MailObjectClientBean findMail(FolderObjectClientBean inbox, String subject) throws Exception {

@@ -261,7 +261,7 @@ public class EmlParser {
     private MimeMessage readMessage(File mailFile) throws Exception {
         InputStream is = new FileInputStream(mailFile);
         try {
-            return new MimeMessage(Session.getInstance(new Properties()), is);
+            return new MimeMessage(Session.getInstance(System.getProperties()), is);
         } finally {
             is.close();
         }

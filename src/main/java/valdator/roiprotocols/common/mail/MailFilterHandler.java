@@ -183,11 +183,16 @@ public class MailFilterHandler {
 									// forward and delete mail, dont perform anything afterwards...
 									String toAddress = mailFilter.getActionParameter("forwardToAddresses");
 									System.err.println("Filter action forward to: " + toAddress);
-									// Unlike action 4, a forwarding failure here is not caught. It
-									// leaves this method before the mail is deleted.
-									emlParser.forwardMailTo(tempFile, toAddress);
+									// The mail is stored already: a failed forward keeps it
+									// (no delete) and is only logged.
+									try {
+										emlParser.forwardMailTo(tempFile, toAddress);
+										doDelete = true;
+									} catch (Exception e) {
+										System.err.println("Error forwarding mail to: " + toAddress);
+										e.printStackTrace(System.err);
+									}
 									parseTheMail = false;
-									doDelete = true;
 									
 									moveAction     = null;
 									workflowActions = null;
