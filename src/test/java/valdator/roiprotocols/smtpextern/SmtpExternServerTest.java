@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Properties;
 
@@ -31,6 +32,8 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailDocumentObjectClientBean;
 import valdator.roi.ejb.client.beans.MailFilterObjectClientBean;
 import valdator.roi.ejb.client.beans.MailObjectClientBean;
+import valdator.roi.ejb.common.CredentialObject;
+import valdator.roi.ejb.common.EventAssistanceBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManager;
 import valdator.roi.sessionfacade.beans.MailFilterObjectSessionFacade;
@@ -39,7 +42,7 @@ import valdator.roiprotocols.smtpextern.server.SmtpExternServer;
 /**
  * The external SMTP server on a free port (setting valdator.roiprotocols.smtpextern.Port): a
  * client logs in with AUTH PLAIN or LOGIN and sends a mail, which lands in the recipient's INBOX
- * folder; a mail object's generated content sent with javax.mail arrives with body and attachment;
+ * folder and the recipient's event assistance; a mail object's generated content sent with javax.mail arrives with body and attachment;
  * a forward filter sends through the outgoing host of the settings (mail.smtp.host/port).
  */
 public class SmtpExternServerTest {
@@ -103,6 +106,18 @@ public class SmtpExternServerTest {
         assertTrue(mail.getContentSize() > 0);
         String content = new StringUtils().streamToString(mail.getContentStream());
         assertTrue(content, content.endsWith("Hello through SMTP.\r\n.dotted line\r\n"));
+        // the recipient stored it in its own session, and still gets it in its event assistance
+        CredentialObject credential = new CredentialObject();
+        credential.setUserName(USER);
+        credential.setPassWord(PASSWORD);
+        SessionController recipient = SessionController.connect(credential);
+        ArrayList entries = recipient.getEventAssistanceList(100);
+        recipient.disconnect();
+        boolean found = false;
+        for (int i = 0; i < entries.size(); i++) {
+            found |= mail.getId().equals(((EventAssistanceBean) entries.get(i)).getId());
+        }
+        assertTrue("event assistance entry of the received mail", found);
     }
 
     @Test

@@ -157,8 +157,8 @@ public class GlobalObjectCallBack extends SuperObjectCallBack {
 
     /**
      * Publishes value (id), eventType and className on the topic unless the definition has the
-     * option SENDNOEVENT, with NoEventAssistanceObject for doNotEA as MessageUtils.sendUpdateEvent;
-     * a failure to publish does not stop the change.
+     * option SENDNOEVENT, with NoEventAssistanceObject for doNotEA and ShowAlwaysEA as
+     * MessageUtils.sendUpdateEvent; a failure to publish does not stop the change.
      */
     private static void publishEvent(String topic, SuperObjectClientBean clientBean, SuperObjectClientBeanDefinition def) {
         try {
@@ -171,6 +171,9 @@ public class GlobalObjectCallBack extends SuperObjectCallBack {
             mb.setObjectProperty("className", clientBean.getClassName());
             if ((def != null && def.getSystemOption("doNotEA") != null) || clientBean.getSessionController().getDoNotEA()) {
                 mb.setObjectProperty("NoEventAssistanceObject", "true");
+            }
+            if (def != null && def.getSystemOption("ShowAlwaysEA") != null) {
+                mb.setObjectProperty("ShowAlwaysEA", "true");
             }
             new MessageUtils().publishToTopic(topic, mb, true);
         } catch (Exception e) {

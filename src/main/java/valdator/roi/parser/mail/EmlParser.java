@@ -108,6 +108,10 @@ public class EmlParser {
             facade.setNameWithId(true);
             facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "$$ID$$.eml");
             setMailAttributes(facade, message, mailFile);
+            if (MailObjectClientBean.MAILSTATUS_INBOX.equals(mailStatus)) {
+                // a received mail is news for its recipient, who stores it in his own session
+                facade.setSystemOption("ShowAlwaysEA", "true");
+            }
             mailObject = (MailObjectClientBean) facade.create();
 
             InputStream is = new FileInputStream(mailFile);
