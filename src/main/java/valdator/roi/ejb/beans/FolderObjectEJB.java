@@ -111,8 +111,8 @@ public class FolderObjectEJB extends GlobalObjectEJB {
 
     /**
      * The items matching the filter (arrays as getItemsCount), sorted by the sort arrays (class
-     * names, attribute names, SortSpecification orders), else in the order they were added; null
-     * if there are none. specificMime and the last argument are not used.
+     * names, attribute names, SortSpecification orders; then only the items of those classes),
+     * else in the order they were added; null if there are none. specificMime and the last argument are not used.
      */
     public GlobalObjectClientBean[] getItems(SessionController sessionController, FolderObjectClientBean folderObjectClientBean, boolean specificMime, String[] classNames, String[] attNames, Object[] values, int[] operators, boolean[] ignoreCase, int[] connectors, String[] sortClassNames, String[] sortNames, int[] sortOrders, String s) throws Exception {
         Vector binds = new Vector();
@@ -198,8 +198,11 @@ public class FolderObjectEJB extends GlobalObjectEJB {
         }
         StringBuffer order = new StringBuffer(" order by ");
         for (int i = 0; !countOnly && sortNames != null && i < sortNames.length; i++) {
-            String[] column = getColumn(sessionController, sortClassNames == null ? GlobalObjectClientBean.CLASS_NAME : sortClassNames[i], sortNames[i]);
-            String reference = getItemsAlias(aliases, joins, column[0], " left join ") + "." + column[1];
+            String sortClassName = sortClassNames == null ? GlobalObjectClientBean.CLASS_NAME : sortClassNames[i];
+            String[] column = getColumn(sessionController, sortClassName, sortNames[i]);
+            // items sorted by a class are the items of that class
+            getItemsAlias(aliases, joins, getClassObject(sessionController, sortClassName).getName(), " join ");
+            String reference = getItemsAlias(aliases, joins, column[0], " join ") + "." + column[1];
             int sortOrder = sortOrders == null ? SearchLowLevel.SORTORDER_ASCENDING : sortOrders[i];
             if (sortOrder == SearchLowLevel.SORTORDER_LOWER_DESCENDING || sortOrder == SearchLowLevel.SORTORDER_LOWER_AESCENDING) {
                 reference = "lower(" + reference + ")";

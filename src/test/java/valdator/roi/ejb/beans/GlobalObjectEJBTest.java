@@ -17,11 +17,17 @@ import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.AttachmentsRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.AttachmentsRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.RelationObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SortSpecification;
 import valdator.roi.exception.RoiException;
 import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
+import valdator.roi.sessionfacade.beans.GlobalObjectSessionFacade;
+import valdator.roiwebui.ejb.client.beans.MenuEntryClientBean;
+import valdator.roiwebui.ejb.client.beans.MenuEntryMainClientBean;
 
 /**
  * Paths, relations, locks and the recycle bin of GlobalObjectEJB and FolderObjectEJB, against the
@@ -84,6 +90,29 @@ public class GlobalObjectEJBTest {
         assertArrayEquals(new String[] { paths[0] }, b.getAllFolderPath());
         assertNull(c.getItems());
         assertEquals(b.getId(), a.getItem("B").getId());
+    }
+
+    @Test
+    public void itemsSortedByAClassAreTheItemsOfThatClass() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        FolderObjectClientBean menu = newFolder(sc, files(sc), unique("Menu"));
+        GlobalObjectClientBean[] created = new GlobalObjectClientBean[2];
+        String[] classNames = { MenuEntryMainClientBean.CLASS_NAME, MenuEntryClientBean.CLASS_NAME };
+        for (int i = 0; i < 2; i++) {
+            GlobalObjectSessionFacade facade = new GlobalObjectSessionFacade(sc);
+            facade.setWithTransaction(true);
+            facade.setGlobalObjectClientBeanDefinition(i == 0 ? new FolderObjectClientBeanDefinition(sc, classNames[i])
+                : new GlobalObjectClientBeanDefinition(sc, classNames[i]));
+            facade.setDestinationFolder(menu);
+            facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, classNames[i]);
+            created[i] = facade.create();
+        }
+        for (int i = 0; i < 2; i++) {
+            menu.setSortSpecification(new SortSpecification(new String[] { classNames[i] }, new String[] { "SORTORDER" }, new int[] { 2 }));
+            GlobalObjectClientBean[] items = menu.getItems();
+            assertEquals(1, items.length);
+            assertEquals(created[i].getId(), items[0].getId());
+        }
     }
 
     @Test
