@@ -23,7 +23,8 @@ import org.apache.struts.action.ActionMapping;
 /**
  * executeAction.do: opens what a parameter identifier (ParameterController entry of the page
  * control) names. Redirects to its Action (relative to the context path) with its Parameters and
- * TransParameters and every request parameter except parameterIdentifier and cred; an unknown
+ * TransParameters and every request parameter except parameterIdentifier and cred (p=NAME||VALUE as
+ * NAME=VALUE); an unknown
  * identifier or one the user has no access to gives a message box.
  */
 public class ExecuteActionAction extends Action
@@ -63,7 +64,13 @@ public class ExecuteActionAction extends Action
                 }
                 String[] values = request.getParameterValues(name);
                 for (int i = 0; i < values.length; i++) {
-                    separator = append(url, separator, name, values[i]);
+                    // p=NAME||VALUE (executeWithParam of the message boxes) is the parameter NAME
+                    int split = name.equals("p") ? values[i].indexOf("||") : -1;
+                    if (split > 0) {
+                        separator = append(url, separator, values[i].substring(0, split), values[i].substring(split + 2));
+                    } else {
+                        separator = append(url, separator, name, values[i]);
+                    }
                 }
             }
             return new ActionForward(parameterIdentifier, url.toString(), true, true);

@@ -1,5 +1,6 @@
 package valdator.roiwebui.msgbox.common;
 
+import valdator.commons.cache.GenericCache;
 import valdator.roiwebui.msgbox.beans.MsgBoxListBean;
 import valdator.webcomponents.common.WebContext;
 import valdator.webcomponents.common.WebResourcesHelper;
@@ -7,6 +8,7 @@ import valdator.webcomponents.common.WebResourcesHelper;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -83,10 +85,20 @@ public class MsgBoxHelper {
 
 	/**
 	 * Asks the question; confirming calls the action again with ask=false and the given
-	 * parameters (those that are null are left out).
+	 * parameters (those that are null are left out). Without objectIds and collectItemsId the
+	 * request's objectIds and folderIds are kept in the cache RoiWebUI.CollectListItemsCache under a
+	 * new collectItemsId, from which ValdatorRequestProcessor fills the confirming request.
 	 */
 	public ActionForward showAskMsgBox(String action, String objectIds, String folderId, String folderIds,
 			String portalTabNumber, String messageKey, String questionKey, ArrayList list, String collectItemsId) {
+		if (objectIds == null && collectItemsId == null && request.getParameter("objectIds") != null) {
+			GenericCache gc = GenericCache.getInstance("RoiWebUI.CollectListItemsCache", Integer.MAX_VALUE, 10000, 10 * 60 * 1000);
+			collectItemsId = UUID.randomUUID().toString();
+			gc.put(collectItemsId + "_objectIds", request.getParameter("objectIds"));
+			if (request.getParameter("folderIds") != null) {
+				gc.put(collectItemsId + "_folderIds", request.getParameter("folderIds"));
+			}
+		}
 		StringBuffer url = new StringBuffer(action);
 		url.append(action.indexOf('?') < 0 ? "?" : "&").append("ask=false");
 		appendParameter(url, "objectIds", objectIds);
