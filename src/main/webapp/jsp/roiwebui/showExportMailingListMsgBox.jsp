@@ -9,6 +9,6 @@
 <% ArrayList list = (ArrayList) request.getAttribute("MsgBoxList"); if (list != null && !list.isEmpty()) { %><ul id="list"><% for (int i = 0; i < list.size(); i++) { AddressCsvFileBean entry = (AddressCsvFileBean) list.get(i); %><li><%= html(entry.getName()) %></li><% } %></ul><% } %>
 <% if (questionKey != null) { %><p id="question"><%= text(session, questionKey) %></p><% } %>
 <% if (request.getAttribute("MsgBoxAskUrl") != null) { %><p><a id="ask" href="<%= ctx %><%= html(request.getAttribute("MsgBoxAskUrl")) %>">OK</a></p><% } %>
-<% ArrayList buttons = (ArrayList) request.getAttribute("MsgBoxButtons"); if (buttons != null) { for (int i = 0; i < buttons.size(); i++) { MsgBoxListBean button = (MsgBoxListBean) buttons.get(i); %><button type="button" onclick="<%= html(button.getLink()) %>"><%= html(button.getName()) %></button> <% } } %>
+<% ArrayList buttons = (ArrayList) request.getAttribute("MsgBoxButtons"); if (buttons != null) { for (int i = 0; i < buttons.size(); i++) { MsgBoxListBean button = (MsgBoxListBean) buttons.get(i); %><button type="button" onclick="<%= html(button.getLink().replace("\\'", "'")) %>"><%= html(button.getName()) %></button> <% } } %>
 </body>
 </html>

@@ -27,11 +27,11 @@ public class WebResourcesProperties
         return instance;
     }
 
-    /** Text of the key for the locale; the key itself when there is none. */
+    /** Text of the key for the locale; the key itself when there is none, "" for no key. */
     public String getText(Locale locale, String key)
     {
         if (key == null) {
-            return null;
+            return "";
         }
         try {
             ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME, locale == null ? Locale.ROOT : locale);

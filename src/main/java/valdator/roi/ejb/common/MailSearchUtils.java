@@ -7,16 +7,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Mail address search over the address sources (MailSearchInterface implementations of the
- * modules; a source whose class is not deployed is skipped).
+ * Mail address search over the address sources (MailSearchInterface implementations that the
+ * modules register in MetaDb MAIN_MODULE_MANAGEMENT/roi/control/MailSearchClasses; a source whose
+ * class is not deployed is skipped).
  */
 public class MailSearchUtils {
 
-    /** The address sources, asked in this order. */
-    private static final String[] SOURCES = {
-        "valdator.desk4web.address.common.MailSearchImpl",
-        "valdator.desk4web.address.common.MailSearchMailingListImpl"
-    };
+    /** The registered address sources, asked in their order. */
+    private static final String SOURCES_KEY = "MAIN_MODULE_MANAGEMENT/roi/control/MailSearchClasses";
 
     private SessionController sessionController = null;
 
@@ -31,10 +29,11 @@ public class MailSearchUtils {
      */
     public ArrayList getMailAddresse(String query) throws Exception {
         ArrayList result = new ArrayList();
-        for (int i = 0; i < SOURCES.length; i++) {
+        String[] sources = sessionController.getMetaDbInstance().getSimplePropertyValue(SOURCES_KEY);
+        for (int i = 0; sources != null && i < sources.length; i++) {
             MailSearchInterface source;
             try {
-                source = (MailSearchInterface) Class.forName(SOURCES[i]).newInstance();
+                source = (MailSearchInterface) Class.forName(sources[i]).newInstance();
             } catch (ClassNotFoundException e) {
                 continue;
             }

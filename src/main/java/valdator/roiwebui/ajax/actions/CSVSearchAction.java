@@ -30,7 +30,7 @@ public class CSVSearchAction extends BaseAjaxAction {
 
   /**
    * Returns an ajaxtags XML item list of CSV rows matching the typed text. Returns null on session
-   * timeout or on any exception, including a null field or a non-numeric csvId.
+   * timeout and an empty item list on any exception, e.g. a null field or an unknown csvId.
    */
   @Override
   public String getXmlContent(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -188,7 +188,7 @@ public class CSVSearchAction extends BaseAjaxAction {
     catch (Exception e) {
       e.printStackTrace(System.err);
     }
-    return null;
+    return new AjaxXmlBuilder().toString();
   }
   
   public static Object syncObject = new Object();

@@ -14,7 +14,7 @@ import valdator.webcomponents.filelist.entrycontroller.ListEntryControllerInterf
 public class DefaultEntryController implements ListEntryControllerInterface {
     public ListEntryBean fillEntryBean(WebContext webContext, Object object) throws Exception {
         GlobalObjectClientBean globalObject = (GlobalObjectClientBean) object;
-        DefaultEntryBean entryBean = new DefaultEntryBean(object);
+        DefaultEntryBean entryBean = createEntryBean(object);
         entryBean.setId(globalObject.getId().toString());
         entryBean.setIsFolder(globalObject instanceof FolderObjectClientBean);
         entryBean.setName(new WebHelper().getObjectDisplayName(webContext, globalObject));
@@ -23,5 +23,10 @@ public class DefaultEntryController implements ListEntryControllerInterface {
         entryBean.setDescription(description == null ? "" : description);
         entryBean.setDate(globalObject.getUpdateDate());
         return entryBean;
+    }
+
+    /** The entry bean of the list's kind for the object. */
+    protected DefaultEntryBean createEntryBean(Object object) {
+        return new DefaultEntryBean(object);
     }
 }

@@ -47,7 +47,7 @@ public class AddressExportCsvTest {
             + "MAIDENNAME;SALUTATION;TITLE;WELCOMEMESSAGE;DATEOFBIRTH;STREET;HOUSENUMBER;POSTBOX;ZIP;CITY;STATE;COUNTRY;"
             + "JOBTITLE;ACTIVITYRATE;EMAIL;TELEPHONE;MOBILE;FAX\n";
 
-    static GlobalObjectClientBean create(SessionController sc, GlobalObjectClientBeanDefinition def, FolderObjectClientBean folder,
+    public static GlobalObjectClientBean create(SessionController sc, GlobalObjectClientBeanDefinition def, FolderObjectClientBean folder,
             String[] names, Object[] values) throws Exception {
         GlobalObjectSessionFacade facade = new GlobalObjectSessionFacade(sc);
         facade.setWithTransaction(true);
@@ -87,7 +87,7 @@ public class AddressExportCsvTest {
      * erika@example.org, telephone +49301234 and fax +4930999 (with an empty direct access, as the fax
      * search joins all four parts in SQL).
      */
-    static D4wAddressContainerClientBean createCard(SessionController sc, String familyName) throws Exception {
+    public static D4wAddressContainerClientBean createCard(SessionController sc, String familyName) throws Exception {
         FolderObjectClientBean book = (FolderObjectClientBean) create(sc, new FolderObjectClientBeanDefinition(sc, "D4WADDRESSBOOK"),
                 (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"),
                 new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE }, new Object[] { "Addresses_" + System.currentTimeMillis() });

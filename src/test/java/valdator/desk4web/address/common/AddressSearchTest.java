@@ -6,12 +6,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressMailingListClientBean;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressMailingListSessionFacade;
 import valdator.host.TestHost;
+import valdator.roiwebui.WebLoginTest;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.MailSearchBean;
@@ -24,6 +26,12 @@ import valdator.roi.ejb.common.SessionController;
  * A mailing list holding the card is found by its name as a pseudo address.
  */
 public class AddressSearchTest {
+
+    /** The application steps register the address sources that MailSearchUtils asks. */
+    @BeforeClass
+    public static void start() throws Exception {
+        WebLoginTest.start();
+    }
 
     /** A result row as its values' texts. */
     private static List row(Object row) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import valdator.host.TestHost;
+import valdator.roiwebui.WebLoginTest;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -17,6 +19,12 @@ import valdator.roi.sessionfacade.beans.GlobalObjectSessionFacade;
  * The address search finds a mailing list of the address book by its name.
  */
 public class MailSearchUtilsTest {
+
+    /** The application steps register the address sources that MailSearchUtils asks. */
+    @BeforeClass
+    public static void start() throws Exception {
+        WebLoginTest.start();
+    }
 
     @Test
     public void findsAMailingListByName() throws Exception {
