@@ -4,6 +4,7 @@ import valdator.commons.cache.GenericCache;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManager;
 import valdator.roiwebui.common.RegisterPortHelper;
+import valdator.webcomponents.common.WebSessionHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +28,10 @@ public class RegisterClientExecuteServlet extends HttpServlet {
 			String port = request.getParameter("port");
 
 			SessionController sessionController = SessionController.getWebServiceSessionController(wsSessionId);
+			// without a web-service session id the web login of the same HTTP session registers
+			if (wsSessionId == null) {
+				sessionController = (SessionController) WebSessionHelper.getSessionController(request);
+			}
 			if (sessionController != null) {
 				sessionController.isConnected(true);
 				String user = sessionController.getCredential().getUserName();
