@@ -2,11 +2,6 @@ package valdator.roiwebui;
 
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.URLEncoder;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,15 +26,9 @@ public class WebAddressTest {
         WebLoginTest.start();
     }
 
-    private static void login() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        WebLoginTest.request("POST", "/roiwebui_module/login.do", "userName=" + WebLoginTest.admin() + "&passWord="
-            + URLEncoder.encode(System.getProperty("valdator.roi.admin.Password"), "UTF-8") + "&isWebUI=true");
-    }
-
     @Test
     public void exportBoxLinksTheCsv() throws Exception {
-        login();
+        WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         D4wAddressContainerClientBean card = AddressExportCsvTest.createCard(sc, "Export" + System.currentTimeMillis());
         card.getD4wAddressPerson().setSalutation(null);
@@ -54,7 +43,7 @@ public class WebAddressTest {
 
     @Test
     public void listsShowTheirColumns() throws Exception {
-        login();
+        WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         D4wAddressContainerClientBean card = AddressExportCsvTest.createCard(sc, "List" + System.currentTimeMillis());
         String addresses = WebLoginTest.request("GET", "/roiwebui_module/d4wAddressOrganisationListLoadAction.do?folderId="
@@ -78,7 +67,7 @@ public class WebAddressTest {
 
     @Test
     public void searchesAnswer() throws Exception {
-        login();
+        WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         String name = "Zulu" + System.currentTimeMillis();
         AddressExportCsvTest.create(sc, new FolderObjectClientBeanDefinition(sc, "D4WADDRESSMAILINGLIST"),

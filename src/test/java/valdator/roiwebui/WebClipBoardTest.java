@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.URLEncoder;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,7 +13,6 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.sessionfacade.beans.DirectoryGroupObjectSessionFacade;
-import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 
 /**
  * Clipboard of the web UI over HTTP (set-up of WebLoginTest): paste copies and moves into a folder
@@ -31,20 +25,6 @@ public class WebClipBoardTest {
         WebLoginTest.start();
     }
 
-    private static void login() throws Exception {
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        WebLoginTest.request("POST", "/roiwebui_module/login.do", "userName=" + WebLoginTest.admin() + "&passWord="
-            + URLEncoder.encode(System.getProperty("valdator.roi.admin.Password"), "UTF-8") + "&isWebUI=true");
-    }
-
-    private static FolderObjectClientBean newFolder(SessionController sc, FolderObjectClientBean parent, String name) throws Exception {
-        FolderObjectSessionFacade facade = new FolderObjectSessionFacade(sc);
-        facade.setWithTransaction(true);
-        facade.setDestinationFolder(parent);
-        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
-        return (FolderObjectClientBean) facade.create();
-    }
-
     private static DirectoryGroupObjectClientBean newGroup(SessionController sc, String name) throws Exception {
         DirectoryGroupObjectSessionFacade facade = new DirectoryGroupObjectSessionFacade(sc);
         facade.setWithTransaction(true);
@@ -55,13 +35,13 @@ public class WebClipBoardTest {
 
     @Test
     public void pasteCopiesMovesAndAddsMembers() throws Exception {
-        login();
+        WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         FolderObjectClientBean files = (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files");
         String stamp = "" + System.currentTimeMillis();
-        FolderObjectClientBean source = newFolder(sc, files, "PasteSource_" + stamp);
-        FolderObjectClientBean target = newFolder(sc, files, "PasteTarget_" + stamp);
-        FolderObjectClientBean item = newFolder(sc, source, "Item");
+        FolderObjectClientBean source = WebFolderTest.newFolder(sc, files, "PasteSource_" + stamp);
+        FolderObjectClientBean target = WebFolderTest.newFolder(sc, files, "PasteTarget_" + stamp);
+        FolderObjectClientBean item = WebFolderTest.newFolder(sc, source, "Item");
 
         String empty = WebLoginTest.request("GET", "/roiwebui_module/clipBoardPasteAction.do?folderId=" + target.getId(), null);
         assertTrue(empty, empty.contains("The clipboard is empty."));
@@ -75,7 +55,7 @@ public class WebClipBoardTest {
         assertTrue(!copy.getId().equals(item.getId()));
         assertNotNull(source.getItem("Item"));
 
-        FolderObjectClientBean moved = newFolder(sc, source, "Moved");
+        FolderObjectClientBean moved = WebFolderTest.newFolder(sc, source, "Moved");
         WebLoginTest.request("GET", "/roiwebui_module/clipBoardCutAction.do?objectIds=" + moved.getId() + "&folderId=" + source.getId(), null);
         WebLoginTest.request("GET", "/roiwebui_module/clipBoardPasteAction.do?folderId=" + target.getId(), null);
         assertEquals(moved.getId(), target.getItem("Moved").getId());
@@ -91,7 +71,7 @@ public class WebClipBoardTest {
 
     @Test
     public void askBoxOfRemoveFromGroupKeepsTheIds() throws Exception {
-        login();
+        WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         String stamp = "" + System.currentTimeMillis();
         DirectoryGroupObjectClientBean group = newGroup(sc, "AskGroup_" + stamp);
