@@ -8,6 +8,7 @@
 <table>
 <tr><th align="left"><%= text(session, "valdator.roiwebui.login.UserName") %></th><td id="userName"><%= html(portForm.getUserName()) %></td></tr>
 <tr><th align="left"><%= text(session, "valdator.roiwebui.clientexecute.Port") %></th><td id="port"><%= portForm.getPort() %></td></tr>
+<% if (session.getAttribute("WSSessionId") != null) { %><tr><th align="left"><%= text(session, "valdator.roiwebui.clientexecute.WSSessionId") %></th><td id="wsSessionId"><%= html(session.getAttribute("WSSessionId")) %></td></tr><% } %>
 </table>
 </body>
 </html>

@@ -28,6 +28,9 @@ public class WebClientExecuteTest {
         String port = WebLoginTest.request("GET", "/roiwebui_module/clientExecutePort.do?userName=" + WebLoginTest.admin(), null);
         assertTrue(port, port.contains("<!-- forward next -->"));
         assertTrue(port, port.contains(">5555<"));
+        // the web-service session of the login, with which the client calls the web services
+        int start = port.indexOf("<td id=\"wsSessionId\">") + "<td id=\"wsSessionId\">".length();
+        assertTrue(port, SessionController.getWebServiceSessionController(port.substring(start, port.indexOf('<', start))) != null);
 
         SessionController sc = TestHost.adminSession();
         GlobalObjectClientBean document = WebFolderTest.newFolder(sc, (FolderObjectClientBean) sc.findGlobalObjectByPath("/DummyFolder"),
