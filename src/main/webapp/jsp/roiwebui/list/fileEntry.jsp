@@ -20,6 +20,9 @@
             } catch (Exception e) {
                 value = null;
             }
+            if (value instanceof java.util.Date) {
+                value = new java.text.SimpleDateFormat(text(session, "VALDATOR.ROIWEBUI.DateTimePattern")).format((java.util.Date) value);
+            }
 %><td align="<%= html(title.getAlign()) %>"><%= html(value) %></td><%
         }
     }
