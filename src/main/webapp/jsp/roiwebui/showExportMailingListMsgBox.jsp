@@ -10,5 +10,6 @@
 <% if (questionKey != null) { %><p id="question"><%= text(session, questionKey) %></p><% } %>
 <% if (request.getAttribute("MsgBoxAskUrl") != null) { %><p><a id="ask" href="<%= ctx %><%= html(request.getAttribute("MsgBoxAskUrl")) %>">OK</a></p><% } %>
 <% ArrayList buttons = (ArrayList) request.getAttribute("MsgBoxButtons"); if (buttons != null) { for (int i = 0; i < buttons.size(); i++) { MsgBoxListBean button = (MsgBoxListBean) buttons.get(i); %><button type="button" onclick="<%= html(button.getLink().replace("\\'", "'")) %>"><%= html(button.getName()) %></button> <% } } %>
+<%@ include file="/WEB-INF/jspf/msgBoxFunctions.jspf" %>
 </body>
 </html>

@@ -38,6 +38,11 @@ public class WebAddressTest {
         String csv = WebLoginTest.request("GET", box.substring(start, box.indexOf('"', start)), null);
         assertTrue(csv, csv.contains(";Erika;;;Dr.;"));
         assertTrue(csv, !csv.contains("null"));
+        // the box's Copy button: the exported file onto the clipboard
+        String fileId = box.substring(start + "/files/".length(), box.indexOf('/', start + "/files/".length()));
+        String copied = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.clipboard.CopyFromHtmlList"
+            + "&p=objectIds||" + fileId, null);
+        assertTrue(copied, copied.contains("<!-- forward finishClipBoard -->"));
         sc.disconnect();
     }
 
