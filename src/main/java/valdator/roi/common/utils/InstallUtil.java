@@ -365,6 +365,10 @@ public class InstallUtil {
             // the address book and project time modules at their first versions: their steps follow
             setVersion(conn, "addressmodule", "4.3.4");
             setVersion(conn, "projecttimemodule", "1.0.8");
+            // the document service, IMAP and web-services modules at the version their first step updates
+            setVersion(conn, "documentservice", "1.0.4");
+            setVersion(conn, "roiprotocols_imap", "1.0.1");
+            setVersion(conn, "ngoswebservicesmodule", "1.0.10");
             rth.end();
             rth = null;
         } finally {
