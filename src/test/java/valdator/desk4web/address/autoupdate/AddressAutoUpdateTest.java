@@ -17,7 +17,8 @@ import valdator.roi.ejb.common.SessionController;
 /**
  * The application steps of the address book (4.3.5 to 4.3.12) and project time (1.0.9, 1.1.0)
  * modules run from their install versions; the last address step leaves the inactive sample
- * exporter of the CSV export in the MetaDb.
+ * exporter of the CSV export in the MetaDb. So do those of the document service, IMAP and
+ * web-services modules with their data; the SMB and FTP modules stay uninstalled.
  */
 public class AddressAutoUpdateTest {
 
@@ -50,6 +51,20 @@ public class AddressAutoUpdateTest {
         assertTrue(Arrays.asList(metaDb.listSimplePropertyBundle(exporter)).contains("1"));
         assertEquals("false", metaDb.getSimplePropertyValue(exporter + "/1/Active")[0]);
         assertEquals("D4WADDRESSCONTAINER", metaDb.getSimplePropertyValue(exporter + "/1/ObjectTypes")[0]);
+
+        assertEquals("1.0.8", version(sc, "documentservice"));
+        assertEquals("1.0.3", version(sc, "roiprotocols_imap"));
+        assertEquals("1.0.11", version(sc, "ngoswebservicesmodule"));
+        for (String module : new String[] {"roiprotocols_smb", "roiprotocols_ftp"}) {
+            SuperObjectClientBean[] found = sc.getSuperObjectByAttribute(sc, VersionObjectClientBean.MODUL_ATTRIBUTE, module, false,
+                sc.getClassObject(VersionObjectClientBean.CLASS_NAME));
+            assertTrue(module, found == null || found.length == 0);
+        }
+        String services = "MAIN_MODULE_MANAGEMENT/documentservice/control/services/";
+        assertEquals("valdator.documentservice.server.impl.OOfficePDFConverter", metaDb.getSimplePropertyValue(services + "convertPDF2Preview/Class")[0]);
+        assertEquals("valdator.documentservice.server.impl.ProxyConverter", metaDb.getSimplePropertyValue(services + "convertPDF2TXTProxy/Class")[0]);
+        assertEquals("valdator.ngos.dynawebservices.server.services.metadb.MetaDbService",
+            metaDb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/dynawebservices/services/MetaDbService/Class")[0]);
         sc.disconnect();
     }
 }
