@@ -129,6 +129,18 @@ public class DynaWebservicesServletTest {
     }
 
     @Test
+    public void clearCacheLetsTheSessionReadANewEntry() throws Exception {
+        String name = "wsCleared" + System.currentTimeMillis();
+        assertNull(sessionController.getMetaDbInstance().getSimplePropertyValue(KEY + "/" + name));
+        call("MetaDbService", "createPropertyEntry", sessionController.getWebServiceSessionId(),
+            "<destinationFolder class=\"valdator.ngos.dynawebservices.client.beans.metadb.MetaDbObjectLookupBean\"><propertyKey>" + KEY
+                + "</propertyKey></destinationFolder><name>" + name + "</name><entryValue><item>x</item></entryValue><entryDataType>1</entryDataType>", 200);
+        Element cleared = call("MetaDbService", "clearCache", sessionController.getWebServiceSessionId(), "<rebuildCache>false</rebuildCache>", 200);
+        assertNull(text(cleared, "errorKey"));
+        assertEquals("x", sessionController.getMetaDbInstance().getSimplePropertyValue(KEY + "/" + name)[0]);
+    }
+
+    @Test
     public void initAndEventAssistanceAnswer() throws Exception {
         Element init = call("ClientExecuteWebService", "init", sessionController.getWebServiceSessionId(), "", 200);
         assertNull(text(init, "errorKey"));

@@ -738,9 +738,10 @@ public class MetaDbService extends BaseItemService {
 			rth.begin();
 			
 			final MetaDbGlobalCacheHandler cacheHandler = MetaDbGlobalCacheHandler.getInstance();
-			// The whole cache is dropped before any rebuild. Without getRebuildCache() it is left
-			// empty when this call returns.
+			// The whole cache, and the cache of the session's MetaDb client, is dropped before any
+			// rebuild. Without getRebuildCache() it is left empty when this call returns.
 			cacheHandler.invalidateCompleteCache();
+			sessionController.getMetaDbInstance().invalidateCache();
 			if (requestBean.getRebuildCache()) {
 				// warm up the cache again
 				MetaDbUtils metaDbUtils = new MetaDbUtils(sessionController);
