@@ -3,6 +3,7 @@
 <head><title><%= text(session, "valdator.roiwebui.List") %></title>
 <link rel="stylesheet" type="text/css" href="<%= ctx %>/dynamiccss/style.css"></head>
 <body style="font-family: sans-serif">
+<%@ include file="/WEB-INF/jspf/menu.jspf" %>
 <!-- forward showDefaultFileList -->
 <%
     DefaultFileListActionForm listForm = (DefaultFileListActionForm) session.getAttribute("valdator.roiwebui.list.actionforms.DefaultFileListActionForm");
@@ -14,6 +15,7 @@
     int end = listForm == null || listForm.getPageSize() == 0 ? items.size() : Math.min(listForm.getNavigateEndPos(), items.size());
 %>
 <p id="pathNavigation"><% for (int i = 0; i < navigation.size(); i++) { PathNavigationBean step = (PathNavigationBean) navigation.get(i); %>/ <a href="<%= ctx %>/roiwebui_module/defaultFileListLoadAction.do?folderId=<%= html(step.getFolderId()) %>&amp;chainId=<%= html(step.getChainId()) %>"><%= html(step.getName()) %></a> <% } %></p>
+<div id="pullDownMenu"><%= menuHtml(session, ctx, listForm == null ? null : listForm.getPullDownMenu(), "&folderId=" + (listForm == null ? "" : listForm.getFolderId())) %></div>
 <table id="list" border="1" cellspacing="0" cellpadding="3">
 <tr><% for (int i = 0; i < titles.size(); i++) { ListHeaderTitleBean title = (ListHeaderTitleBean) titles.get(i); %><th width="<%= html(title.getWidth()) %>"><%= text(session, title.getTextKey()) %></th><% } %></tr>
 <%
@@ -25,6 +27,7 @@
     }
 %>
 </table>
+<script>initContextMenus('<%= html(listForm == null ? "" : listForm.getFolderId()) %>');</script>
 <% if (listForm != null && listForm.getNavigationPages() != null && listForm.getNavigationPages().size() > 1) { %><p id="pages"><% for (int i = 0; i < listForm.getNavigationPages().size(); i++) { Object pos = listForm.getNavigationPages().get(i); %><a href="<%= ctx %>/roiwebui_module/defaultFileListLoadAction.do?navigateStartPos=<%= html(pos) %>"><%= i + 1 %></a> <% } %></p><% } %>
 </body>
 </html>

@@ -2,6 +2,16 @@
 <html>
 <head><title><%= text(session, "valdator.roiwebui.portal.Menu") %></title></head>
 <body style="font-family: sans-serif">
+<form id="quickSearch" target="portalWindow" method="get" action="<%= ctx %>/roiwebui_module/searchListLoadAction.do">
+<input type="text" name="searchText" size="14"> <select name="quickSearchName"><%
+    java.util.ArrayList quickSearches = new valdator.roiwebui.common.QuickSearchHelper().getQuickSearchItems(request,
+        valdator.roiwebui.common.RoiWebUILogin.getInstance(request).getSessionController());
+    for (int i = 0; i < quickSearches.size(); i++) {
+        valdator.roiwebui.pagecontrol.beans.QuickSearchControlBean quickSearch = (valdator.roiwebui.pagecontrol.beans.QuickSearchControlBean) quickSearches.get(i);
+%><option value="<%= html(quickSearch.getName()) %>"><%= text(session, quickSearch.getTextKey()) %></option><%
+    }
+%></select> <input type="submit" value="<%= text(session, "valdator.roiwebui.quicksearch.Submit") %>">
+</form>
 <%
     PortalMenuActionForm menuForm = (PortalMenuActionForm) request.getAttribute("portalMenuActionForm");
     ArrayList mainMenuList = menuForm == null ? null : menuForm.getMainMenuList();

@@ -22,10 +22,10 @@ import org.apache.struts.action.ActionMapping;
 
 /**
  * executeAction.do: opens what a parameter identifier (ParameterController entry of the page
- * control) names. Redirects to its Action (relative to the context path) with its Parameters and
- * TransParameters and every request parameter except parameterIdentifier and cred (p=NAME||VALUE as
- * NAME=VALUE); an unknown
- * identifier or one the user has no access to gives a message box.
+ * control) names. Redirects to its Action (relative to the context path) with its Parameters, its
+ * TransParameters (each with the value of the request parameter its value names, if there is one)
+ * and every request parameter except parameterIdentifier and cred (p=NAME||VALUE as NAME=VALUE);
+ * an unknown identifier or one the user has no access to gives a message box.
  */
 public class ExecuteActionAction extends Action
 {
@@ -54,7 +54,12 @@ public class ExecuteActionAction extends Action
                 }
                 for (Enumeration names = tables[i].keys(); names.hasMoreElements();) {
                     String name = (String) names.nextElement();
-                    separator = append(url, separator, name, String.valueOf(tables[i].get(name)));
+                    String value = String.valueOf(tables[i].get(name));
+                    // a trans parameter passes the request parameter its value names
+                    if (i == 1 && request.getParameter(value) != null) {
+                        value = request.getParameter(value);
+                    }
+                    separator = append(url, separator, name, value);
                 }
             }
             for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {

@@ -1,6 +1,6 @@
-<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ page import="java.util.ArrayList, valdator.roiwebui.list.common.FillAclHelper, valdator.roiwebui.list.entrybeans.DefaultEntryBean, valdator.roiwebui.pagecontrol.xmlcontroller.AreaNameControllerConfigurator, valdator.webcomponents.common.WebContext, valdator.webcomponents.filelist.common.ListHeaderBean, valdator.webcomponents.filelist.common.ListHeaderTitleBean" %><%
+<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ include file="/WEB-INF/jspf/entryLink.jspf" %><%@ page import="java.util.ArrayList, valdator.roiwebui.list.common.FillAclHelper, valdator.roiwebui.list.entrybeans.DefaultEntryBean, valdator.roiwebui.pagecontrol.xmlcontroller.AreaNameControllerConfigurator, valdator.webcomponents.common.WebContext, valdator.webcomponents.filelist.common.ListHeaderBean, valdator.webcomponents.filelist.common.ListHeaderTitleBean" %><%
     // one row of a folder list: the entry (request attribute listEntry) in the columns of the header
-    // (listHeader); a folder's name links to its own list, the ACL column is filled on demand
+    // (listHeader); the name links to the entry's list, view or content, the ACL column is filled on demand
     DefaultEntryBean entry = (DefaultEntryBean) request.getAttribute("listEntry");
     ListHeaderBean header = (ListHeaderBean) request.getAttribute("listHeader");
     ArrayList titles = header == null ? new ArrayList() : header.getHeaderTitleBeans();
@@ -11,8 +11,8 @@
         if ("acl".equals(attribute)) {
             new FillAclHelper(WebContext.getInstance(request), entry, new AreaNameControllerConfigurator(request)).fillAcl();
 %><td align="<%= html(title.getAlign()) %>" class="acl<%= html(entry.getAclFieldCssSuffix()) %>"><%= html(entry.getAcl()) %></td><%
-        } else if ("name".equals(attribute) && entry.isFolder()) {
-%><td align="<%= html(title.getAlign()) %>"><a class="folder" href="<%= ctx %>/roiwebui_module/defaultFileListLoadAction.do?folderId=<%= html(entry.getId()) %>&amp;chainId=<%= html(entry.getChainId()) %>"><%= html(entry.getName()) %></a></td><%
+        } else if ("name".equals(attribute) && entryLink(ctx, entry) != null) {
+%><td align="<%= html(title.getAlign()) %>"><a class="<%= entry.isFolder() ? "folder" : "object" %>" href="<%= html(entryLink(ctx, entry)) %>"><%= html(entry.getName()) %></a></td><%
         } else {
             Object value;
             try {

@@ -78,7 +78,8 @@ public class BaseListLoadHelper {
 
     /**
      * Entry beans of at most maxCount items from startPos on, each built by the entry controller
-     * configured for its area, class, parent class and display identifier.
+     * configured for its area, class, parent class and display identifier and filled by the
+     * display controller configured with it.
      */
     public ArrayList getItemList(String chainId, ListItemContainer[] itemContainer, int startPos, int maxCount) throws Exception {
         ArrayList itemList = new ArrayList();
@@ -100,6 +101,11 @@ public class BaseListLoadHelper {
             entryBean.setTileName(entryControlBean.getTileName());
             entryBean.setChainId(chainId);
             entryBean.setUniqueId(i);
+            try {
+                entryBean.getDisplayController().fillEntryBean(webContext, entryBean);
+            } catch (Exception e) {
+                // an entry the display controller cannot fill keeps what its entry controller set
+            }
             itemList.add(entryBean);
         }
         return itemList;
