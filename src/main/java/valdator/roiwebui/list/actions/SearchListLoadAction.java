@@ -49,31 +49,37 @@ public class SearchListLoadAction extends BaseListLoadAction {
                 return actionForward;
             }
             SessionController sessionController = login.getSessionController();
-            SearchListHolderActionForm holderForm = (SearchListHolderActionForm) form;
-            BaseListLoadHelper listHelper = new BaseListLoadHelper(WebContext.getInstance(request), request);
-            SearchListActionForm listForm = (SearchListActionForm) listHelper.getSessionActionForm(request, new SearchListActionForm(), form);
-            if (holderForm.getQuery() != null) {
-                StringUtils su = new StringUtils();
-                String query = su.strReplace(holderForm.getQuery(), "XXXhokoXXX", "\"");
-                query = su.strReplace(query, "XXXbackslashXXX", "\\");
-                listForm.setQuery(su.strReplace(query, "XXXdollarXXX", "$"));
-            } else if (holderForm.getSearchText() != null) {
-                listForm.setQuery(getQuickSearchQuery(request, sessionController, holderForm));
-            }
-            ArrayList ids = new ArrayList();
-            if (listForm.getQuery() != null && listForm.getQuery().trim().length() > 0) {
-                Vector hits = sessionController.indexSearch(listForm.getQuery(), 0);
-                for (int i = 0; hits != null && i < hits.size(); i++) {
-                    ids.add(new Long(hits.elementAt(i).toString()));
-                }
-            }
-            SearchListArrayList itemList = new SearchListArrayList(WebContext.getInstance(request), ids, newInfoBean(request, sessionController, listForm));
-            itemList.setConfigurator(new AreaNameControllerConfigurator(request));
-            return showList(mapping, request, holderForm, listForm, itemList, "Search", "searchListLoadAction");
+            return loadList(mapping, request, form, sessionController);
         } catch (Exception e) {
             e.printStackTrace(System.err);
             return null;
         }
+    }
+
+    /** Loads the list of this action into its session form and shows it. */
+    protected ActionForward loadList(ActionMapping mapping, HttpServletRequest request, ActionForm form, SessionController sessionController)
+            throws Exception {
+        SearchListHolderActionForm holderForm = (SearchListHolderActionForm) form;
+        BaseListLoadHelper listHelper = new BaseListLoadHelper(WebContext.getInstance(request), request);
+        SearchListActionForm listForm = (SearchListActionForm) listHelper.getSessionActionForm(request, new SearchListActionForm(), form);
+        if (holderForm.getQuery() != null) {
+            StringUtils su = new StringUtils();
+            String query = su.strReplace(holderForm.getQuery(), "XXXhokoXXX", "\"");
+            query = su.strReplace(query, "XXXbackslashXXX", "\\");
+            listForm.setQuery(su.strReplace(query, "XXXdollarXXX", "$"));
+        } else if (holderForm.getSearchText() != null) {
+            listForm.setQuery(getQuickSearchQuery(request, sessionController, holderForm));
+        }
+        ArrayList ids = new ArrayList();
+        if (listForm.getQuery() != null && listForm.getQuery().trim().length() > 0) {
+            Vector hits = sessionController.indexSearch(listForm.getQuery(), 0);
+            for (int i = 0; hits != null && i < hits.size(); i++) {
+                ids.add(new Long(hits.elementAt(i).toString()));
+            }
+        }
+        SearchListArrayList itemList = new SearchListArrayList(WebContext.getInstance(request), ids, newInfoBean(request, sessionController, listForm));
+        itemList.setConfigurator(new AreaNameControllerConfigurator(request));
+        return showList(mapping, request, holderForm, listForm, itemList, "Search", "searchListLoadAction");
     }
 
     /** The text of the quick search, with " AND " and the SearchOption of the one named, if it has one. */
