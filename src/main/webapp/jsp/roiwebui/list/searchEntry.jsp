@@ -14,6 +14,9 @@
         } catch (Exception e) {
             value = null;
         }
+        if (value instanceof java.util.Date) {
+            value = new java.text.SimpleDateFormat(text(session, "VALDATOR.ROIWEBUI.DateTimePattern")).format((java.util.Date) value);
+        }
         if ("name".equals(attribute) && entryLink(ctx, entry) != null) {
 %><td align="<%= html(title.getAlign()) %>"><a class="<%= entry.isFolder() ? "folder" : "object" %>" href="<%= html(entryLink(ctx, entry)) %>"><%= html(entry.getName()) %></a></td><%
         } else if ("path".equals(attribute)) {

@@ -123,14 +123,17 @@ public class SearchListLoadAction extends BaseListLoadAction {
         return mapping.findForward("showSearchList");
     }
 
-    /** Columns: name, the folder paths and the change date. */
+    /** Columns: name, the folder paths, the change date and, for administrators, the ACL of a hit. */
     protected ListHeaderBean createListHeader(BaseListActionForm listForm) {
         ListHeaderBean headerBean = new ListHeaderBean();
         ArrayList titles = new ArrayList();
         titles.add(new ListHeaderTitleBean(headerBean, "name", "valdator.roiwebui.list.header.Name", false, "40%", "left", false));
         titles.add(new ListHeaderTitleBean(headerBean, "path", "valdator.roiwebui.list.header.Path", false, "40%", "left", false));
         titles.add(new ListHeaderTitleBean(headerBean, "date", "valdator.roiwebui.list.header.Date", false, "20%", "left", false));
-        BaseListLoadHelper.createAdminListRows(listForm, titles, headerBean);
+        // the ACL of a hit (SearchListEntryController fills it); an event's entry has none
+        if (listForm instanceof SearchListActionForm) {
+            BaseListLoadHelper.createAdminListRows(listForm, titles, headerBean);
+        }
         headerBean.setHeaderTitleBeans(titles);
         return headerBean;
     }
