@@ -27,14 +27,14 @@ public class ListControllerHelper {
 
     /**
      * Configuration of the entry for the area, object class, parent class and display identifier:
-     * the entry with these values, else the one with the fewest parts replaced by ANY (leftmost
-     * parts first); null if none matches.
+     * the entry with these values, else the one with the fewest parts replaced by ANY (rightmost
+     * parts first, so that the area of a list counts most); null if none matches.
      */
     public ListEntryControlBean getEntryControllerConfig(String areaName, String objectName, String parentObjectName,
             String displayIdentifier) {
         String[] parts = new String[] { areaName, objectName, parentObjectName, displayIdentifier };
         for (int anyCount = 0; anyCount <= parts.length; anyCount++) {
-            for (int mask = 0; mask < (1 << parts.length); mask++) {
+            for (int mask = (1 << parts.length) - 1; mask >= 0; mask--) {
                 if (Integer.bitCount(mask) != anyCount) {
                     continue;
                 }
