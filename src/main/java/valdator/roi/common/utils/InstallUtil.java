@@ -570,7 +570,7 @@ public class InstallUtil {
 
     private boolean tableExists(Connection conn, String tableName) throws Exception {
         DatabaseMetaData metaData = conn.getMetaData();
-        ResultSet rSet = metaData.getTables(null, null, "%", new String[]{"TABLE"});
+        ResultSet rSet = metaData.getTables(conn.getCatalog(), null, "%", new String[]{"TABLE"});
         try {
             while (rSet.next()) {
                 if (tableName.equalsIgnoreCase(rSet.getString("TABLE_NAME"))) {
