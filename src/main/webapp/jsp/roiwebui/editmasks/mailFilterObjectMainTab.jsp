@@ -44,5 +44,5 @@
 <tr><td><label for="workflowDescription"><%= text(session, "valdator.roiwebui.editmask.mailfilter.WorkflowDescription") %></label></td><td><input type="text" name="workflowDescription" id="workflowDescription" value="<%= html(attr(maskForm, "workflowDescription")) %>"></td></tr>
 <% } %><% for (int i = 0; i < checkBoxes.length; i++) { %><tr><td><label for="<%= checkBoxes[i] %>"><%= text(session, "valdator.roiwebui.editmask.mailfilter." + checkBoxes[i]) %></label></td><td><input type="checkbox" name="<%= checkBoxes[i] %>" id="<%= checkBoxes[i] %>" value="true"<%= "true".equals(attr(maskForm, checkBoxes[i])) ? " checked" : "" %>></td></tr>
 <% } %>
-<tr><td><%= text(session, "valdator.roiwebui.editmask.mailfilter.Path") %></td><td id="actualPathDisplay"><%= html(attr(maskForm, "actualPathDisplay")) %></td></tr>
-</table>
+<% if (attr(maskForm, "actualPathDisplay") != null) { %><tr><td><%= text(session, "valdator.roiwebui.editmask.mailfilter.Path") %></td><td id="actualPathDisplay"><%= html(attr(maskForm, "actualPathDisplay")) %></td></tr>
+<% } %></table>
