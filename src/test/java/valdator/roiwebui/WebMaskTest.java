@@ -22,7 +22,7 @@ import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 
 /**
  * The edit masks of the page control over HTTP against the started program (set-up of
- * WebLoginTest): wiki page, mail filter, IMAP tab of the user settings.
+ * WebLoginTest): wiki page, mail filter, IMAP tab of the user settings, extended search.
  */
 public class WebMaskTest {
 
@@ -120,5 +120,22 @@ public class WebMaskTest {
         WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form);
         assertEquals(null, sc.getLoginUser().getApplicationUserProfile("roiprotocols", keyword));
         sc.disconnect();
+    }
+
+    @Test
+    public void extendedSearchOpensItsHits() throws Exception {
+        WebFolderTest.login();
+        String mask = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.search.ExtendedSearch", null);
+        assertTrue(mask, mask.contains("name=\"attributeList\" value=\"valdator.desk4web.wiki.extendedsearch.ExtendedSearchWikiImpl\""));
+        String form = "editMaskName=ExtendedSearch&selectedTab=2&wiki_query=quokka&wiki_dateAttributes=wiki_fromDate,wiki_toDate"
+            + "&wiki_fromDate=20240101&attributeList=valdator.roi.extendedsearch.ExtendedSearchFolderImpl"
+            + "&attributeList=valdator.roi.extendedsearch.ExtendedSearchMailImpl&attributeList=valdator.desk4web.wiki.extendedsearch.ExtendedSearchWikiImpl";
+        String hits = WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form);
+        assertTrue(hits, hits.contains("<!-- forward showSearchList -->"));
+        assertTrue(hits, hits.contains("(ancestors:(d4wwikimountpoint OR d4wwikifolder OR d4wwikifile) AND ((quokka))) AND "
+            + "(ancestors:(d4wwikimountpoint OR d4wwikifolder OR d4wwikifile) AND (lastmodifydatedatedate:[20240101 TO 99991231]))) -wikiversion:true"));
+        // the fields of the last search are filled in again
+        mask = WebLoginTest.request("GET", "/roiwebui_module/genericEditMaskLoad.do?editMaskName=ExtendedSearch", null);
+        assertTrue(mask, mask.contains("id=\"wiki_fromDate\" size=\"8\" value=\"20240101\""));
     }
 }
