@@ -235,16 +235,27 @@ public abstract class SuperObjectClientBean implements Serializable {
     }
 
     /**
-     * Opens the element named after the class and collects the class hierarchy in
-     * vXMLClassNames.
+     * Collects the class hierarchy in vXMLClassNames and opens one element per class, the root
+     * class outermost, the object's own class (with the ID) innermost.
      */
     public String getXMLStartTag(SessionController sessionController) throws Exception {
         vXMLClassNames = sessionController.getClassObject(getClassId()).getClassHierarchy(sessionController);
-        return "<" + getClassName() + " ID=\"" + getId() + "\">\n";
+        StringBuffer sb = new StringBuffer();
+        for (int i = vXMLClassNames.size() - 1; i > 0; i--) {
+            sb.append("<" + ((ClassObjectClientBean) vXMLClassNames.elementAt(i)).getName() + ">\n");
+        }
+        return sb.append("<" + getClassName() + " ID=\"" + getId() + "\">\n").toString();
     }
 
+    /**
+     * Closes the elements getXMLStartTag opened.
+     */
     public String getXMLEndTag(SessionController sessionController) throws Exception {
-        return "</" + getClassName() + ">\n";
+        StringBuffer sb = new StringBuffer("</" + getClassName() + ">\n");
+        for (int i = 1; i < vXMLClassNames.size(); i++) {
+            sb.append("</" + ((ClassObjectClientBean) vXMLClassNames.elementAt(i)).getName() + ">\n");
+        }
+        return sb.toString();
     }
 
     /**
