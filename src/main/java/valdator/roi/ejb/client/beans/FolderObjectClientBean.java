@@ -103,7 +103,7 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Se
      * return their own relation class.
      */
     public SuperObjectClientBeanDefinition getFolderRelationObjectCreateDefinition(SessionController sessionController) throws Exception {
-        return new RelationObjectClientBeanDefinition(sessionController, FolderRelationObjectClientBean.CLASS_NAME);
+        return new RelationObjectClientBeanDefinition(sessionController, "FOLDERPATHRELATIONOBJECT");
     }
 
     /**
