@@ -21,7 +21,7 @@ import valdator.roi.lucene.common.XMLIndexer;
 
 /**
  * The folder search of the extended search finds a folder of the file area, indexed by the text
- * indexer, by its name.
+ * indexer, by its name and the date of its last change.
  */
 public class ExtendedSearchFolderImplTest {
 
@@ -46,6 +46,10 @@ public class ExtendedSearchFolderImplTest {
         Hits hits = searcher.search(parser.parse(query));
         assertEquals(query, 1, hits.length());
         assertEquals(folder.getId().toString(), hits.doc(0).get("id"));
+        // and by the date of its last change
+        attributes.put("folder_fromDate", new java.util.Date(System.currentTimeMillis() - 86400000L));
+        query = new ExtendedSearchFolderImpl().getQuery(attributes, sc);
+        assertEquals(query, 1, searcher.search(parser.parse(query)).length());
         searcher.close();
         sc.disconnect();
     }

@@ -117,7 +117,13 @@ public abstract class AttributeValue implements Serializable {
      */
     public String getXMLTag(SessionController sessionController, String name, boolean globalObjectOnly) throws Exception {
         StringBuffer sb = new StringBuffer();
-        sb.append("<").append(name).append(" DATATYPE=\"").append(getDataType()).append("\">");
+        sb.append("<").append(name).append(" DATATYPE=\"").append(getDataType()).append("\"");
+        if (value instanceof Date) {
+            // the day and the time of a date for the text index's DateDate and DateTime fields
+            sb.append(" DateValue=\"").append(new SimpleDateFormat("yyyyMMdd").format((Date) value))
+                .append("\" TimeValue=\"").append(new SimpleDateFormat("yyyyMMddHHmmss").format((Date) value)).append("\"");
+        }
+        sb.append(">");
         String text = getXMLValue();
         if (text != null) {
             sb.append(encodeXml(text));
