@@ -15,7 +15,7 @@
     int end = listForm == null || listForm.getPageSize() == 0 ? items.size() : Math.min(listForm.getNavigateEndPos(), items.size());
 %>
 <p id="pathNavigation"><% for (int i = 0; i < navigation.size(); i++) { PathNavigationBean step = (PathNavigationBean) navigation.get(i); %>/ <a href="<%= ctx %>/roiwebui_module/defaultFileListLoadAction.do?folderId=<%= html(step.getFolderId()) %>&amp;chainId=<%= html(step.getChainId()) %>"><%= html(step.getName()) %></a> <% } %></p>
-<div id="pullDownMenu"><%= menuHtml(session, ctx, listForm == null ? null : listForm.getPullDownMenu(), "&folderId=" + (listForm == null ? "" : listForm.getFolderId())) %></div>
+<div id="pullDownMenu"><%= menuHtml(session, ctx, listForm == null ? null : listForm.getPullDownMenu(), "&folderId=" + (listForm == null ? "" : listForm.getFolderId() + "&objectId=" + listForm.getFolderId())) %></div>
 <table id="list" border="1" cellspacing="0" cellpadding="3">
 <tr><% for (int i = 0; i < titles.size(); i++) { ListHeaderTitleBean title = (ListHeaderTitleBean) titles.get(i); %><th width="<%= html(title.getWidth()) %>"><%= text(session, title.getTextKey()) %></th><% } %></tr>
 <%

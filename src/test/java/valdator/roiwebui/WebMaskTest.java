@@ -127,6 +127,8 @@ public class WebMaskTest {
         WebFolderTest.login();
         String mask = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.search.ExtendedSearch", null);
         assertTrue(mask, mask.contains("name=\"attributeList\" value=\"valdator.desk4web.wiki.extendedsearch.ExtendedSearchWikiImpl\""));
+        // the MetaDb option list of the mail priority, drawn by the drawMetaDbOptionList tag
+        assertTrue(mask, mask.contains("<option value=\"5\">Low</option>"));
         String form = "editMaskName=ExtendedSearch&selectedTab=2&wiki_query=quokka&wiki_dateAttributes=wiki_fromDate,wiki_toDate"
             + "&wiki_fromDate=20240101&attributeList=valdator.roi.extendedsearch.ExtendedSearchFolderImpl"
             + "&attributeList=valdator.roi.extendedsearch.ExtendedSearchMailImpl&attributeList=valdator.desk4web.wiki.extendedsearch.ExtendedSearchWikiImpl";

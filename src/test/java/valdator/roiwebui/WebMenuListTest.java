@@ -1,5 +1,6 @@
 package valdator.roiwebui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.CookieHandler;
@@ -73,7 +74,7 @@ public class WebMenuListTest {
         assertTrue(folderMenu, folderMenu.contains("\"text\":\"Folder history\""));
         String mailMenu = WebLoginTest.request("GET", "/roiwebui_module/toolbarMenuLoad.do?objectId=" + mail.getId()
             + "&folderId=" + folder.getId(), null);
-        assertTrue(mailMenu, mailMenu.contains("\"parameterIdentifier\":\"parameter.mailarea.View\""));
+        assertTrue(mailMenu, mailMenu.contains("\"parameterIdentifier\":\"parameter.mailarea.ViewInPortalWindow\""));
         assertTrue(mailMenu, mailMenu.contains("\"parameterIdentifier\":\"parameter.locking.HardLock\""));
         // the pull-down menu of the Files area, and an entry followed through executeAction.do
         String list = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId=" + files.getId(), null);
@@ -81,6 +82,10 @@ public class WebMenuListTest {
         String finish = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.ToEventAssistance&objectIds="
             + folder.getId() + "&objectId=" + folder.getId() + "&folderId=" + files.getId(), null);
         assertTrue(finish, finish.contains("The objects were added to the event assistance."));
+        // a folder with no area of its own (a user's INBOX) has the pull-down menu with Paste, its entries open the folder
+        GlobalObjectClientBean inbox = sc.findGlobalObjectByPath("/Home/" + WebLoginTest.admin() + "/Mail/INBOX");
+        list = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId=" + inbox.getId(), null);
+        assertTrue(list, list.contains("parameter.clipboard.Paste&amp;folderId=" + inbox.getId() + "&amp;objectId=" + inbox.getId() + "\""));
         sc.disconnect();
     }
 
@@ -137,8 +142,12 @@ public class WebMenuListTest {
         credential.setUserName(System.getProperty("valdator.roi.system.User"));
         credential.setPassWord(System.getProperty("valdator.roi.system.Password"));
         SessionController system = SessionController.connect(credential);
+        // an entry outside the areas is left out of the list, and out of its count
+        newFolder(system, "/DummyFolder", "Hidden_" + System.currentTimeMillis());
         FolderObjectClientBean folder = newFolder(system, "/valdator/roi/Files", "Changed_" + System.currentTimeMillis());
         String list = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.EventAssistanceList", null);
+        int count = Integer.parseInt(list.replaceAll("(?s).*<span id=\"itemCount\">(\\d+)</span>.*", "$1"));
+        assertEquals(list, Math.min(count, 20), list.split("<tr class=\"listEntry\"").length - 1);
         assertTrue(list, list.contains("<h1>Event assistance</h1>"));
         assertTrue(list, list.contains("<tr class=\"listEntry\" id=\"entry_" + folder.getId() + "\">"));
         assertTrue(list, list.contains(">" + folder.getName() + "</a>"));

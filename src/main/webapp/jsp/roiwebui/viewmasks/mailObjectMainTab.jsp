@@ -13,13 +13,19 @@
     String[] addresses = new String[] { "fromAddress", "toAddress", "ccAddress", "bccAddress", "dispositionNotificationTo" };
     String[] flags = new String[] { "seen", "answered", "flagged", "draft", "deleted" };
     ArrayList attachments = (ArrayList) maskForm.getAttribute("itemList");
-%><table id="mailHeader">
+%><script>
+// a flag other than read, set or cleared by setMailFlag.do, which answers the flag's new state
+function setMailFlag(box) {
+    fetch('<%= ctx %>/roiwebui_module/setMailFlag.do?objectId=<%= html(maskForm.getObjectIds()) %>&flagName=%5C' + box.id + '&flagStatus=' + box.checked,
+        { credentials: 'same-origin' }).then(function (answer) { return answer.json(); }).then(function (json) { box.checked = json.newFlagStatus == true; });
+}
+</script><table id="mailHeader">
 <tr><th align="left"><%= text(session, "valdator.roiwebui.viewmask.mail.Subject") %></th><td id="subject"><%= html(maskForm.getAttribute("subject")) %></td></tr>
 <% for (int i = 0; i < addresses.length; i++) { Object value = maskForm.getAttribute(addresses[i]); if (value != null && value.toString().length() > 0) { %><tr><th align="left"><%= text(session, "valdator.roiwebui.viewmask.mail." + addresses[i]) %></th><td id="<%= addresses[i] %>"><%= html(value) %></td></tr>
 <% } } %><tr><th align="left"><%= text(session, "valdator.roiwebui.viewmask.mail.Date") %></th><td id="mailDate"><%= html(mailDate) %></td></tr>
 <% if (maskForm.getAttribute("priority") != null) { %><tr><th align="left"><%= text(session, "valdator.roiwebui.viewmask.mail.Priority") %></th><td id="priority"><%= text(session, maskForm.getAttribute("priority").toString()) %></td></tr>
 <% } if (maskForm.getAttribute("sensitivity") != null) { %><tr><th align="left"><%= text(session, "valdator.roiwebui.viewmask.mail.Sensitivity") %></th><td id="sensitivity"><%= text(session, maskForm.getAttribute("sensitivity").toString()) %></td></tr>
-<% } %><tr><th align="left"><%= text(session, "valdator.roiwebui.viewmask.mail.Flags") %></th><td id="flags"><% for (int i = 0; i < flags.length; i++) { %><label><input type="checkbox" disabled id="<%= flags[i] %>"<%= "true".equals(maskForm.getAttribute(flags[i])) ? " checked" : "" %>> <%= text(session, "valdator.roiwebui.viewmask.mail." + flags[i]) %></label> <% } %></td></tr>
+<% } %><tr><th align="left"><%= text(session, "valdator.roiwebui.viewmask.mail.Flags") %></th><td id="flags"><% for (int i = 0; i < flags.length; i++) { %><label><input type="checkbox" <%= i == 0 ? "disabled" : "onclick=\"setMailFlag(this)\"" %> id="<%= flags[i] %>"<%= "true".equals(maskForm.getAttribute(flags[i])) ? " checked" : "" %>> <%= text(session, "valdator.roiwebui.viewmask.mail." + flags[i]) %></label> <% } %></td></tr>
 </table>
 <hr>
 <div id="mailText"><%= text == null ? "" : text.toString() %></div>

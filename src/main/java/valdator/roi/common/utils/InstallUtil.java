@@ -331,7 +331,9 @@ public class InstallUtil {
             AccessControlListObjectClientBean privateAcl = (AccessControlListObjectClientBean) sessionController.createGlobalObject(aclDef);
             grant(sessionController, privateAcl, false);
 
-            FolderObjectClientBean root = createFolder(sessionController, null, "Root", publicAcl, null);
+            // the root's area (RootFolder, whose pull-down menu roiwebuimodule 4.2.7 names) goes to every folder below
+            // that gets none of its own (FolderObjectCallBack), so a folder list keys its pull-down menu on an area
+            FolderObjectClientBean root = createFolder(sessionController, null, "Root", publicAcl, "RootFolder");
             FolderObjectClientBean valdator = createFolder(sessionController, root, "valdator", null, null);
             FolderObjectClientBean roi = createFolder(sessionController, valdator, "roi", null, null);
             createFolder(sessionController, roi, "Files", null, "Files");

@@ -113,6 +113,7 @@ public class SearchListLoadAction extends BaseListLoadAction {
             BaseListActionForm listForm, BaseOpenListArrayList itemList, String areaName, String loadAction) throws Exception {
         BaseListLoadHelper listHelper = new BaseListLoadHelper(WebContext.getInstance(request), request);
         int startPos = holderForm.getNavigateStartPos() == null ? 0 : Integer.parseInt(holderForm.getNavigateStartPos());
+        itemList.fill();
         listForm.setItemList(itemList);
         listForm.setListHeader(createListHeader(listForm));
         listHelper.createListNavigation(startPos, itemList.size(), listForm);

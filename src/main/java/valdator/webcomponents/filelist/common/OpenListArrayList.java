@@ -4,6 +4,7 @@ import valdator.webcomponents.common.WebContext;
 import valdator.webcomponents.filelist.entrybeans.ListEntryBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -45,6 +46,16 @@ public abstract class OpenListArrayList extends ArrayList {
         for (int i = 0; i < len; i++) {
             get(i);
         }
+    }
+
+    /**
+     * Builds every entry and leaves out those that are not shown (built as null: an entry
+     * controller drops an object without a path, a search shows a main object once), so that
+     * the size and the pages count the entries shown.
+     */
+    public void fill() {
+        preFill(size());
+        removeAll(Collections.singleton(null));
     }
 
     public synchronized Object get(int index) {
