@@ -114,6 +114,8 @@ public class WikiHistoryRestoreAction extends Action
             ((D4wWikiFileClientBean) orgObject).setContent(((D4wWikiFileClientBean) vObject).getContentStream());
             // The old version is deleted only after its content has been moved into the page.
             vObject.delete();
+            // the finish page links the history of the page, the version is gone
+            theForm.setObjectIds(String.valueOf(orgObject.getId()));
 
             rth.end();
             // Clearing the handler after end() keeps the finally block from aborting a completed
