@@ -51,6 +51,11 @@ public class WebAddressTest {
         WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         D4wAddressContainerClientBean card = AddressExportCsvTest.createCard(sc, "List" + System.currentTimeMillis());
+        // the organisation's entry in its address book links its address list
+        String book = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId="
+            + card.getParents()[0].getParents()[0].getId(), null);
+        assertTrue(book, book.contains("href=\"/roiwebui/roiwebui_module/d4wAddressOrganisationListLoadAction.do?folderId="
+            + card.getParents()[0].getId() + "\">ACME</a>"));
         String addresses = WebLoginTest.request("GET", "/roiwebui_module/d4wAddressOrganisationListLoadAction.do?folderId="
             + card.getParents()[0].getId(), null);
         assertTrue(addresses, addresses.contains("id=\"entry_" + card.getId() + "\""));

@@ -47,8 +47,9 @@ public class WebClipBoardTest {
         assertTrue(empty, empty.contains("The clipboard is empty."));
 
         WebLoginTest.request("GET", "/roiwebui_module/clipBoardCopyAction.do?objectIds=" + item.getId() + "&folderId=" + source.getId(), null);
-        String pasted = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.clipboard.Paste&folderId="
-            + target.getId() + "&portalTabNumber=2", null);
+        // the Paste of the target's entry in its parent's list: into the target
+        String pasted = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.clipboard.PasteInto&objectIds="
+            + target.getId() + "&objectId=" + target.getId() + "&folderId=" + files.getId() + "&portalTabNumber=2", null);
         assertTrue(pasted, pasted.contains("<!-- forward finishClipBoard -->"));
         GlobalObjectClientBean copy = target.getItem("Item");
         assertNotNull(copy);

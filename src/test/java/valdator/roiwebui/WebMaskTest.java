@@ -73,6 +73,10 @@ public class WebMaskTest {
         String history = WebLoginTest.request("GET", "/d4wwiki_module/wikiHistoryLoad.do?objectIds=" + page.getId(), null);
         assertTrue(history, history.contains(">" + versions[0].getName() + "</a>"));
         assertTrue(history, history.contains("wikiHistoryRestoreAction.do?objectIds=" + versions[0].getId() + "&amp;ask=true"));
+        assertEquals("true", versions[0].getAttribute("WIKIVERSION").getString());
+        String restored = WebLoginTest.request("GET", "/d4wwiki_module/wikiHistoryRestoreAction.do?ask=false&objectIds=" + versions[0].getId(), null);
+        assertTrue(restored, restored.contains("wikiHistoryLoad.do?objectIds=" + page.getId() + "\""));
+        assertEquals("old text", new StringUtils().streamToString(((FileObjectClientBean) sc.getGlobalObjectById(page.getId())).getContentStream()));
         sc.disconnect();
     }
 
