@@ -70,7 +70,7 @@ public class WebMenuListTest {
         String folderMenu = WebLoginTest.request("GET", "/roiwebui_module/toolbarMenuLoad.do?objectId=" + folder.getId()
             + "&folderId=" + files.getId(), null);
         assertTrue(folderMenu, folderMenu.contains("\"menuName\":\"menu.Folder\""));
-        assertTrue(folderMenu, folderMenu.contains("\"parameterIdentifier\":\"parameter.clipboard.Paste\""));
+        assertTrue(folderMenu, folderMenu.contains("\"parameterIdentifier\":\"parameter.clipboard.PasteInto\""));
         assertTrue(folderMenu, folderMenu.contains("\"text\":\"Folder history\""));
         String mailMenu = WebLoginTest.request("GET", "/roiwebui_module/toolbarMenuLoad.do?objectId=" + mail.getId()
             + "&folderId=" + folder.getId(), null);
