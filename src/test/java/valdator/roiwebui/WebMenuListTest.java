@@ -86,6 +86,10 @@ public class WebMenuListTest {
         GlobalObjectClientBean inbox = sc.findGlobalObjectByPath("/Home/" + WebLoginTest.admin() + "/Mail/INBOX");
         list = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId=" + inbox.getId(), null);
         assertTrue(list, list.contains("parameter.clipboard.Paste&amp;folderId=" + inbox.getId() + "&amp;objectId=" + inbox.getId() + "\""));
+        // a portal menu entry in its folder's list: its text, linked to its action
+        GlobalObjectClientBean controlPanel = sc.findGlobalObjectByPath("/valdator/roi/webui/Portal/PortalMenu/DefaultMandator/ControlPanel");
+        list = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId=" + controlPanel.getId(), null);
+        assertTrue(list, list.contains("executeAction.do?parameterIdentifier=parameter.FolderTree\">Folders</a>"));
         sc.disconnect();
     }
 

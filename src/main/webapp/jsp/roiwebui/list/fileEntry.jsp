@@ -1,4 +1,4 @@
-<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ include file="/WEB-INF/jspf/entryLink.jspf" %><%@ page import="java.util.ArrayList, valdator.roiwebui.list.common.FillAclHelper, valdator.roiwebui.list.entrybeans.DefaultEntryBean, valdator.roiwebui.pagecontrol.xmlcontroller.AreaNameControllerConfigurator, valdator.webcomponents.common.WebContext, valdator.webcomponents.filelist.common.ListHeaderBean, valdator.webcomponents.filelist.common.ListHeaderTitleBean" %><%
+<%@ include file="/WEB-INF/jspf/text.jspf" %><%@ include file="/WEB-INF/jspf/entryLink.jspf" %><%@ page import="java.util.ArrayList, valdator.roiwebui.list.common.FillAclHelper, valdator.roiwebui.list.entrybeans.DefaultEntryBean, valdator.roiwebui.list.entrybeans.PortalMenuEntryEntryBean, valdator.roiwebui.list.entrybeans.PortalMenuEntryMainEntryBean, valdator.roiwebui.pagecontrol.xmlcontroller.AreaNameControllerConfigurator, valdator.webcomponents.common.WebContext, valdator.webcomponents.filelist.common.ListHeaderBean, valdator.webcomponents.filelist.common.ListHeaderTitleBean" %><%
     // one row of a folder list: the entry (request attribute listEntry) in the columns of the header
     // (listHeader); the name links to the entry's list, view or content, the ACL column is filled on demand
     DefaultEntryBean entry = (DefaultEntryBean) request.getAttribute("listEntry");
@@ -12,7 +12,8 @@
             new FillAclHelper(WebContext.getInstance(request), entry, new AreaNameControllerConfigurator(request)).fillAcl();
 %><td align="<%= html(title.getAlign()) %>" class="acl<%= html(entry.getAclFieldCssSuffix()) %>"><%= html(entry.getAcl()) %></td><%
         } else if ("name".equals(attribute) && entryLink(ctx, entry) != null) {
-%><td align="<%= html(title.getAlign()) %>"><a class="<%= entry.isFolder() ? "folder" : "object" %>" href="<%= html(entryLink(ctx, entry)) %>"><%= html(entry.getName()) %></a></td><%
+%><td align="<%= html(title.getAlign()) %>"><a class="<%= entry.isFolder() ? "folder" : "object" %>" href="<%= html(entryLink(ctx, entry)) %>"><%= html(entry instanceof PortalMenuEntryEntryBean ? ((PortalMenuEntryEntryBean) entry).getDisplayName()
+    : entry instanceof PortalMenuEntryMainEntryBean ? ((PortalMenuEntryMainEntryBean) entry).getDisplayName() : entry.getName()) %></a></td><%
         } else {
             Object value;
             try {
