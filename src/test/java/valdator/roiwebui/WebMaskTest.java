@@ -76,6 +76,7 @@ public class WebMaskTest {
         assertEquals("true", versions[0].getAttribute("WIKIVERSION").getString());
         String restored = WebLoginTest.request("GET", "/d4wwiki_module/wikiHistoryRestoreAction.do?ask=false&objectIds=" + versions[0].getId(), null);
         assertTrue(restored, restored.contains("wikiHistoryLoad.do?objectIds=" + page.getId() + "\""));
+        assertTrue(restored, restored.contains("The version was restored."));
         assertEquals("old text", new StringUtils().streamToString(((FileObjectClientBean) sc.getGlobalObjectById(page.getId())).getContentStream()));
         sc.disconnect();
     }
