@@ -69,7 +69,9 @@ public class WebAddressTest {
             new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE, D4wProjectTimeClientBean.CUSTOMERNAME_ATTRIBUTE,
                 D4wProjectTimeClientBean.HOURSOFWORK_ATTRIBUTE },
             new Object[] { "Review", "Contoso", new Double(2.5) });
-        String projectTimes = WebLoginTest.request("GET", "/roiwebui_module/d4wProjectTimeFolderListLoadAction.do?folderId=" + times.getId(), null);
+        // the folder's pull-down menu entry Project time list
+        String projectTimes = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.projecttime.List&folderId="
+            + times.getId(), null);
         assertTrue(projectTimes, projectTimes.contains(">Contoso</td>"));
         assertTrue(projectTimes, projectTimes.contains(">2.5</td>"));
         sc.disconnect();
