@@ -26,6 +26,7 @@ import valdator.roi.ejb.client.beans.MailObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManager;
 import valdator.roi.ejb.messaging.common.MessageUtils;
+import valdator.roi.test.CreateNoteObject;
 import valdator.roiprotocols.smtpextern.server.SmtpExternServer;
 
 /**
@@ -102,6 +103,11 @@ public class WebPagesTest {
             + mail.getId(), null);
         assertTrue(tab, tab.matches("(?s).*<ul id=\"storageAreaItemList\"><li><a href=\"[^\"]*folderId=" + sc.findGlobalObjectByPath("/Home/" + admin
             + "/Mail/INBOX").getId() + "&amp;[^>]*>[^<]*INBOX</a></li></ul>.*"));
+        // a note made on the mail by the note tool is listed on the notes tab (NoteObjectsView list controllers)
+        CreateNoteObject.main(new String[] { admin, System.getProperty("valdator.roi.admin.Password"), "" + mail.getId() });
+        tab = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&openTabName=Notes&objectIds="
+            + mail.getId(), null);
+        assertTrue(tab, tab.contains("<td class=\"noteText\">Das ist eine Notiz!</td>"));
         sc.disconnect();
     }
 
