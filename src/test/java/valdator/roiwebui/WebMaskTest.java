@@ -97,6 +97,11 @@ public class WebMaskTest {
             + filter.getId(), null);
         assertTrue(edit, edit.contains("name=\"filterList\" id=\"filterList\" size=\"60\" value=\"Subject;offer\""));
         assertTrue(edit, !edit.contains("name=\"folderId\""));
+        // before saving the mask asks checkObjectExistance.do about the name; the forward address field asks mailAddressSearch.do
+        assertTrue(edit, edit.contains("checkObjectExistance.do?className=MAILFILTEROBJECT&name=") && edit.contains("mailAddressSearch.do?field="));
+        String clash = WebLoginTest.request("GET", "/roiwebui_module/checkObjectExistance.do?className=MAILFILTEROBJECT&name=Offers&objectId=&folderId="
+            + folder.getId(), null);
+        assertTrue(clash, clash.contains("<td id=\"isExistant\">Yes</td>"));
         String saved = WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", form + "&objectIds=" + filter.getId()
             + "&filterList=" + enc("Subject;offer$//$From;example.org"));
         assertTrue(saved, saved.contains("<!-- forward closeTab -->"));

@@ -38,7 +38,7 @@
 <tr><td><label for="linkBack"><%= text(session, "valdator.roiwebui.editmask.mailfilter.LinkBack") %></label></td><td><select name="linkBack" id="linkBack"><option value="false"><%= text(session, "valdator.roiwebui.eadesigner.False") %></option><option value="true"<%= "true".equals(attr(maskForm, "linkBack")) ? " selected" : "" %>><%= text(session, "valdator.roiwebui.eadesigner.True") %></option></select></td></tr>
 <tr><td><label for="subject"><%= text(session, "valdator.roiwebui.editmask.mailfilter.Subject") %></label></td><td><input type="text" name="subject" id="subject" value="<%= html(attr(maskForm, "subject")) %>"></td></tr>
 <tr><td><label for="text"><%= text(session, "valdator.roiwebui.editmask.mailfilter.Text") %></label></td><td><textarea name="text" id="text"><%= html(attr(maskForm, "text")) %></textarea></td></tr>
-<tr><td><label for="toAddress"><%= text(session, "valdator.roiwebui.editmask.mailfilter.ToAddress") %></label></td><td><input type="text" name="toAddress" id="toAddress" value="<%= html(attr(maskForm, "toAddress")) %>"></td></tr>
+<tr><td><label for="toAddress"><%= text(session, "valdator.roiwebui.editmask.mailfilter.ToAddress") %></label></td><td><input type="text" name="toAddress" id="toAddress" size="60" autocomplete="off" value="<%= html(attr(maskForm, "toAddress")) %>"><div id="toAddressChoices"></div></td></tr>
 <tr><td><label for="forwardWithoutStore"><%= text(session, "valdator.roiwebui.editmask.mailfilter.ForwardWithoutStore") %></label></td><td><input type="checkbox" name="forwardWithoutStore" id="forwardWithoutStore" value="true"<%= "true".equals(attr(maskForm, "forwardWithoutStore")) ? " checked" : "" %>></td></tr>
 <% if (hasWorkflow) { %><tr><td><label for="workflowName"><%= text(session, "valdator.roiwebui.editmask.mailfilter.WorkflowName") %></label></td><td><input type="text" name="workflowName" id="workflowName" value="<%= html(attr(maskForm, "workflowName")) %>"></td></tr>
 <tr><td><label for="workflowDescription"><%= text(session, "valdator.roiwebui.editmask.mailfilter.WorkflowDescription") %></label></td><td><input type="text" name="workflowDescription" id="workflowDescription" value="<%= html(attr(maskForm, "workflowDescription")) %>"></td></tr>
@@ -46,3 +46,41 @@
 <% } %>
 <% if (attr(maskForm, "actualPathDisplay") != null) { %><tr><td><%= text(session, "valdator.roiwebui.editmask.mailfilter.Path") %></td><td id="actualPathDisplay"><%= html(attr(maskForm, "actualPathDisplay")) %></td></tr>
 <% } %></table>
+<script>
+(function () {
+    var module = "<%= ctx %>/roiwebui_module/", name = document.getElementById("name"), form = name.form;
+    function field(fieldName) { return form.elements[fieldName] ? form.elements[fieldName].value : ""; }
+    // before saving: checkObjectExistance.do answers whether the folder (or another mail filter) has the name already
+    form.addEventListener("submit", function (event) {
+        var check = new XMLHttpRequest();
+        check.open("GET", module + "checkObjectExistance.do?className=MAILFILTEROBJECT&name=" + encodeURIComponent(name.value)
+            + "&objectId=" + field("objectIds").split(",")[0] + "&folderId=" + field("folderId"), false);
+        check.send();
+        var answer = new DOMParser().parseFromString(check.responseText, "text/html").getElementById("isExistant");
+        if (answer && answer.textContent == "<%= text(session, "valdator.roiwebui.Yes") %>" && !confirm("<%= text(session, "valdator.roiwebui.check.NameExists") %>")) {
+            event.preventDefault();
+        }
+    });
+    // address completion: mailAddressSearch.do offers the addresses that match the last entry of the field
+    var toAddress = document.getElementById("toAddress"), choices = document.getElementById("toAddressChoices");
+    toAddress.addEventListener("input", function () {
+        choices.innerHTML = "";
+        var search = new XMLHttpRequest();
+        search.onload = function () {
+            var items = search.responseXML ? search.responseXML.getElementsByTagName("item") : [];
+            if (items.length == 0) return; // a request overtaken by a newer one answers no items
+            for (var i = 0; i < items.length; i++) {
+                var choice = document.createElement("a");
+                choice.href = "#";
+                choice.textContent = items[i].getElementsByTagName("name")[0].textContent;
+                choice.setAttribute("data-value", items[i].getElementsByTagName("value")[0].textContent);
+                choice.onclick = function () { toAddress.value = this.getAttribute("data-value"); choices.innerHTML = ""; toAddress.focus(); return false; };
+                choices.appendChild(choice);
+                choices.appendChild(document.createElement("br"));
+            }
+        };
+        search.open("GET", module + "mailAddressSearch.do?field=" + encodeURIComponent(toAddress.value));
+        search.send();
+    });
+})();
+</script>
