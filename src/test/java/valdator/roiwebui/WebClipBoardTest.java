@@ -2,21 +2,26 @@ package valdator.roiwebui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import valdator.host.TestHost;
+import valdator.roi.ejb.client.beans.AccessControlEntryObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.sessionfacade.beans.AccessControlListObjectSessionFacade;
 import valdator.roi.sessionfacade.beans.DirectoryGroupObjectSessionFacade;
 
 /**
  * Clipboard of the web UI over HTTP (set-up of WebLoginTest): paste copies and moves into a folder
- * and adds to a group; the ask box of removing from a group keeps the selected ids.
+ * and adds to a group; a group's list shows its members, whose row menu removes them after the ask box
+ * (which keeps the selected ids), and a role's list its entries, removed the same way.
  */
 public class WebClipBoardTest {
 
@@ -71,7 +76,7 @@ public class WebClipBoardTest {
     }
 
     @Test
-    public void askBoxOfRemoveFromGroupKeepsTheIds() throws Exception {
+    public void aGroupsListShowsItsMemberWhoseMenuRemovesIt() throws Exception {
         WebFolderTest.login();
         SessionController sc = TestHost.adminSession();
         String stamp = "" + System.currentTimeMillis();
@@ -79,8 +84,19 @@ public class WebClipBoardTest {
         DirectoryGroupObjectClientBean member = newGroup(sc, "AskMember_" + stamp);
         group.addMember(member);
 
-        String ask = WebLoginTest.request("GET", "/roiwebui_module/clipBoardRemoveFromGroupAction.do?ask=true&objectIds=" + member.getId()
-            + "&folderId=" + group.getId() + "&portalTabNumber=1", null);
+        // the group's entry in its folder's list opens the group's list: the member with its name and type
+        String groups = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId="
+            + sc.findGlobalObjectByPath("/valdator/roi/Administration/Group").getId(), null);
+        assertTrue(groups, groups.contains("defaultFileListLoadAction.do?folderId=" + group.getId()));
+        String list = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId=" + group.getId(), null);
+        assertTrue(list, list.contains("<tr class=\"listEntry\" id=\"entry_" + member.getId() + "\">"));
+        assertTrue(list, list.contains(">AskMember_" + stamp + "</a></td><td align=\"left\">Group</td></tr>"));
+        // the member's row menu
+        String menu = WebLoginTest.request("GET", "/roiwebui_module/toolbarMenuLoad.do?objectId=" + member.getId() + "&folderId=" + group.getId(), null);
+        assertTrue(menu, menu.contains("\"parameterIdentifier\":\"parameter.clipboard.RemoveFromGroup\""));
+
+        String ask = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.clipboard.RemoveFromGroup&objectIds="
+            + member.getId() + "&objectId=" + member.getId() + "&folderId=" + group.getId(), null);
         assertTrue(ask, ask.contains("<p id=\"message\">Remove from the group</p>"));
         assertTrue(ask, ask.contains("Remove the selected entries from the group?"));
         assertTrue(((DirectoryGroupObjectClientBean) sc.getGlobalObjectById(group.getId())).isDirectMember(member));
@@ -92,6 +108,26 @@ public class WebClipBoardTest {
         String done = WebLoginTest.request("GET", confirm, null);
         assertTrue(done, done.contains("<!-- forward finishClipBoard -->"));
         assertTrue(!((DirectoryGroupObjectClientBean) sc.getGlobalObjectById(group.getId())).isDirectMember(member));
+
+        // a role's list shows its entry by the grantee, and the entry's row menu removes it from the role
+        AccessControlListObjectSessionFacade facade = new AccessControlListObjectSessionFacade(sc);
+        facade.setDestinationFolder((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Administration/Role"));
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "AskRole_" + stamp);
+        AccessControlListObjectClientBean role = (AccessControlListObjectClientBean) facade.create();
+        AccessControlEntryObjectClientBeanDefinition aceDef = new AccessControlEntryObjectClientBeanDefinition(sc);
+        aceDef.setGrantee(member);
+        aceDef.setRights(1);
+        role.grantOrRevokeAccess(aceDef);
+        String aceId = role.getAccessControlEntries(member)[0].getId().toString();
+        list = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId=" + role.getId(), null);
+        assertTrue(list, list.contains("<tr class=\"listEntry\" id=\"entry_" + aceId + "\"><td align=\"left\">AskMember_" + stamp + "</td><td align=\"left\">Group</td></tr>"));
+        menu = WebLoginTest.request("GET", "/roiwebui_module/toolbarMenuLoad.do?objectId=" + aceId + "&folderId=" + role.getId(), null);
+        assertTrue(menu, menu.contains("\"parameterIdentifier\":\"parameter.clipboard.RemoveFromRole\""));
+        ask = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.clipboard.RemoveFromRole&objectIds="
+            + aceId + "&objectId=" + aceId + "&folderId=" + role.getId(), null);
+        start = ask.indexOf("id=\"ask\" href=\"/roiwebui") + "id=\"ask\" href=\"/roiwebui".length();
+        WebLoginTest.request("GET", ask.substring(start, ask.indexOf('"', start)).replace("&amp;", "&"), null);
+        assertNull(((AccessControlListObjectClientBean) sc.getGlobalObjectById(role.getId())).getAccessControlEntries());
         sc.disconnect();
     }
 }

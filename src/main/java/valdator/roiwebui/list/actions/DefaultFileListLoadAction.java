@@ -1,6 +1,8 @@
 package valdator.roiwebui.list.actions;
 
-import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.common.PathHelper;
 import valdator.roiwebui.common.RoiWebUILogin;
@@ -29,7 +31,8 @@ import org.apache.struts.action.ActionMapping;
 /**
  * Struts action of the default folder list: the items of the folder (folderId, else the last
  * folder of chainId, else startFolderId), folders first, into the session list form, and forwards
- * to "showDefaultFileList"; without a folder the form's list is emptied.
+ * to "showDefaultFileList"; without a folder the form's list is emptied. A group lists its direct
+ * members, a role (ACL) its access control entries.
  */
 public class DefaultFileListLoadAction extends BaseListLoadAction
 {
@@ -52,7 +55,7 @@ public class DefaultFileListLoadAction extends BaseListLoadAction
             DefaultFileListActionForm listForm = (DefaultFileListActionForm) listHelper.getSessionActionForm(request,
                     new DefaultFileListActionForm(), form);
 
-            FolderObjectClientBean folder = listHelper.getFolderObject(sessionController, listForm);
+            GlobalObjectClientBean folder = listHelper.getListObject(sessionController, listForm);
             if (folder == null) {
                 listForm.setItemList(new ArrayList());
                 listForm.setPathNavigation(new ArrayList());
@@ -65,7 +68,8 @@ public class DefaultFileListLoadAction extends BaseListLoadAction
                     request, listForm.getStartFolderId()));
             ArrayList itemList = listHelper.getItemList(listForm.getChainId(), (ListItemContainer[]) itemContainer, 0);
             listForm.setItemList(itemList);
-            listForm.setListHeader(createFileListHeader(listForm));
+            listForm.setListHeader(folder instanceof DirectoryGroupObjectClientBean || folder instanceof AccessControlListObjectClientBean
+                    ? createMemberListHeader() : createFileListHeader(listForm));
             reSetSortAttribute(listForm, sessionController);
             listHelper.sortList(listForm);
             listHelper.sortFolderList(listForm);
@@ -91,6 +95,18 @@ public class DefaultFileListLoadAction extends BaseListLoadAction
         BaseListLoadHelper.createAdminListRows(listForm, alH, headerBean);
         alH.add(new ListHeaderTitleBean(headerBean, "description", "valdator.roiwebui.list.header.Description", true, "40%", "left", false));
         alH.add(new ListHeaderTitleBean(headerBean, "date", "valdator.roiwebui.list.header.Date", true, "20%", "left", true));
+        headerBean.setHeaderTitleBeans(alH);
+        return headerBean;
+    }
+
+    /** Columns of a group's members or a role's entries: name (default sort) and type. */
+    protected ListHeaderBean createMemberListHeader()
+    {
+        ListHeaderBean headerBean = new ListHeaderBean();
+        ArrayList alH = new ArrayList();
+        alH.add(new ListHeaderTitleBean(headerBean, "name", "valdator.roiwebui.list.header.Name", true, "60%", "left", true));
+        headerBean.setSortAttribute("name");
+        alH.add(new ListHeaderTitleBean(headerBean, "attribute(type)", "valdator.roiwebui.list.header.Type", false, "40%", "left", false));
         headerBean.setHeaderTitleBeans(alH);
         return headerBean;
     }

@@ -1,6 +1,7 @@
 package valdator.roiwebui.list.common;
 
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 
 /** Item of a folder list: the object, its folder and the folder's area. */
 public class DefaultFileListItemContainer extends BaseOpenItemContainer {
@@ -12,6 +13,15 @@ public class DefaultFileListItemContainer extends BaseOpenItemContainer {
             } catch (Exception e) {
                 this.areaName = null;
             }
+        }
+    }
+
+    /** Class name of the object (also of a role's access control entry); null when it cannot be read. */
+    public String getObjectName() {
+        try {
+            return ((SuperObjectClientBean) obj).getClassName();
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -1,5 +1,7 @@
 package valdator.roiwebui.list.loadhelper;
 
+import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
@@ -29,6 +31,12 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper {
      */
     public FolderObjectClientBean getFolderObject(SessionController sessionController, DefaultFileListActionForm listForm)
             throws Exception {
+        return (FolderObjectClientBean) getListObject(sessionController, listForm);
+    }
+
+    /** The object whose items the list form shows (a folder, a group or a role), found as getFolderObject finds it. */
+    public GlobalObjectClientBean getListObject(SessionController sessionController, DefaultFileListActionForm listForm)
+            throws Exception {
         String folderId = listForm.getFolderId();
         if (folderId == null || folderId.length() == 0) {
             Vector chain = PathHolder.getInstance(request).getChainIdsFromChainId(listForm.getChainId());
@@ -37,7 +45,7 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper {
         if (folderId == null || folderId.length() == 0) {
             return null;
         }
-        return (FolderObjectClientBean) sessionController.getGlobalObjectById(new Long(folderId));
+        return sessionController.getGlobalObjectById(new Long(folderId));
     }
 
     /**
@@ -46,7 +54,7 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper {
      * new chain. The start folder is kept when it is in the chain, else the chain's first folder.
      */
     public void handleParentFolder(SessionController sessionController, DefaultFileListActionForm listForm,
-            FolderObjectClientBean folder) throws Exception {
+            GlobalObjectClientBean folder) throws Exception {
         String folderId = String.valueOf(folder.getId());
         PathHolder pathHolder = PathHolder.getInstance(request);
         Vector chain = pathHolder.getChainIdsFromChainId(listForm.getChainId());
@@ -66,7 +74,7 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper {
         }
     }
 
-    private boolean isParent(FolderObjectClientBean folder, String parentId) throws Exception {
+    private boolean isParent(GlobalObjectClientBean folder, String parentId) throws Exception {
         FolderObjectClientBean[] parents = folder.getParents();
         for (int i = 0; parents != null && i < parents.length; i++) {
             if (String.valueOf(parents[i].getId()).equals(parentId)) {
@@ -76,10 +84,20 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper {
         return false;
     }
 
-    /** One item container per item of the folder; an empty array for an empty folder. */
+    /**
+     * One item container per item of the folder, per direct member of a group, per access control
+     * entry of a role; an empty array for an empty folder.
+     */
     public DefaultFileListItemContainer[] getItemContainerFromFolder(SessionController sessionController,
-            FolderObjectClientBean folder, String displayIdentifier) throws Exception {
-        GlobalObjectClientBean[] items = folder.getItems();
+            GlobalObjectClientBean folder, String displayIdentifier) throws Exception {
+        Object[] items;
+        if (folder instanceof DirectoryGroupObjectClientBean) {
+            items = ((DirectoryGroupObjectClientBean) folder).getDirectMembers();
+        } else if (folder instanceof AccessControlListObjectClientBean) {
+            items = ((AccessControlListObjectClientBean) folder).getAccessControlEntries();
+        } else {
+            items = ((FolderObjectClientBean) folder).getItems();
+        }
         if (items == null) {
             return new DefaultFileListItemContainer[0];
         }

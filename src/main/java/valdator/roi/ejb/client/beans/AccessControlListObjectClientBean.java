@@ -39,6 +39,14 @@ public class AccessControlListObjectClientBean extends GlobalObjectClientBean im
 		setAttribute(SHARED_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
 	}
 
+	/**
+	 * Fixed area name for roles, as groups have theirs (the area of a role's list in the web UI).
+	 */
+	public String getAreaName() throws Exception
+	{
+		return "Role";
+	}
+
 	public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception
 	{
 		return new AccessControlListObjectClientBeanDefinition(sessionController);
