@@ -12,7 +12,7 @@ import valdator.webcomponents.filelist.entrybeans.ListEntryBean;
 /**
  * Entry of a group's list (a direct member) or of a role's list (an access control entry, with the
  * entry's id and its grantee's name): the name and, as attribute "type", the text of
- * valdator.roiwebui.list.type.CLASSNAME of the member or grantee.
+ * valdator.roiwebui.list.type.CLASSNAME of the member or grantee (none for the owner and everybody).
  */
 public class DirectoryEntryController extends DefaultEntryController {
     public ListEntryBean fillEntryBean(WebContext webContext, Object object) throws Exception {
@@ -26,7 +26,9 @@ public class DirectoryEntryController extends DefaultEntryController {
         DefaultEntryBean entryBean = createEntryBean(object);
         entryBean.setId(ace.getId().toString());
         entryBean.setIsFolder(false);
-        entryBean.setName(grantee == null ? "" : new WebHelper().getObjectDisplayName(webContext, grantee));
+        // the owner and everybody are no directory objects: named by valdator.roiwebui.list.grantee.ID
+        entryBean.setName(grantee == null ? WebResourcesProperties.getInstance().getText(webContext.getLocale(), "valdator.roiwebui.list.grantee."
+                + ace.getAttribute(AccessControlEntryObjectClientBean.GRANTEE_ATTRIBUTE).getLong()) : new WebHelper().getObjectDisplayName(webContext, grantee));
         entryBean.setIsNameFilled(true);
         entryBean.setDescription("");
         entryBean.setAttribute("type", grantee == null ? "" : getType(webContext, grantee));
