@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Date;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.jms.Message;
-import javax.jms.MessageListener;
 
 import org.junit.Test;
 
@@ -25,37 +22,13 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.messaging.common.MessageConnectionHolder;
 import valdator.roi.ejb.messaging.common.MessageUtils;
+import valdator.roi.ejb.messaging.common.MessageUtilsTest;
 import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
 
 /**
  * Read/unread of a file: the access counters and their events on updateAccessCounterListener.
  */
 public class AccessCounterUtilsTest {
-
-    /** Collects the access counter events of one object id. */
-    private static class Collector implements MessageListener {
-
-        private LinkedBlockingQueue messages = new LinkedBlockingQueue();
-        private Long id;
-
-        private Collector(Long id) {
-            this.id = id;
-        }
-
-        public void onMessage(Message msg) {
-            try {
-                if (id.equals(msg.getObjectProperty("value"))) {
-                    messages.add(msg);
-                }
-            } catch (Exception e) {
-                e.printStackTrace(System.err);
-            }
-        }
-
-        private Message next(long seconds) throws Exception {
-            return (Message) messages.poll(seconds, TimeUnit.SECONDS);
-        }
-    }
 
     private static SessionController connect(String name, String password) throws Exception {
         CredentialObject credential = new CredentialObject();
@@ -90,7 +63,7 @@ public class AccessCounterUtilsTest {
         AccessCounterUtils acu = new AccessCounterUtils(reader);
         assertFalse(readersFile.hasUserRead());
 
-        Collector collector = new Collector(file.getId());
+        MessageUtilsTest.Collector collector = new MessageUtilsTest.Collector(file.getId());
         MessageUtils messageUtils = new MessageUtils();
         MessageConnectionHolder holder = messageUtils.registerSubScriber(collector, "updateAccessCounterListener");
         try {

@@ -25,13 +25,13 @@ import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
  */
 public class MessageUtilsTest {
 
-    /** Collects the messages of one object id. */
-    private static class Collector implements MessageListener {
+    /** Collects the messages of one object id (AccessCounterUtilsTest uses it too). */
+    public static class Collector implements MessageListener {
 
         private LinkedBlockingQueue messages = new LinkedBlockingQueue();
         private Long id;
 
-        private Collector(Long id) {
+        public Collector(Long id) {
             this.id = id;
         }
 
@@ -45,7 +45,7 @@ public class MessageUtilsTest {
             }
         }
 
-        private Message next(long seconds) throws Exception {
+        public Message next(long seconds) throws Exception {
             return (Message) messages.poll(seconds, TimeUnit.SECONDS);
         }
     }
