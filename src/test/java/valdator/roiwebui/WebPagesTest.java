@@ -108,6 +108,12 @@ public class WebPagesTest {
         tab = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&openTabName=Notes&objectIds="
             + mail.getId(), null);
         assertTrue(tab, tab.contains("<td class=\"noteText\">Das ist eine Notiz!</td>"));
+        // an attached mail links to its view mask, as in the search list
+        WebLoginTest.request("GET", "/roiwebui_module/clipBoardCopyAction.do?objectIds=" + mail.getId() + "&folderId=-1", null);
+        WebLoginTest.request("GET", "/roiwebui_module/clipBoardAttachAction.do?objectIds=" + mail.getId() + "&folderId=-1", null);
+        tab = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&openTabName=Attachments&objectIds="
+            + mail.getId(), null);
+        assertTrue(tab, tab.contains("genericViewMaskLoad.do?viewMaskName=MailObjectView&amp;objectIds=" + mail.getId() + "\">" + subject + "</a>"));
         sc.disconnect();
     }
 
