@@ -121,6 +121,9 @@ public class WebClipBoardTest {
         String aceId = role.getAccessControlEntries(member)[0].getId().toString();
         list = WebLoginTest.request("GET", "/roiwebui_module/defaultFileListLoadAction.do?folderId=" + role.getId(), null);
         assertTrue(list, list.contains("<tr class=\"listEntry\" id=\"entry_" + aceId + "\"><td align=\"left\">AskMember_" + stamp + "</td><td align=\"left\">Group</td></tr>"));
+        // the role's pull-down menu: Paste into the role, none of the folders' entries
+        assertTrue(list, list.contains("<div id=\"pullDownMenu\"><ul class=\"menu\"><li><a class=\"menuEntry\" href=\"/roiwebui/roiwebui_module/executeAction.do?"
+            + "parameterIdentifier=parameter.clipboard.Paste&amp;folderId=" + role.getId() + "&amp;objectId=" + role.getId() + "\">Paste</a></li></ul></div>"));
         menu = WebLoginTest.request("GET", "/roiwebui_module/toolbarMenuLoad.do?objectId=" + aceId + "&folderId=" + role.getId(), null);
         assertTrue(menu, menu.contains("\"parameterIdentifier\":\"parameter.clipboard.RemoveFromRole\""));
         ask = WebLoginTest.request("GET", "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.clipboard.RemoveFromRole&objectIds="
