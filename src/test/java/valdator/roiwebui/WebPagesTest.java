@@ -60,6 +60,7 @@ public class WebPagesTest {
             message.setRecipient(Message.RecipientType.TO, new InternetAddress(admin + "@localhost"));
             message.setSubject(subject);
             message.setHeader("Sensitivity", "Private");
+            message.setHeader("X-Priority", "1 (Highest)");
             MimeMultipart multipart = new MimeMultipart();
             MimeBodyPart body = new MimeBodyPart();
             body.setText("Hello <admin>,\nthe report is attached.", "UTF-8");
@@ -91,8 +92,9 @@ public class WebPagesTest {
         String view = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&objectIds=" + mail.getId(), null);
         assertTrue(view, view.contains("<td id=\"subject\">" + subject + "</td>"));
         assertTrue(view, view.contains("<td id=\"fromAddress\">carol@example.org</td>"));
-        // the received header is a value of the sensitivity option list
+        // the received headers are values of the sensitivity and priority option lists
         assertTrue(view, view.contains("<td id=\"sensitivity\">Private</td>"));
+        assertTrue(view, view.contains("<td id=\"priority\">High</td>"));
         assertTrue(view, view.matches("(?s).*<div id=\"mailText\">Hello &lt;admin&gt;,\r?<br>the report is attached.</div>.*"));
         assertTrue(view, view.matches("(?s).*<a href=\"/roiwebui/files/\\d+/report.csv\">report.csv</a>.*"));
         // an object attached to the mail is listed on the attachments tab (ObjectInfoPath list controllers)

@@ -287,7 +287,7 @@ public class EmlParser {
         }
         setHeader(facade, MailObjectClientBean.INREPLAYTO_ATTRIBUTE, message, "In-Reply-To", 1000);
         setHeader(facade, MailObjectClientBean.RFC822MESSAGEID_ATTRIBUTE, message, "Message-ID", 1000);
-        setHeader(facade, MailObjectClientBean.PRIORITY_ATTRIBUTE, message, "X-Priority", 50);
+        setHeader(facade, MailObjectClientBean.PRIORITY_ATTRIBUTE, message, "X-Priority", 1); // the number of e.g. "1 (Highest)"
         setHeader(facade, MailObjectClientBean.SENSITIVITY_ATTRIBUTE, message, "Sensitivity", 50);
         setHeader(facade, MailObjectClientBean.DISPOSITIONNOTIFICATIONTO_ATTRIBUTE, message, "Disposition-Notification-To", 1000);
         setHeader(facade, MailObjectClientBean.CONTENTTRANSFERENCODING_ATTRIBUTE, message, "Content-Transfer-Encoding", 255);
