@@ -255,4 +255,44 @@ public class ImapServerTest {
         assertTrue(resp, resp.contains("a2 OK [READ-WRITE]"));
         command("a3", "LOGOUT");
     }
+
+    @Test
+    public void uidExpungeInAFolderFilledByCopyRemovesOnlyTheNamedMail() throws Exception {
+        connect();
+        login();
+        command("a2", "CREATE \"" + folderName + "From\"");
+        command("a3", "CREATE \"" + folderName + "To\"");
+        command("a4", "SELECT \"" + folderName + "From\"");
+        byte[] mail = "Subject: copied\r\n\r\nbody\r\n".getBytes("ISO-8859-1");
+        for (int i = 0; i < 2; i++) {
+            out.write(("a5 APPEND \"" + folderName + "From\" {" + mail.length + "}\r\n").getBytes("ISO-8859-1"));
+            out.flush();
+            in.readLine();
+            out.write(mail);
+            out.write("\r\n".getBytes("ISO-8859-1"));
+            out.flush();
+            readUntilTagged("a5");
+        }
+        assertTrue(command("a6", "UID COPY 1:* \"" + folderName + "To\"").contains("a6 OK [COPYUID"));
+        command("a7", "SELECT \"" + folderName + "To\"");
+        command("a8", "STORE 1:* +FLAGS.SILENT (\\Deleted)");
+        String first = command("a9", "FETCH 1 (UID)").replaceAll("(?s).*UID (\\d+).*", "$1");
+        String resp = command("b1", "UID EXPUNGE " + first);
+        assertTrue(resp, resp.startsWith("* 1 EXPUNGE\n") && !resp.substring(1).contains("* 1 EXPUNGE"));
+        resp = command("b2", "UID FETCH 1:* (FLAGS)");
+        assertTrue(resp, resp.startsWith("* 1 FETCH (FLAGS (\\Deleted") && resp.contains("\nb2 OK"));
+        command("b3", "LOGOUT");
+    }
+
+    @Test
+    public void renameIntoAnotherFolderTakesTheNewName() throws Exception {
+        connect();
+        login();
+        command("a2", "CREATE \"" + folderName + "Top2/A\"");
+        command("a3", "CREATE \"" + folderName + "Dest/C\"");
+        assertTrue(command("a4", "RENAME \"" + folderName + "Top2/A\" \"" + folderName + "Dest/B\"").startsWith("a4 OK"));
+        String resp = command("a5", "LIST \"\" \"" + folderName + "Dest/*\"");
+        assertTrue(resp, resp.contains("\"" + folderName + "Dest/B\"") && !resp.contains("Dest/A"));
+        command("a6", "LOGOUT");
+    }
 }

@@ -531,8 +531,8 @@ public class ImapCommands {
         rth = new RoiTransactionHandler();
         rth.begin();
 
-        // When the parents differ, the object is moved and setName is not called. When the parent
-        // and name both stay the same, nothing changes and OK is returned.
+        // When the parents differ, the object is moved, then renamed if the name differs. When the
+        // parent and name both stay the same, nothing changes and OK is returned.
         if (!newParent.getId().equals(orgParent.getId())) {
           // target mailbox is moved into another parent folder
 
@@ -542,8 +542,9 @@ public class ImapCommands {
           RoiFileSystem rfs = new RoiFileSystem(sessionController);
           rfs.move(orgParent, newParent, mailObject);
 
-        } else if (!newName.equals(orgName)) {
-          // target mailbox is just renamed
+        }
+        if (!newName.equals(orgName)) {
+          // target mailbox is renamed
           mailboxObjectOrg.setName(newName);
         }
 
@@ -710,7 +711,10 @@ public class ImapCommands {
             respCodeFromUIDs.append(messageBean.getUniqueId().longValue());
             seperatorFrom = ",";
 
-            destMailboxObject.addItem(mailObject);
+            // the destination gets a copy of the mail, so its UID and flags are its own
+            SuperObjectClientBeanDefinition copyDef = mailObject.getDefinition(sessionController);
+            copyDef.setSystemOption("addToFolder", destMailboxObject);
+            mailObject = (MailObjectClientBean) mailObject.copy(copyDef);
 
             if (changeAcl) {
               mailObject.setAcl(destMailboxObject.getAcl());
@@ -718,7 +722,7 @@ public class ImapCommands {
 
             // put respUID of destination mailbox
             ImapMessageHelper messageHelper = new ImapMessageHelper(sessionController);
-            // The destination UID is read back after addItem, because it exists only once the mail
+            // The destination UID is read back after the copy, because it exists only once the mail
             // is in the destination mailbox.
             ImapMessageBean newMessageBean = messageHelper.getMessage(destMailboxObject.getId(), mailObject.getId());
 
