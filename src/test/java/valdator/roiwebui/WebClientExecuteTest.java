@@ -2,6 +2,9 @@ package valdator.roiwebui;
 
 import static org.junit.Assert.assertTrue;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,5 +47,23 @@ public class WebClientExecuteTest {
         }
         assertTrue(inTemp);
         sc.disconnect();
+    }
+
+    @Test
+    public void contextMenuWithWebServiceSessionIdHasRunnableEntries() throws Exception {
+        WebFolderTest.login();
+        WebLoginTest.request("GET", "/registerclientexecute?action=register&port=5555", null);
+        String port = WebLoginTest.request("GET", "/roiwebui_module/clientExecutePort.do?userName=" + WebLoginTest.admin(), null);
+        int start = port.indexOf("<td id=\"wsSessionId\">") + "<td id=\"wsSessionId\">".length();
+        SessionController sc = TestHost.adminSession();
+        GlobalObjectClientBean folder = WebFolderTest.newFolder(sc, (FolderObjectClientBean) sc.findGlobalObjectByPath("/DummyFolder"),
+            "Menu_" + System.currentTimeMillis());
+        sc.disconnect();
+        // as the desktop client: the web-service session id only, no cookie
+        CookieHandler.setDefault(new CookieManager());
+        String menu = WebLoginTest.request("POST", "/dynawebservices/call", "<call service=\"ClientExecuteWebService\" method=\"getContextMenu\" wsSessionId=\""
+            + port.substring(start, port.indexOf('<', start)) + "\"><objects><item><objectId>" + folder.getId()
+            + "</objectId></item></objects><folder><fullPath>/DummyFolder</fullPath></folder></call>");
+        assertTrue(menu, menu.contains("<identifiert>parameter.clipboard.PasteInto</identifiert>"));
     }
 }

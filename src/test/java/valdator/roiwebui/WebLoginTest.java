@@ -126,7 +126,7 @@ public class WebLoginTest {
         connection.setRequestProperty("User-Agent", AGENT);
         if (form != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Type", form.startsWith("<") ? "text/xml" : "application/x-www-form-urlencoded");
             OutputStream out = connection.getOutputStream();
             out.write(form.getBytes("UTF-8"));
             out.close();

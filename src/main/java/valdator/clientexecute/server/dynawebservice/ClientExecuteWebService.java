@@ -172,7 +172,7 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
 
             respBean.setMenuEntries(contMenus);
         } catch (Exception e) {
-            e.printStackTrace(System.err);
+            error(respBean, e);
         }
         return respBean;
     } // END getContextMenuImpl
@@ -1108,7 +1108,7 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
 
             respBean.setPortalMenuItems(pmItems);
         } catch (Exception e) {
-            e.printStackTrace(System.err);
+            error(respBean, e);
         }
         return respBean;
     } // END getPortalMenuImpl

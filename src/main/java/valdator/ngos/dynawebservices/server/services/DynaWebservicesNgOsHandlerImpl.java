@@ -14,8 +14,10 @@ import org.apache.struts.Globals;
 import valdator.agceptit.dynawebservices.client.beans.DynaGenericRequestBean;
 import valdator.agceptit.dynawebservices.client.beans.DynaGenericResponseBean;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesException;
+import valdator.roi.common.utils.CommonUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.exception.RoiException;
+import valdator.roiwebui.common.ParameterAccessIdentifierHelper;
 import valdator.webcomponents.common.CustomHttpSession;
 import valdator.webcomponents.common.WebSessionHelper;
 import valdator.webcomponents.webservices.beans.WebServiceSessionBean;
@@ -68,6 +70,13 @@ public class DynaWebservicesNgOsHandlerImpl {
                     wsSessions.remove(wsSessionId);
                 } else {
                     callRequest = new WebServiceRequest(request, getWsSession(wsSessionId));
+                    if (WebSessionHelper.getSessionController(callRequest) == null) {
+                        // what the web login (LoginAction.initSession) gives its session: locale, access identifiers, session controller
+                        String mandator = new CommonUtils().getMandator(sessionController);
+                        callRequest.getSession().setAttribute(Globals.LOCALE_KEY, new Locale(sessionController.getLoginUser().getInfoUserProfile().getLanguage(), "", mandator == null ? "" : mandator));
+                        new ParameterAccessIdentifierHelper(sessionController, callRequest.getSession()).init();
+                        WebSessionHelper.setSessionController(callRequest, sessionController);
+                    }
                 }
             } else if (request != null && request.getSession(false) != null) {
                 sessionController = (SessionController) WebSessionHelper.getSessionController(request);
@@ -95,7 +104,7 @@ public class DynaWebservicesNgOsHandlerImpl {
         }
     }
 
-    private DynaGenericResponseBean error(DynaGenericResponseBean response, Throwable t) {
+    protected DynaGenericResponseBean error(DynaGenericResponseBean response, Throwable t) {
         if (t instanceof RoiException) {
             RoiException re = (RoiException) t;
             return error(response, NGFS_ERROR, "an ngfs error has occured: " + re.getErrorKey() + ", " + re.getErrorMessage());
