@@ -357,6 +357,9 @@ public class InstallUtil {
                 new UserManager(sessionController).createUser(adminName, getSetting("valdator.roi.admin.Password"), true);
             }
             sessionController.disconnect();
+            // no index service heard of the install's objects: the path index service walks the tree from the root at its
+            // first start and has them text indexed (as UpdateRoyiVersion_4_6_7 queues 9999 after an installation)
+            execute(conn, "insert into topathindex (id) values (?)", new Object[]{root.getId()});
             setVersion(conn, INITIAL_DATA, "1");
             // the application version of the base install; AutoUpdateApplicationService runs the later steps
             setVersion(conn, "royimodule", "4.6.7");

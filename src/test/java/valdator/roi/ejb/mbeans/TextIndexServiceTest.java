@@ -10,7 +10,11 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import valdator.commons.string.StringUtils;
 import valdator.host.TestHost;
+import valdator.ngos.dynawebservices.client.beans.search.SearchRequestBean;
+import valdator.ngos.dynawebservices.client.beans.search.SearchResponseBean;
+import valdator.ngos.dynawebservices.server.services.search.SearchService;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -22,6 +26,7 @@ import valdator.roi.ejb.common.UserManager;
 import valdator.roi.ejb.messaging.common.MessageBean;
 import valdator.roi.ejb.messaging.common.MessageUtils;
 import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
+import valdator.roi.sessionfacade.beans.NoteObjectSessionFacade;
 
 /**
  * TextIndexService builds the text index (stored in the database) from the queue tables, and
@@ -112,6 +117,48 @@ public class TextIndexServiceTest {
             assertEquals("" + shared, result.firstElement());
             assertTrue("first object still found", sc.indexSearch(name, 10).contains("" + id));
             user.disconnect();
+        } finally {
+            textIndexService.stop();
+            toTextIndexService.stop();
+        }
+        waitForSubscribers(subscribers);
+    }
+
+    @Test
+    public void theSearchServiceListsAFolderOnceThoughItsNoteIsAHitToo() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        long subscribers = MessageUtils.subScriberCounter;
+        ToTextIndexService toTextIndexService = new ToTextIndexService();
+        TextIndexService textIndexService = new TextIndexService();
+        toTextIndexService.start();
+        textIndexService.start();
+        try {
+            waitForSubscribers(subscribers + 5);
+            Thread.sleep(500);
+            String word = "numbat" + System.currentTimeMillis();
+            FolderObjectClientBean folder = createFolder(sc, word, null);
+            NoteObjectSessionFacade facade = new NoteObjectSessionFacade(sc);
+            facade.setWithTransaction(true);
+            facade.setParentObject(folder);
+            facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, word);
+            facade.setContentStream(new StringUtils().stringToStream(word));
+            long note = facade.create().getId().longValue();
+            for (int i = 0; i < 150 && !ToTextIndexServiceTest.queued("TOTEXTINDEX", note); i++) {
+                Thread.sleep(100);
+            }
+            MessageBean mb = new MessageBean();
+            mb.setObjectProperty("value", "index");
+            mb.setObjectProperty("eventType", "textIndexListener");
+            new MessageUtils().publishToTopic("textIndexListener", mb, true);
+            assertEquals("folder and note are hits", 2, searchWhenIndexed(sc, textIndexService, note, word).size());
+
+            SearchRequestBean request = new SearchRequestBean();
+            request.setQuery(word);
+            request.setItemsPerRequest(10);
+            request.setRequestAttributes(new String[] {"id"});
+            SearchResponseBean response = new SearchService().searchImpl(request, null, sc);
+            assertEquals("the note's main object, the folder, once", 1, response.getResultCount());
+            assertEquals(folder.getId().toString(), response.getItems()[0].getAttributes()[0]);
         } finally {
             textIndexService.stop();
             toTextIndexService.stop();

@@ -34,6 +34,7 @@ public class SearchService extends BaseItemService {
 			// request asks the index for 50 hits.
 			Vector vResult = sessionController.indexSearch(requestBean.getQuery(), requestBean.getItemsPerRequest() * 5);
 			Vector itemList = new Vector();
+			Hashtable mainObjectIds = new Hashtable();
 			int resultCount = 0;
 
 			// With no index result, the response carries neither count nor items.
@@ -60,7 +61,8 @@ public class SearchService extends BaseItemService {
 						}
 					}
 
-					if (mainObject != null) {
+					// Hits of one main object (a mail and its body, a folder and its note) list it once.
+					if (mainObject != null && mainObjectIds.put(mainObject.getId(), "") == null) {
 						boolean isValidObject = true;
 						String startPath = requestBean.getStartPath();
 						String myPath = null;
