@@ -117,43 +117,21 @@ public class TextIndexServiceTest {
             assertEquals("" + shared, result.firstElement());
             assertTrue("first object still found", sc.indexSearch(name, 10).contains("" + id));
             user.disconnect();
-        } finally {
-            textIndexService.stop();
-            toTextIndexService.stop();
-        }
-        waitForSubscribers(subscribers);
-    }
 
-    @Test
-    public void theSearchServiceListsAFolderOnceThoughItsNoteIsAHitToo() throws Exception {
-        SessionController sc = TestHost.adminSession();
-        long subscribers = MessageUtils.subScriberCounter;
-        ToTextIndexService toTextIndexService = new ToTextIndexService();
-        TextIndexService textIndexService = new TextIndexService();
-        toTextIndexService.start();
-        textIndexService.start();
-        try {
-            waitForSubscribers(subscribers + 5);
-            Thread.sleep(500);
-            String word = "numbat" + System.currentTimeMillis();
-            FolderObjectClientBean folder = createFolder(sc, word, null);
+            // the search service lists a folder once though its note is a hit too
             NoteObjectSessionFacade facade = new NoteObjectSessionFacade(sc);
             facade.setWithTransaction(true);
             facade.setParentObject(folder);
-            facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, word);
-            facade.setContentStream(new StringUtils().stringToStream(word));
+            facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
+            facade.setContentStream(new StringUtils().stringToStream(name));
             long note = facade.create().getId().longValue();
             for (int i = 0; i < 150 && !ToTextIndexServiceTest.queued("TOTEXTINDEX", note); i++) {
                 Thread.sleep(100);
             }
-            MessageBean mb = new MessageBean();
-            mb.setObjectProperty("value", "index");
-            mb.setObjectProperty("eventType", "textIndexListener");
             new MessageUtils().publishToTopic("textIndexListener", mb, true);
-            assertEquals("folder and note are hits", 2, searchWhenIndexed(sc, textIndexService, note, word).size());
-
+            assertEquals("folder and note are hits", 2, searchWhenIndexed(sc, textIndexService, note, name).size());
             SearchRequestBean request = new SearchRequestBean();
-            request.setQuery(word);
+            request.setQuery(name);
             request.setItemsPerRequest(10);
             request.setRequestAttributes(new String[] {"id"});
             SearchResponseBean response = new SearchService().searchImpl(request, null, sc);
