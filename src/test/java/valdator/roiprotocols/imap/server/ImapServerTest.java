@@ -285,6 +285,29 @@ public class ImapServerTest {
     }
 
     @Test
+    public void copyKeepsSeen() throws Exception {
+        connect();
+        login();
+        command("a2", "CREATE \"" + folderName + "Seen/Copy\"");
+        byte[] mail = "Subject: seen\r\n\r\nbody\r\n".getBytes("ISO-8859-1");
+        out.write(("a3 APPEND \"" + folderName + "Seen\" {" + mail.length + "}\r\n").getBytes("ISO-8859-1"));
+        out.flush();
+        in.readLine();
+        out.write(mail);
+        out.write("\r\n".getBytes("ISO-8859-1"));
+        out.flush();
+        readUntilTagged("a3");
+        command("a4", "SELECT \"" + folderName + "Seen\"");
+        command("a5", "STORE 1 +FLAGS (\\Flagged \\Seen)");
+        assertTrue(command("a6", "COPY 1 \"" + folderName + "Seen/Copy\"").contains("a6 OK"));
+        String resp = command("a7", "SELECT \"" + folderName + "Seen/Copy\"");
+        assertTrue(resp, resp.contains("* 1 EXISTS") && !resp.contains("UNSEEN"));
+        resp = command("a8", "FETCH 1 (FLAGS)");
+        assertTrue(resp, resp.contains("\\Flagged \\Seen"));
+        command("a9", "LOGOUT");
+    }
+
+    @Test
     public void renameIntoAnotherFolderTakesTheNewName() throws Exception {
         connect();
         login();

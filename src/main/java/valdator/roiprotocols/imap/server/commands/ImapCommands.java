@@ -4,6 +4,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.AccessCounterUtils;
 import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
@@ -715,6 +716,10 @@ public class ImapCommands {
             SuperObjectClientBeanDefinition copyDef = mailObject.getDefinition(sessionController);
             copyDef.setSystemOption("addToFolder", destMailboxObject);
             mailObject = (MailObjectClientBean) mailObject.copy(copyDef);
+            // \Seen is the user's access counter, not a mail attribute, so the copy takes it here
+            if (messageBean.getIsSeen()) {
+              new AccessCounterUtils(sessionController).setAccessCounter(mailObject, sessionController.getLoginUserId());
+            }
 
             if (changeAcl) {
               mailObject.setAcl(destMailboxObject.getAcl());
