@@ -26,7 +26,7 @@ public class RelationObjectEJB extends GlobalObjectEJB {
             SuperObjectClientBeanDefinition copyDef = rightObject.getDefinition(sessionController);
             new SuperObjectCallBack().leaveSystemOption(def, copyDef);
             GlobalObjectClientBean copy = (GlobalObjectClientBean) rightObject.copy(copyDef);
-            addRelationship(sessionController, (GlobalObjectClientBean) newLeftObject, copy, (RelationObjectClientBeanDefinition) relation.getNewDefinition(sessionController));
+            addRelationship(sessionController, (GlobalObjectClientBean) newLeftObject, copy, new RelationObjectClientBeanDefinition(sessionController, relation.getClassName()));
             rth.end();
             rth = null;
         } finally {

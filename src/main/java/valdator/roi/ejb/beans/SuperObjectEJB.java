@@ -196,7 +196,9 @@ public class SuperObjectEJB implements SessionBean {
 
     /**
      * Creates a new object of the definition's class from the definition; a main object that was
-     * the source itself becomes the copy itself.
+     * the source itself becomes the copy itself. The copy joins the folder of addToFolder after
+     * the callbacks copied the objects of the source's relations, so a folder copied into itself
+     * does not copy its own copy.
      */
     protected SuperObjectClientBean copyObject(SessionController sessionController, SuperObjectClientBean bean, SuperObjectClientBeanDefinition def) throws Exception {
         Long sourceId = bean.getId();
@@ -210,9 +212,16 @@ public class SuperObjectEJB implements SessionBean {
         CallBackUtils cbu = new CallBackUtils();
         SuperObjectCallBack callBack = cbu.getCallBackFromClassId(sessionController, def.getClassId());
         callBack.executeBeforeCopy(sessionController, def, bean);
+        Object folder = def.getSystemOption("addToFolder");
+        def.setSystemOption("addToFolder", null);
+        // the callbacks of the copy's class see it as a copy (e.g. a wiki mount point makes no new .media folder)
+        def.setSystemOption("CopySuperObjectClientBean", bean);
         SuperObjectClientBean newBean = createObject(sessionController, def);
         callBack.executeAfterCopy(sessionController, def, bean, newBean);
         cbu.finishCallBack(sessionController);
+        if (folder instanceof FolderObjectClientBean) {
+            addToFolder(sessionController, (FolderObjectClientBean) folder, (GlobalObjectClientBean) newBean, def);
+        }
         return loadObject(sessionController, newBean.getId(), newBean.getClassId());
     }
 

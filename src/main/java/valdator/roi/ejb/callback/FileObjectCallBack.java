@@ -31,6 +31,10 @@ public class FileObjectCallBack extends CustomGlobalObjectCallBack {
 
     public void executeAfterCopy(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBean sourceCopy, SuperObjectClientBean createCopy) throws Exception {
         ContentEJB.copyObjectContent(sessionController, sourceCopy, createCopy);
+        // a history copy takes no objects from relations, as in FolderObjectCallBack
+        if (def.getSystemOption("ChangeHistoryCopy") != null) {
+            def.setSystemOption("NoCopyObjectsFromRelations", "");
+        }
         super.executeAfterCopy(sessionController, def, sourceCopy, createCopy);
     }
 

@@ -133,6 +133,20 @@ public class GlobalObjectCallBack extends SuperObjectCallBack {
     }
 
     /**
+     * The copy takes over the objects of the source's relations as each relation class copies them
+     * (copyRightObject), unless the definition has the system option NoCopyObjectsFromRelations.
+     */
+    public void executeAfterCopy(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBean sourceCopy, SuperObjectClientBean createCopy) throws Exception {
+        if (def.getSystemOption("NoCopyObjectsFromRelations") == null) {
+            RelationObjectClientBean[] relations = ((GlobalObjectClientBean) sourceCopy).getRightwardRelationsByClassId(RelationObjectClientBean.CLASS_NAME);
+            for (int i = 0; relations != null && i < relations.length; i++) {
+                relations[i].copyRightObject(def, createCopy);
+            }
+        }
+        super.executeAfterCopy(sessionController, def, sourceCopy, createCopy);
+    }
+
+    /**
      * Applies the scope ACL options of the definition.
      */
     public void executeAfterUpdate(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBean clientBean) throws Exception {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.AttachmentsRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.AttachmentsRelationObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.DocumentTextRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -145,6 +146,35 @@ public class GlobalObjectEJBTest {
         assertNull(left.getRightwardRelations(AttachmentsRelationObjectClientBean.CLASS_NAME));
         assertNull(right.getLeftwardRelationObjects(AttachmentsRelationObjectClientBean.CLASS_NAME));
         assertNotNull(sc.getGlobalObjectById(right.getId()));
+    }
+
+    @Test
+    public void aCopyTakesOverTheObjectsOfItsRelations() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        FolderObjectClientBean left = newFolder(sc, files(sc), unique("Left"));
+        FolderObjectClientBean item = newFolder(sc, left, "Item");
+        FolderObjectClientBean right = newFolder(sc, files(sc), unique("Right"));
+        left.addRelationship(right, new AttachmentsRelationObjectClientBeanDefinition(sc));
+        left.addRelationship(newFolder(sc, files(sc), unique("Text")), new DocumentTextRelationObjectClientBeanDefinition(sc));
+
+        // pasted into itself: the copy holds copies of its own of the item and the attachment, once; the document text is not copied
+        GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) left.getDefinition(sc);
+        def.setAddToFolderOption(left);
+        FolderObjectClientBean copy = (FolderObjectClientBean) left.copy(def);
+        assertEquals(2, left.getItems().length);
+        assertEquals(1, copy.getItems().length);
+        assertEquals("Item", copy.getItems()[0].getName());
+        assertFalse(item.getId().equals(copy.getItems()[0].getId()));
+        GlobalObjectClientBean attachment = copy.getAllAttachments()[0];
+        assertEquals(right.getName(), attachment.getName());
+        assertFalse(right.getId().equals(attachment.getId()));
+        assertEquals(copy.getId(), sc.getGlobalObjectById(attachment.getId()).getMainObject().getId());
+        assertNull(copy.getRightwardRelations("DOCUMENTTEXTRELATIONOBJECT"));
+
+        // a history copy takes none
+        def = (GlobalObjectClientBeanDefinition) left.getDefinition(sc);
+        def.setSystemOption("ChangeHistoryCopy", "");
+        assertNull(((GlobalObjectClientBean) left.copy(def)).getRightwardRelations());
     }
 
     @Test
