@@ -273,9 +273,9 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                                         } else {
                                             // A new timer is created when the configured wait
                                             // changed, or when there is none, or when the previous
-                                            // one has ended. A timer that is cancelled but still
-                                            // alive only gets waitAgain().
-                                            if (this.lastIndexMinWaitTime != lp.getBuildIndexMinWaitTime() || this.timerTask == null || this.timerTask.isEnded()) {
+                                            // one has ended or was cancelled (by a burst above; it
+                                            // may still be asleep, but will not build the index).
+                                            if (this.lastIndexMinWaitTime != lp.getBuildIndexMinWaitTime() || this.timerTask == null || this.timerTask.isEnded() || this.timerTask.isCanceled()) {
                                                 if (this.timerTask != null) {
                                                     this.timerTask.cancel();
                                                 }
@@ -285,11 +285,9 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                                                 // 30000 ms.
                                                 this.timerTask = new IndexTimerTask(this, this.lastIndexMinWaitTime * 1000L, "MinWaitTime");
                                                 this.timerTask.start();
-                                            } else if (this.timerTask.isCanceled()) {
-                                                this.timerTask.waitAgain();
                                             }
 
-                                            if (this.lastIndexMaxWaitTime != lp.getBuildIndexMaxWaitTime() || this.timerTaskMax == null || this.timerTaskMax.isEnded()) {
+                                            if (this.lastIndexMaxWaitTime != lp.getBuildIndexMaxWaitTime() || this.timerTaskMax == null || this.timerTaskMax.isEnded() || this.timerTaskMax.isCanceled()) {
                                                 if (this.timerTaskMax != null) {
                                                     this.timerTaskMax.cancel();
                                                 }
@@ -297,8 +295,6 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                                                 this.lastIndexMaxWaitTime = lp.getBuildIndexMaxWaitTime();
                                                 this.timerTaskMax = new IndexTimerTask(this, this.lastIndexMaxWaitTime * 1000L, "MaxWaitTime");
                                                 this.timerTaskMax.start();
-                                            } else if (this.timerTaskMax.isCanceled()) {
-                                                this.timerTaskMax.waitAgain();
                                             }
                                         }
                                     } catch (Exception e) {
