@@ -21,6 +21,7 @@ import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
 import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
@@ -108,6 +109,17 @@ public class WikiUtilsTest {
         assertTrue(html, html.contains("<a class=\"missing\" href=\"edit?folder=" + wiki.getId() + "&page=Other\">Other</a>"));
         assertTrue(html, html.contains("<img src=\"/roiwebui/files/" + logo.getId() + "/logo.png\"/>"));
         assertTrue(html, html.contains("<img src=\"/roiwebui/images/default/wikinoimage.jpg\"/>"));
+
+        // pasted into another folder, the copy's pages and folders at every depth take the copy's mount point
+        newFile(sc, wikiUtils.buildFolderStructure(sc, wiki, "Help:Sub:Deep"), "Deep.txt", "[[:Start]]");
+        GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) wiki.getDefinition(sc);
+        def.setAddToFolderOption(media);
+        D4wWikiMountPointClientBean copy = (D4wWikiMountPointClientBean) wiki.copy(def);
+        D4wWikiFolderClientBean sub = (D4wWikiFolderClientBean) ((FolderObjectClientBean) copy.getItem("Help")).getItem("Sub");
+        assertEquals(copy.getId(), sub.getWikiMountPoint().getId());
+        assertEquals(copy.getId(), sub.getItem("Deep.txt").getAttribute(D4wWikiFileClientBean.WIKIMOUNTPOINT_ATTRIBUTE).getGlobalObjectClientBean(sc).getId());
+        wikiUtils.buildUpWikiInfo(sc, sub, ":Start", null, false, null);
+        assertEquals(copy.getItem("Start.txt").getId(), wikiUtils.getWikiFile().getId());
         sc.disconnect();
     }
 }

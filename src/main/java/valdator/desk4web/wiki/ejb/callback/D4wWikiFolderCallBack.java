@@ -1,8 +1,10 @@
 package valdator.desk4web.wiki.ejb.callback;
 
+import valdator.desk4web.wiki.ejb.client.beans.D4wWikiFileClientBean;
 import valdator.desk4web.wiki.ejb.client.beans.D4wWikiFolderClientBean;
 import valdator.desk4web.wiki.ejb.client.beans.D4wWikiMountPointClientBean;
 import valdator.roi.ejb.callback.CustomFolderObjectCallBack;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
@@ -24,6 +26,31 @@ public class D4wWikiFolderCallBack extends CustomFolderObjectCallBack {
             def.setAttribute("WIKIMOUNTPOINT", null);
         }
         super.executeBeforeCreate(sessionController, def);
+    }
+
+    /**
+     * A folder that gets its mount point hands it on to its items that have none: the items of a
+     * copy are copied into it before it joins its new parent, so at every depth they take the
+     * copy's mount point from here.
+     */
+    @Override
+    public void executeAfterUpdate(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBean clientBean) throws Exception{
+        AttributeValue mountPoint = def.getAttribute("WIKIMOUNTPOINT");
+        if (mountPoint != null && mountPoint.getGlobalObjectClientBean(sessionController) != null){
+            GlobalObjectClientBean[] items = ((FolderObjectClientBean)(Object)clientBean).getItems();
+            for (int i = 0; items != null && i < items.length; i++){
+                AttributeValue av = items[i].getAttribute("WIKIMOUNTPOINT");
+                if ((items[i] instanceof D4wWikiFileClientBean || items[i] instanceof D4wWikiFolderClientBean)
+                        && (av == null || av.getGlobalObjectClientBean(sessionController) == null)){
+                    GlobalObjectClientBeanDefinition defItem =
+                            (GlobalObjectClientBeanDefinition)items[i].getNewDefinition(sessionController);
+                    defItem.setSystemOption("doNotEA", "");
+                    defItem.setAttribute("WIKIMOUNTPOINT", mountPoint);
+                    items[i].update(defItem);
+                }
+            }
+        }
+        super.executeAfterUpdate(sessionController, def, clientBean);
     }
 
     @Override
