@@ -388,9 +388,10 @@ public class EmlParser {
 
     /**
      * An HTML body names its inline parts "cid:Content-ID"; the stored body names them by the id of
-     * their attachment document instead, which the file servlet serves (/files/id/image).
+     * their attachment document instead, which the file servlet serves (/files/id/image). A mail's
+     * copy names its own attachments the same way (MailObjectCallBack).
      */
-    private void linkInlineParts(Hashtable contentIds, Vector htmlBodies) throws Exception {
+    public static void linkInlineParts(Hashtable contentIds, Vector htmlBodies) throws Exception {
         for (int i = 0; contentIds.size() > 0 && i < htmlBodies.size(); i++) {
             FileObjectClientBean body = (FileObjectClientBean) htmlBodies.elementAt(i);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -126,6 +126,10 @@ public class EmlParserTest {
         GlobalObjectClientBean image = mail.getMailAttachments()[0];
         String html = new StringUtils().streamToString(((FileObjectClientBean) mail.getBestBodyPart()).getContentStream());
         assertEquals("<img src=\"cid:" + image.getId() + "\">", html.trim());
+        // a copy's body names the copy's own attachment
+        MailObjectClientBean copy = (MailObjectClientBean) mail.copy(mail.getDefinition(sc));
+        html = new StringUtils().streamToString(((FileObjectClientBean) copy.getBestBodyPart()).getContentStream());
+        assertEquals("<img src=\"cid:" + copy.getMailAttachments()[0].getId() + "\">", html.trim());
         sc.disconnect();
     }
 
