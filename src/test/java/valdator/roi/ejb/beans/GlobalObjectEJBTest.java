@@ -16,6 +16,7 @@ import org.junit.Test;
 import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.AttachmentsRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.AttachmentsRelationObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.ChangeHistoryRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.DocumentTextRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
@@ -156,8 +157,9 @@ public class GlobalObjectEJBTest {
         FolderObjectClientBean right = newFolder(sc, files(sc), unique("Right"));
         left.addRelationship(right, new AttachmentsRelationObjectClientBeanDefinition(sc));
         left.addRelationship(newFolder(sc, files(sc), unique("Text")), new DocumentTextRelationObjectClientBeanDefinition(sc));
+        left.addRelationship(newFolder(sc, files(sc), unique("History")), new ChangeHistoryRelationObjectClientBeanDefinition(sc));
 
-        // pasted into itself: the copy holds copies of its own of the item and the attachment, once; the document text is not copied
+        // pasted into itself: the copy holds copies of its own of the item and the attachment, once; the document text and the history are not copied
         GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) left.getDefinition(sc);
         def.setAddToFolderOption(left);
         FolderObjectClientBean copy = (FolderObjectClientBean) left.copy(def);
@@ -170,6 +172,7 @@ public class GlobalObjectEJBTest {
         assertFalse(right.getId().equals(attachment.getId()));
         assertEquals(copy.getId(), sc.getGlobalObjectById(attachment.getId()).getMainObject().getId());
         assertNull(copy.getRightwardRelations("DOCUMENTTEXTRELATIONOBJECT"));
+        assertNull(copy.getRightwardRelations("CHANGEHISTORYRELATIONOBJECT"));
 
         // a history copy takes none
         def = (GlobalObjectClientBeanDefinition) left.getDefinition(sc);

@@ -14,4 +14,11 @@ public class ChangeHistoryRelationObjectClientBean extends AllocationRelationObj
     public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception {
         return new ChangeHistoryRelationObjectClientBeanDefinition(sessionController);
     }
+
+    /**
+     * A copy takes no history: the history copies stay with the object they were made of, as
+     * notes and document texts do.
+     */
+    public void copyRightObject(SuperObjectClientBeanDefinition def, SuperObjectClientBean newLeftObject) throws Exception {
+    }
 }
