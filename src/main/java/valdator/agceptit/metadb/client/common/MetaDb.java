@@ -993,7 +993,7 @@ public class MetaDb
 
       log("not loaded, load them...");
 
-      groupsOfUser = new Vector();
+      Vector groups = new Vector();
 
       // So, lets try to get the service or function, which returns all
       // groups of the actual user ...
@@ -1035,7 +1035,7 @@ public class MetaDb
             if (elements[i] instanceof PropertyBundleBean)
             {
                PropertyBundleBean pbb = (PropertyBundleBean)elements[i];
-               groupsOfUser.addElement(pbb.getName());
+               groups.addElement(pbb.getName());
                log("found group: " + pbb.getName());
             }
          }
@@ -1043,6 +1043,7 @@ public class MetaDb
       else
          log("found NO elements");
 
+      groupsOfUser = groups;
       return groupsOfUser;
    }
 
