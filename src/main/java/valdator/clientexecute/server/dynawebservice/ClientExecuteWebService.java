@@ -214,8 +214,8 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
                         if (prevWasSep) {
                             valid = false;
                         }
-                        prevWasSep = true;
                         if (valid) {
+                            prevWasSep = true;
                             menuCount++;
                         }
                     } else {
