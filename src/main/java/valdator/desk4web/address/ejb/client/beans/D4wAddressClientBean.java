@@ -355,7 +355,7 @@ public class D4wAddressClientBean extends valdator.roi.ejb.client.beans.FolderOb
   	// Class names compare case-insensitively. Every class other than the folder class yields no
   	// definition.
   	if (classobj.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME))
-  		return getFolderObjectCreateDefinition(sessionController, null);
+  		return new D4wAddressFolderClientBeanDefinition(sessionController);
   	else
   		return null;
   }
