@@ -142,6 +142,8 @@ public class D4wAddressPersonClientBean extends FileObjectClientBean implements 
 	 */
 	public GlobalObjectClientBean getDisplayableObject() throws Exception{
 		GlobalObjectClientBean[] cs = (GlobalObjectClientBean[]) getMyContainers();
+		if (cs == null)
+			return super.getDisplayableObject();
 		return (GlobalObjectClientBean) cs[0];
 	}
 	
