@@ -7,12 +7,14 @@ import org.junit.Test;
 
 import valdator.desk4web.address.common.AddressExportCsvTest;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressDataClientBean;
 import valdator.desk4web.projecttime.ejb.client.beans.D4wProjectTimeClientBean;
 import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.SessionController;
 
 /**
@@ -74,6 +76,18 @@ public class WebAddressTest {
             + times.getId(), null);
         assertTrue(projectTimes, projectTimes.contains(">Contoso</td>"));
         assertTrue(projectTimes, projectTimes.contains(">2.5</td>"));
+        sc.disconnect();
+    }
+
+    @Test
+    public void streetWithoutHouseNumberIsShownAlone() throws Exception {
+        WebFolderTest.login();
+        SessionController sc = TestHost.adminSession();
+        D4wAddressContainerClientBean card = AddressExportCsvTest.createCard(sc, "Street" + System.currentTimeMillis());
+        card.getD4wAddressData().setAttribute(D4wAddressDataClientBean.HOUSENUMBER1_ATTRIBUTE, AttributeValue.newAttributeValueObject((String) null));
+        String addresses = WebLoginTest.request("GET", "/roiwebui_module/d4wAddressOrganisationListLoadAction.do?folderId="
+            + card.getParents()[0].getId(), null);
+        assertTrue(addresses, addresses.contains(">Hauptstrasse</td>"));
         sc.disconnect();
     }
 

@@ -112,7 +112,11 @@ public class ExportListD4wAddressOrganisationDisplayController extends DefaultDi
 				}
 				// Street and house number are joined by one space, for example "Main Street" and
 				// "12" give "Main Street 12".
-				entryBean.setStreet(addressData.getStreet1() + " " + addressData.getHouseNumber1());
+				String street = addressData.getStreet1();
+				String houseNumber = addressData.getHouseNumber1();
+				if (street == null) street = "";
+				if (houseNumber == null) houseNumber = "";
+				entryBean.setStreet((street.length() > 0 && houseNumber.length() > 0) ? street + " " + houseNumber : street + houseNumber);
 			} catch(Exception e) {
 				entryBean.setStreet("");
 			}

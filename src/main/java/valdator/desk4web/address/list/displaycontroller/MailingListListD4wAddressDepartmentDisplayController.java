@@ -110,7 +110,11 @@ public class MailingListListD4wAddressDepartmentDisplayController extends Defaul
 			try {
 				// Street and house number are joined by one space, e.g. "Main Street" and "12"
 				// give "Main Street 12".
-				entryBean.setStreet(this.addressData.getStreet1() + " " + this.addressData.getHouseNumber1());
+				String street = this.addressData.getStreet1();
+				String houseNumber = this.addressData.getHouseNumber1();
+				if (street == null) street = "";
+				if (houseNumber == null) houseNumber = "";
+				entryBean.setStreet((street.length() > 0 && houseNumber.length() > 0) ? street + " " + houseNumber : street + houseNumber);
 			} catch (Exception e) {
 				entryBean.setStreet("");
 			}
