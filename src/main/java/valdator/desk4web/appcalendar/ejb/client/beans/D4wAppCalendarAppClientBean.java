@@ -499,7 +499,7 @@ public class D4wAppCalendarAppClientBean extends FolderDocumentObjectClientBean
 		String iCalString = getSendableContentString(mailObject);
 		InputStream is = null;
 		if (iCalString != null) {
-			byte[] content = iCalString.getBytes();
+			byte[] content = iCalString.getBytes("UTF-8");
 			is = new ByteArrayInputStream(content);
 		}
 		return is;
