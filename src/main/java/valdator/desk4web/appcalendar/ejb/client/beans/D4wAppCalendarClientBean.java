@@ -129,7 +129,7 @@ public class D4wAppCalendarClientBean extends FolderObjectClientBean implements 
 		// Only a request for the plain folder class, matched without regard to case, yields a
 		// definition. Any other class yields null.
 		if (classObjectClientBean.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME)) {
-			return getFolderObjectCreateDefinition(sessionController,null);
+			return new D4wAppCalendarFolderClientBeanDefinition(sessionController);
 		}
 		return null;		
 	}    

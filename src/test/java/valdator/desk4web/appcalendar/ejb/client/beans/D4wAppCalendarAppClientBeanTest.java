@@ -73,6 +73,21 @@ public class D4wAppCalendarAppClientBeanTest {
         return (D4wAppCalendarClientBean) calendarFacade.create();
     }
 
+    /** A folder made in a calendar of the class the calendar gives (as an IMAP CREATE makes it) is a calendar folder. */
+    @Test
+    public void folderInCalendarIsCalendarFolder() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        D4wAppCalendarClientBean calendar = newCalendar(sc);
+        FolderObjectSessionFacade folderFacade = new FolderObjectSessionFacade(sc);
+        folderFacade.setWithTransaction(true);
+        folderFacade.setClassnameFromDestinationFolder(true);
+        folderFacade.setDestinationFolder(calendar);
+        folderFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "Sub");
+        folderFacade.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, calendar.getAcl());
+        assertTrue(folderFacade.create() instanceof D4wAppCalendarFolderClientBean);
+        sc.disconnect();
+    }
+
     @Test
     public void invitationNotifiesTheInvitedUsers() throws Exception {
         SessionController sc = TestHost.adminSession();
