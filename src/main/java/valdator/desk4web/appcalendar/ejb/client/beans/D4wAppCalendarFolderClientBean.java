@@ -72,7 +72,7 @@ public class D4wAppCalendarFolderClientBean extends FolderObjectClientBean imple
 		// Only a request for the plain folder class, matched without regard to case, yields a
 		// definition. Requests for any other class return null.
 		if (classObjectClientBean.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME)) {
-			return getFolderObjectCreateDefinition(sessionController,null);
+			return new D4wAppCalendarFolderClientBeanDefinition(sessionController);
 		}
 		return null;		
 	}    
