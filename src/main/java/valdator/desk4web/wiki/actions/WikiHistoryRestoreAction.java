@@ -53,6 +53,10 @@ public class WikiHistoryRestoreAction extends Action
       RoiWebUILogin webUILogin = RoiWebUILogin.getInstance(theReq);
       ActionForward login = webUILogin.checkSessionTimeOut(aMapping);
       actionForward = login;
+      if (login != null)
+      {
+        return login;
+      }
       SessionController sctrl = webUILogin.getSessionController();
       WikiHistoryRestoreActionForm theForm = (WikiHistoryRestoreActionForm) aForm;
       String objectId = theForm.getObjectIds();

@@ -48,6 +48,9 @@ public class ClipBoardRemoveFromGroupAction extends Action {
 
             RoiWebUILogin login = RoiWebUILogin.getInstance(request);
             ActionForward actionForward = login.checkSessionTimeOut(mapping);
+            if (actionForward != null) {
+                return actionForward;
+            }
 
             ClipBoardActionForm actionForm = (ClipBoardActionForm) form;
             SessionController sessionController = login.getSessionController();

@@ -49,6 +49,9 @@ public class ClipBoardRemoveFromRoleAction extends Action {
 
             RoiWebUILogin login = RoiWebUILogin.getInstance(request);
             ActionForward actionForward = login.checkSessionTimeOut(mapping);
+            if (actionForward != null) {
+                return actionForward;
+            }
 
             ClipBoardActionForm actionForm = (ClipBoardActionForm) form;
 
