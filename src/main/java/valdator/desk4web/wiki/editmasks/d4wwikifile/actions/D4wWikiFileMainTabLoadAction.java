@@ -102,7 +102,7 @@ public class D4wWikiFileMainTabLoadAction implements EditMaskLoadActionInterface
     else
     {
       String name = link;
-      if (name.indexOf(":") != -1)
+      if (name != null && name.indexOf(":") != -1)
       {
         // Only the part after the last colon names the file, so "Help:Start" becomes "Start.txt".
         name = name.substring(name.lastIndexOf(":") + 1);
