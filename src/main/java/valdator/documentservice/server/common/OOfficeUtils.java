@@ -67,6 +67,8 @@ public class OOfficeUtils {
 
 	private int retries = 0;
 
+	private boolean warmingUp = false;
+
 	/**
 	 * Lazy singleton; metaDb is used only on the first call, and later arguments are ignored.
 	 */
@@ -170,9 +172,13 @@ public class OOfficeUtils {
 					String serverHome = System.getProperty("jboss.server.home.dir");
 					File inFile = new File(serverHome+"/deploy/roi.ear/documentservice/warmup.doc");
 					File outFile = new File(new Date().getTime()+"_warmup.doc.pdf");
+					int savedRetries = retries;
+					warmingUp = true;
 					try {
 						convertOOfficeToXXX(inFile, outFile, "writer_pdf_Export", objectInitial, null, null);
 					} finally {
+						warmingUp = false;
+						retries = savedRetries;
 						if(outFile.exists()) {
 							outFile.delete();
 						}
@@ -891,6 +897,9 @@ public class OOfficeUtils {
 	 * retry restarts the office, which replaces objectInitial.
 	 */
 	private boolean retry() throws Exception {
+		if (warmingUp) {
+			return false;
+		}
 		retries++;
 		if (retries <= 3) {
 			System.err.println("DocumentService Retry: " + retries + "/3");
