@@ -67,6 +67,7 @@ public class ExecuteConverterWithFile implements
 						callerParameters, serviceParameters, f, timeout);
 			}
 
+			f = new File((String) returnParameters.get("inputFile"));
 			return returnParameters;
 
 		} catch (final Throwable t) {
