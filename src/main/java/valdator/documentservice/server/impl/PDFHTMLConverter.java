@@ -20,6 +20,9 @@ public class PDFHTMLConverter implements valdator.documentservice.server.interfa
 				// Trimming first stops leading and trailing newlines from turning into stray <br>
 				// tags.
 				s = s.trim();
+				s = stringUtils.strReplace(s, "&", "&amp;");
+				s = stringUtils.strReplace(s, "<", "&lt;");
+				s = stringUtils.strReplace(s, ">", "&gt;");
 				java.io.FileOutputStream fos = new java.io.FileOutputStream(fOut);
 				// Each line break keeps its newline and gains a tag in front. For example, "a\nb"
 				// becomes "a<br>\nb".
