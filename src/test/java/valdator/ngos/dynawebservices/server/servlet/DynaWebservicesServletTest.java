@@ -141,6 +141,17 @@ public class DynaWebservicesServletTest {
     }
 
     @Test
+    public void eaDesignerDefOfAMissingPathGivesError() throws Exception {
+        Element def = call("MetaDbService", "createEADesignerDef", sessionController.getWebServiceSessionId(),
+            "<metaDBPath>" + KEY + "</metaDBPath>", 200);
+        assertNull(text(def, "logError"), text(def, "errorKey"));
+        assertTrue(text(def, "defString"), text(def, "defString").contains("textindexenabled"));
+        Element missing = call("MetaDbService", "createEADesignerDef", sessionController.getWebServiceSessionId(),
+            "<metaDBPath>" + KEY + "/nosuchbundle</metaDBPath>", 200);
+        assertEquals("valdator.ngos.dynawebservices.remote.exception.UNKNOWN_ERROR", text(missing, "errorKey"));
+    }
+
+    @Test
     public void initAndEventAssistanceAnswer() throws Exception {
         Element init = call("ClientExecuteWebService", "init", sessionController.getWebServiceSessionId(), "", 200);
         assertNull(text(init, "errorKey"));

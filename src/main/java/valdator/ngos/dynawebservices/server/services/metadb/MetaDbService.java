@@ -801,8 +801,8 @@ public class MetaDbService extends BaseItemService {
 		// metaDb
 		FolderObjectClientBean mdbFolder = null;
 		GlobalObjectClientBean globalObject;
-		// This method begins no transaction. Any failure is only printed: the header built so far
-		// is still returned, with no error key set.
+		// This method begins no transaction. Any failure is printed and reported through the
+		// error key, and the header built so far is still returned.
 		try {
 			// The path is taken relative to /valdator/ngos/MetaDb/. A target that is not a folder
 			// fails the cast and ends the walk with just the header.
@@ -812,6 +812,8 @@ public class MetaDbService extends BaseItemService {
 			metaDbWalker(sessionController, mdbFolder, metaDbPath, depth, sBuffer);
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
+			responseBean.setErrorKey("valdator.ngos.dynawebservices.remote.exception.UNKNOWN_ERROR");
+			responseBean.setLogError("an unknown error has occured: " + ex.getLocalizedMessage());
 		}
 		responseBean.setDefString(sBuffer.toString());
 
