@@ -461,11 +461,13 @@ public class SuperObjectEJB implements SessionBean {
         if (where.length() > 0) {
             sql.append(" where ").append(where);
         }
+        boolean ordered = false;
         for (int k = 0; sortAttributes != null && k < sortAttributes.length; k++) {
             String column = (String) columns.get(sortAttributes[k].toUpperCase());
             int order = sortOrders == null ? 2 : sortOrders[k];
             if (column != null) {
-                sql.append(k == 0 ? " order by " : ", ").append(order == 1 || order == 3 ? "lower(" + column + ")" : column).append(order <= 1 ? " desc" : "");
+                sql.append(!ordered ? " order by " : ", ").append(order == 1 || order == 3 ? "lower(" + column + ")" : column).append(order <= 1 ? " desc" : "");
+                ordered = true;
             }
         }
         Vector ids = new Vector();

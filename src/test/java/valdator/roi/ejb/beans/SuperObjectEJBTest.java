@@ -119,6 +119,27 @@ public class SuperObjectEJBTest {
     }
 
     @Test
+    public void searchSortedByArrayThenName() throws Exception {
+        SessionController sc = session();
+        String prefix = "sort" + System.currentTimeMillis() + "x";
+        GlobalObjectClientBean b = newFilter(sc, prefix + "b");
+        GlobalObjectClientBean a = newFilter(sc, prefix + "a");
+        SuperObjectClientBean[] found = sc.getSuperObjectByAttributes(sc, sc.getClassObject(MailFilterObjectClientBean.CLASS_NAME),
+                new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE }, new Object[] { prefix + "%" }, new int[] { 8 }, new boolean[] { false }, new int[] { 1 },
+                new String[] { MailFilterObjectClientBean.ACTIONPARAMETERNAMES_ATTRIBUTE, GlobalObjectClientBean.NAME_ATTRIBUTE }, new int[] { 2, 2 });
+        assertEquals(2, found.length);
+        assertEquals(a.getId(), found[0].getId());
+        a.delete();
+        b.delete();
+    }
+
+    private GlobalObjectClientBean newFilter(SessionController sc, String name) throws Exception {
+        MailFilterObjectSessionFacade facade = new MailFilterObjectSessionFacade(sc);
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
+        return facade.create();
+    }
+
+    @Test
     public void createAndUpdateArePublished() throws Exception {
         SessionController sc = session();
         TopicConnection connection = ((TopicConnectionFactory) EJBHomeHolder.getHome("java:/ConnectionFactory")).createTopicConnection();
