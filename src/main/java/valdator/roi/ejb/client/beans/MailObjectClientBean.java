@@ -136,12 +136,13 @@ public class MailObjectClientBean extends FolderDocumentObjectClientBean impleme
 	    // if the object is in no folder at all, then delete it
 	    boolean deleteAttachment = false;
 	    // An attachment linked nowhere else and with no folder path is deleted once its content
-	    // has been copied. A failing folder lookup counts as having no folder.
+	    // has been copied. A failing folder lookup is passed on to the caller.
 	    if (!isAttached) {
 		String folderPath = null;
 		try {
 		    folderPath = attachmentObject.getAnyFolderPath();
 		} catch (Exception e) {
+		    throw e;
 		}
 
 		if (folderPath == null || folderPath.equals("")) {
