@@ -184,7 +184,7 @@ public class ChangeHistoryUtils {
 		// forceMakeHistory is set) and it does not carry the in-history flag. A cache entry
 		// therefore blocks further checks for this object in this session.
 		if ((!cache.contains(clientBean.getId()) || forceHistory) && ((clientBean.getSystemFlags() & GlobalObjectClientBean.SYSTEMFLAG_INHISTORYOBJECT) == 0)) {
-			if (checkObjectForHistory(clientBean, (GlobalObjectClientBeanDefinition) updateDef, cache)) {
+			if (checkObjectForHistory(clientBean, clientBeanDef, cache)) {
 				if (forceHistory) {
 					makeHistory = true;
 				} else {
