@@ -47,15 +47,17 @@ public class ContentTaskEmlConverter implements ContentTaskInterface {
 
                     emlParser.cleanUp();
 
-                    // The original is renamed to name plus underscore plus id and
-                    // deferred-deleted, then the mail object takes the old name; "a.eml" with id
-                    // 42 becomes "a.eml_42".
+                    // The original is renamed to name plus underscore plus id and, when
+                    // deleteOriginal is set, deferred-deleted; then the mail object takes the old
+                    // name; "a.eml" with id 42 becomes "a.eml_42".
                     String newName = ((GlobalObjectClientBean) contentInterface)
                     .getName();
                     ((GlobalObjectClientBean) contentInterface)
                     .setName(newName + "_" + contentInterface.getId());
-                    ((GlobalObjectClientBean) contentInterface)
-                    .deleteDeferred();
+                    if (deleteOriginal) {
+                        ((GlobalObjectClientBean) contentInterface)
+                        .deleteDeferred();
+                    }
                     mailObject.setName(newName);
 
                 }
