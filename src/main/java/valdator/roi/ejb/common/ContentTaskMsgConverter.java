@@ -55,13 +55,16 @@ public class ContentTaskMsgConverter implements ContentTaskInterface {
                         MailObjectClientBean mailObject = emlParser.doParse();
 
                         // The original becomes name plus underscore plus id and is
-                        // deferred-deleted; the mail object then takes the old name.
+                        // deferred-deleted when deleteOriginal is set; the mail object then
+                        // takes the old name.
                         String newName = ((GlobalObjectClientBean) contentInterface)
                         .getName();
                         ((GlobalObjectClientBean) contentInterface)
                         .setName(newName + "_" + contentInterface.getId());
-                        ((GlobalObjectClientBean) contentInterface)
-                        .deleteDeferred();
+                        if (deleteOriginal) {
+                            ((GlobalObjectClientBean) contentInterface)
+                            .deleteDeferred();
+                        }
                         mailObject.setName(newName);
 
                     }
