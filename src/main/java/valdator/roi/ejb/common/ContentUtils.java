@@ -340,11 +340,21 @@ public class ContentUtils implements Serializable
 	}
 
 	/**
-	 * The result is cached per instance, not per object passed, so a later call for another object
-	 * reuses the first outcome.
+	 * The result for the instance's own content is cached per instance. Any other object passed is
+	 * checked on every call.
 	 */
 	private void checkFileObjectAcces(ContentInterface contentInterface) throws Exception
 	{
+		if (contentInterface != this.contentInterface)
+		{
+			LockUtils lockUtils = new LockUtils();
+			lockUtils.checkLock(sessionController, (GlobalObjectClientBean)contentInterface, null);
+			if (!contentInterface.checkEffectiveAccess(8))
+			{
+				ExceptionUtils.handleException("No Access", "valdator.roi.remote.exception.SystemFlagsNotDelete", 2000);
+			}
+			return;
+		}
 		// the lock and access check is done only once per instance
 		if(!hasBeenChecked)
 		{
