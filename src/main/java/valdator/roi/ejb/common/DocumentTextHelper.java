@@ -20,7 +20,7 @@ public class DocumentTextHelper {
 	public static Object connectLock = new Object();
 	/**
 	 * Maps a global object id to the lock object that serializes text creation for that id; the
-	 * entry is removed when the call ends.
+	 * entry is removed when the last call for that id ends.
 	 */
 	static Hashtable lockTable = new Hashtable();
 
@@ -53,9 +53,10 @@ public class DocumentTextHelper {
 					lockObj = lockTable.get(globalObject.getId());
 				}
 				else {
-					lockObj = new Object();
+					lockObj = new int[1];
 					lockTable.put(globalObject.getId(), lockObj);
 				}
+				((int[]) lockObj)[0]++;
 			}
 			synchronized (lockObj) {
 				connect();
@@ -143,7 +144,10 @@ public class DocumentTextHelper {
 			}
 			synchronized (lockTable) {
 				if (lockTable.containsKey(globalObject.getId())) {
-					lockTable.remove(globalObject.getId());
+					int[] users = (int[]) lockTable.get(globalObject.getId());
+					if (--users[0] <= 0) {
+						lockTable.remove(globalObject.getId());
+					}
 				}
 			}
 		}
@@ -171,6 +175,7 @@ public class DocumentTextHelper {
 				if (contentStream != null) {
 					// Decodes with the platform default charset.
 					InputStreamReader isr = new InputStreamReader(contentStream);
+					try {
 					char[] cbuf = new char[1024];
 					int amount = 0;
 					while (true) {
@@ -186,6 +191,10 @@ public class DocumentTextHelper {
 								break;
 							}
 						}
+					}
+					}
+					finally {
+						isr.close();
 					}
 				}
 				text = res.toString();
