@@ -254,11 +254,14 @@ public class MailFilterUtils
         {
             if (moveAction != null)
             {
-                // Requires the mail to have at least one parent; it is detached from the first one
-                // only.
-                mailObject.getParents()[0].removeItem(mailObject);
-                // The mail is added only when the destination holds no item with the same name.
-                if (!moveAction.destFolder.hasItem(mailObject.getName())) moveAction.destFolder.addItem(mailObject);
+                // The mail is moved only when the destination holds no item with the same name.
+                // Moving requires the mail to have at least one parent; it is detached from the
+                // first one only.
+                if (!moveAction.destFolder.hasItem(mailObject.getName()))
+                {
+                    mailObject.getParents()[0].removeItem(mailObject);
+                    moveAction.destFolder.addItem(mailObject);
+                }
                 // The mail takes over the destination folder's ACL.
                 mailObject.setAcl(moveAction.destFolder.getAcl());
                 if (moveAction.newOwner != null) mailObject.setOwner(moveAction.newOwner);

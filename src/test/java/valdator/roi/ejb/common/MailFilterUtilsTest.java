@@ -94,4 +94,20 @@ public class MailFilterUtilsTest {
         assertEquals(invoices.getAcl().getId(), sc.getGlobalObjectById(invoice.getId()).getAcl().getId());
         sc.disconnect();
     }
+
+    @Test
+    public void mailStaysWhereTheDestinationHoldsItsName() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        FolderObjectClientBean base = newFolder(sc, (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"),
+                "MailFilterTaken_" + System.currentTimeMillis());
+        FolderObjectClientBean outbox = newFolder(sc, base, "outbox");
+        FolderObjectClientBean invoices = newFolder(sc, base, "invoices");
+        MailObjectClientBean mail = newMail(sc, outbox, "Your invoice 43");
+        newFolder(sc, invoices, mail.getName());
+        MailFilterBean move = new MailFilterBean();
+        move.destFolder = invoices;
+        new MailFilterUtils().performFilterActions(move, null, mail);
+        assertTrue(outbox.hasItem(mail.getName()));
+        sc.disconnect();
+    }
 }
