@@ -49,7 +49,7 @@ public class ObjectUpdateHandler
         getInstance().removeUpdateCounter(objectId);
     }
 
-    public long getUpdateCounter(Long objectId)
+    public synchronized long getUpdateCounter(Long objectId)
     {
         // An unknown id is seeded with -1. A later increment then returns 0, while an increment
         // without a prior read returns 1.
@@ -57,7 +57,7 @@ public class ObjectUpdateHandler
         return ((Long) objectHash.get(objectId)).longValue();
     }
 
-    public long getUpdateCounterInit(Long objectId)
+    public synchronized long getUpdateCounterInit(Long objectId)
     {
         // Same lookup, but seeds unknown ids with 0.
         if (!objectHash.contains(objectId)) objectHash.put(objectId, new Long(0));
