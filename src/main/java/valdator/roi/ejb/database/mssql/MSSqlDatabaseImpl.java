@@ -193,7 +193,7 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
   {
     // Reuses getTableAttribute so added columns get the same types as columns created with the
     // table.
-    return "alter TABLE " +tableNaem+ " add (" + getTableAttribute(attrObject.getDataType(), attrObject) + ")";
+    return "alter TABLE " +tableNaem+ " add " + getTableAttribute(attrObject.getDataType(), attrObject);
   }
   
   @Override

@@ -152,13 +152,13 @@ public class SyBaseDatabaseImpl implements DatabaseInterface {
   }
 
   /**
-   * Example: table T and the TITLE attribute above give "alter TABLE T add (TITLE VARCHAR (100)
-   * NULL)".
+   * Example: table T and the TITLE attribute above give "alter TABLE T add TITLE VARCHAR (100)
+   * NULL".
    */
   public String getAlterTableAddColumn(String table, AttributeObjectClientBean abo) throws Exception {
     return new StringBuffer().append(
-        "alter TABLE ").append(table).append(" add (").append(
-        getTableAttribute(abo.getDataType(), abo)).append(")").toString();
+        "alter TABLE ").append(table).append(" add ").append(
+        getTableAttribute(abo.getDataType(), abo)).toString();
   }
 
   public String getAvBooleanArrayTableName() {
