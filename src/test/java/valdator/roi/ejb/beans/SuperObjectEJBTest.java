@@ -133,6 +133,21 @@ public class SuperObjectEJBTest {
         b.delete();
     }
 
+    @Test
+    public void searchNotLikeIgnoringCase() throws Exception {
+        SessionController sc = session();
+        String prefix = "nlike" + System.currentTimeMillis() + "x";
+        GlobalObjectClientBean a = newFilter(sc, prefix + "a");
+        GlobalObjectClientBean b = newFilter(sc, prefix + "b");
+        SuperObjectClientBean[] found = sc.getSuperObjectByAttributes(sc, sc.getClassObject(MailFilterObjectClientBean.CLASS_NAME),
+                new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE, GlobalObjectClientBean.NAME_ATTRIBUTE }, new Object[] { prefix + "%", (prefix + "a").toUpperCase() },
+                new int[] { 8, 9 }, new boolean[] { false, true }, new int[] { 1, 1 }, null, null);
+        assertEquals(1, found.length);
+        assertEquals(b.getId(), found[0].getId());
+        a.delete();
+        b.delete();
+    }
+
     private GlobalObjectClientBean newFilter(SessionController sc, String name) throws Exception {
         MailFilterObjectSessionFacade facade = new MailFilterObjectSessionFacade(sc);
         facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);

@@ -275,12 +275,11 @@ public class PostgreSQLDatabaseImpl implements DatabaseInterface
     public String getAlterTableAddColumn(String tablename, AttributeObjectClientBean attrObject)
         throws Exception
     {
-        // Reuses getTableAttribute, so an unknown data type gives empty parentheses.
+        // Reuses getTableAttribute, so an unknown data type gives an empty column definition.
         return new StringBuffer().append("alter TABLE ")
             .append(tablename)
-            .append(" add (")
+            .append(" add ")
             .append(getTableAttribute(attrObject.getDataType(), attrObject))
-            .append(")")
             .toString();
     }
 
@@ -1577,7 +1576,7 @@ public String getEAStatement3()
             break;
         case 9:
             // This is the negated form of code 8, selected by the same flag.
-            retQual = (booleanValue == true) ? " not ilike E?" : " not like ?";
+            retQual = (booleanValue == true) ? " not ilike ?" : " not like ?";
             break;
         case 10:
             // For codes 10 and 11, attrValue is inserted verbatim as the list content, so it must
