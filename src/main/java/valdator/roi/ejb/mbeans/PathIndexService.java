@@ -356,6 +356,7 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
                 sessionController = SessionController.connect(credential);
             } catch (Exception e) {
                 e.printStackTrace(System.err);
+                throw e;
             }
         } else {
             sessionController.reconnectIfNeeded();
