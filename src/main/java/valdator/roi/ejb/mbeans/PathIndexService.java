@@ -149,7 +149,7 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
    */
     public void onMessage(Message msg) {
 
-        if (!eventController.checkMyEvent(jmsBean, msg)) {
+        if (eventController == null || !eventController.checkMyEvent(jmsBean, msg)) {
             System.out.println("==== Path Index Service, got event ====");
             Long countL = new Long(count);
             queueing(countL);

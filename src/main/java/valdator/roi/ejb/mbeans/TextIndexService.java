@@ -399,7 +399,7 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 
         // checkMyEvent matches the service's own check event from sendCheckEvent, and that event
         // never triggers indexing.
-        if (!eventController.checkMyEvent(jmsBean, msg))
+        if (eventController == null || !eventController.checkMyEvent(jmsBean, msg))
         {
             System.out.println("==== Index Service, got event ====");
 

@@ -117,7 +117,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
    */
   private synchronized Message queueing(Message msg){
   	if (msg != null) {
-  		if (!eventController.checkMyEvent(jmsBean,msg)){
+  		if (eventController == null || !eventController.checkMyEvent(jmsBean,msg)){
   	  	queue.addElement(msg);
   		}
   	  return null;
@@ -298,7 +298,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
       	synchronized (ServiceUtils.synchronizer) {
       		try{
       			this.service.connect();
-      			this.service.connectEvents();
+      			this.service.reconnectEvent();
       			new RoiPropertiesMetaDb(service.sessionController);
       			service.initTimer.cancel();
       			System.err.println("ToPathIndexService: Server is started, sessionController: "+service.sessionController);

@@ -145,7 +145,7 @@ public class MailBoxUpdateListener implements MessageListener, JMSEventListenerI
     {
         if(isClosing) return;
         // Messages that checkMyEvent accepts are not processed as mailbox events here.
-        if(!eventController.checkMyEvent(jmsBean, msg))
+        if(eventController == null || !eventController.checkMyEvent(jmsBean, msg))
         {
             try
             {
