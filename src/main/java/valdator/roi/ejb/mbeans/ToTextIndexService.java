@@ -154,7 +154,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
     private synchronized Message queueing(Message msg) {
         if (msg != null) {
             // Messages for which checkMyEvent returns true are not queued at all.
-            if (!this.eventController.checkMyEvent(this.jmsBean, msg)) {
+            if (this.eventController == null || !this.eventController.checkMyEvent(this.jmsBean, msg)) {
                 this.queue.addElement(msg);
             }
 
@@ -437,6 +437,10 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                 rth = null;
             } catch (Exception e) {
                 e.printStackTrace(System.err);
+                // Entries not yet consumed go back to idList for the next flush.
+                synchronized (this.idList) {
+                    this.idList.addAll(0, idListClone);
+                }
             } finally {
                 try {
                     if (ps != null) {
