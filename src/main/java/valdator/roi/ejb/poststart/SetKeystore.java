@@ -34,7 +34,7 @@ public class SetKeystore implements PostStartInterface, CryptKeyAuthInterface {
 					EnvTools envTools = new EnvTools();
 					// The placeholder is escaped because $, { and } are regex metacharacters in
 					// replaceAll.
-					keyStorePath = keyStorePath.replaceAll("\\$\\{HomeDir\\}", envTools.getHomeDir());
+					keyStorePath = keyStorePath.replaceAll("\\$\\{HomeDir\\}", java.util.regex.Matcher.quoteReplacement(envTools.getHomeDir()));
 				}
 				
 				System.setProperty("javax.net.ssl.keyStore", keyStorePath);
