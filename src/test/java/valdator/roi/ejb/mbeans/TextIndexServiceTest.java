@@ -15,6 +15,7 @@ import valdator.host.TestHost;
 import valdator.ngos.dynawebservices.client.beans.search.SearchRequestBean;
 import valdator.ngos.dynawebservices.client.beans.search.SearchResponseBean;
 import valdator.ngos.dynawebservices.server.services.search.SearchService;
+import valdator.roi.ejb.client.beans.AccessControlEntryObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -116,6 +117,29 @@ public class TextIndexServiceTest {
             assertEquals("the user finds only the shared one: " + result, 1, result.size());
             assertEquals("" + shared, result.firstElement());
             assertTrue("first object still found", sc.indexSearch(name, 10).contains("" + id));
+            user.disconnect();
+
+            // a user revoked from every ACL of everybody has none, and his search still runs
+            long noAclUser = new UserManager(sc).createUser("f1noacl" + suffix, "secret" + suffix, false).getId().longValue();
+            Vector everybodyAcls = new Vector();
+            ConnectionUtils cu = new ConnectionUtils(null);
+            try {
+                ResultSet rs = cu.getConnection().prepareStatement("select ACLID from ACLUSERTABLE where USERID = 999").executeQuery();
+                while (rs.next()) {
+                    everybodyAcls.add(new Long(rs.getLong(1)));
+                }
+            } finally {
+                cu.closeConnection();
+            }
+            for (int i = 0; i < everybodyAcls.size(); i++) {
+                AccessControlEntryObjectClientBeanDefinition revoke = new AccessControlEntryObjectClientBeanDefinition(sc);
+                revoke.setGranteeId(noAclUser);
+                revoke.setRights(0);
+                ((AccessControlListObjectClientBean) sc.getGlobalObjectById((Long) everybodyAcls.get(i))).grantOrRevokeAccess(revoke);
+            }
+            credential.setUserName("f1noacl" + suffix);
+            user = SessionController.connect(credential);
+            assertTrue("the user without ACLs finds nothing of others", user.indexSearch(word, 10).isEmpty());
             user.disconnect();
 
             // the search service lists a folder once though its note is a hit too

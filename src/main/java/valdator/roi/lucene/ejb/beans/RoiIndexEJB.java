@@ -128,8 +128,10 @@ public class RoiIndexEJB implements SessionBean {
             if (amount.getAllAmount() > 0) {
                 boolean isExported = isExportedIndex(sessionController, indexName);
                 if (!isExported) {
-                    dbLock = new IndexDBLock(conn, indexName, "RoiLockFile");
-                    dbLock.obtainLock();
+                    IndexDBLock lock = new IndexDBLock(conn, indexName, "RoiLockFile");
+                    lock.obtainLock();
+                    // only a lock obtained here is released
+                    dbLock = lock;
                 }
 
                 directory = getIndexDirectoryForIndexing(conn, sessionController, indexName);
@@ -143,6 +145,9 @@ public class RoiIndexEJB implements SessionBean {
                     indexReader = IndexReader.open(directory);
 
                 } catch (Exception ex) {
+                    if (IndexReader.indexExists(directory)) {
+                        throw ex;
+                    }
                 }
 
                 // get a list with ids to be indexed
@@ -212,8 +217,10 @@ public class RoiIndexEJB implements SessionBean {
 
 	    		System.out.println("End of index-building, hasMore? " + hasMoreToIndex);
 
-	    		if (dbLock != null)
+	    		if (dbLock != null) {
 	                dbLock.releaseLock();
+	                dbLock = null;
+	    		}
 
                 indexWriter.close();
                 indexWriter = null;
@@ -228,6 +235,11 @@ public class RoiIndexEJB implements SessionBean {
         	try {
 			    if (indexWriter != null)
 			        indexWriter.close();
+		    } catch (Exception ex) {}
+
+	        try {
+			    if (dbLock != null)
+			        dbLock.releaseLock();
 		    } catch (Exception ex) {}
 
 	        try {
@@ -486,7 +498,9 @@ public class RoiIndexEJB implements SessionBean {
 	            String indexDir = null;
 	            try {
 	                indexDir = metaDb.getSimplePropertyValue(baseKey + "/" + "ExportIndexDirectory")[0];
-	            	indexDir = indexDir+"_indexing";
+	            	if (indexDir != null) {
+	            		indexDir = indexDir+"_indexing";
+	            	}
 	            } catch (Throwable t) {
 	            }
 
@@ -665,8 +679,10 @@ public class RoiIndexEJB implements SessionBean {
             
 			boolean isExported = isExportedIndex(sessionController, indexName);
 			if (!isExported) {
-                dbLock = new IndexDBLock(conn, indexName, "RoiLockFile");
-                dbLock.obtainLock();
+                IndexDBLock lock = new IndexDBLock(conn, indexName, "RoiLockFile");
+                lock.obtainLock();
+                // only a lock obtained here is released
+                dbLock = lock;
 			}
             
             Directory directory = getIndexDirectoryForIndexing(conn, sessionController, indexName);
@@ -676,8 +692,10 @@ public class RoiIndexEJB implements SessionBean {
             indexWriter = new IndexWriter(directory, analyzer, false);
             indexWriter.optimize();
             
-            if (dbLock != null)
+            if (dbLock != null) {
                 dbLock.releaseLock();
+                dbLock = null;
+            }
 
             optimizeOk = true;
 
@@ -689,6 +707,11 @@ public class RoiIndexEJB implements SessionBean {
         	try {
 			    if (indexWriter != null)
 			        indexWriter.close();
+		    } catch (Exception ex) {}
+
+	        try {
+			    if (dbLock != null)
+			        dbLock.releaseLock();
 		    } catch (Exception ex) {}
 
 	        try {
@@ -1121,7 +1144,10 @@ public class RoiIndexEJB implements SessionBean {
 		    	        	
 		        	        timeHits = System.currentTimeMillis();
                             LuceneProperties lp = new LuceneProperties(sessionController);
-                            maxSearchResult = lp.getTextIndexMaxHits(); 
+                            int maxHits = lp.getTextIndexMaxHits();
+                            if (maxHits != -1 && maxHits < maxSearchResult) {
+                                maxSearchResult = maxHits;
+                            }
 
 		        	        int j = 0;
 		                	for (int i = 0; i < len && (maxSearchResult == -1 || i < maxSearchResult); i++) {
@@ -1534,19 +1560,21 @@ public class RoiIndexEJB implements SessionBean {
 	        int len = vUserAcl.size();
 	
 	        if (len > 0) {
-	            accessCheck += " OR (";
+	            String aclCheck = "";
 	            String orString = "";
 	            for (int i = 0; i < len; i++) {
 	                String acl = (String) vUserAcl.elementAt(i);
 	                if (!acl.equals(privateAclId)) {
-	                    accessCheck += orString + "acl:" + acl;
+	                    aclCheck += orString + "acl:" + acl;
 	                    orString = " OR ";
 	                }
 	            }
-	            accessCheck += ")";
-	            accessCheck += ")";
-	            accessCheck += " OR (owner:" + ownerId + " AND acl:" + privateAclId + ")";
+	            if (aclCheck.length() > 0) {
+	                accessCheck += " OR (" + aclCheck + ")";
+	            }
 	        }
+	        accessCheck += ")";
+	        accessCheck += " OR (owner:" + ownerId + " AND acl:" + privateAclId + ")";
 	
 	        accessCheck += ")";
 	        queryString += accessCheck;
