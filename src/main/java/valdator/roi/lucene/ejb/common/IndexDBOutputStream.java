@@ -104,11 +104,11 @@ public class IndexDBOutputStream extends IndexOutput
             globalSequenceId = (filesize / contentTransferBufferSize) + ((filesize % contentTransferBufferSize) > 0 ? 1 : 0);
             size = filesize;
 			try {
-			    // A failure loading the first block is printed only; the constructor still
-			    // succeeds.
+			    // A failure loading the first block is printed and makes the constructor fail.
 			    readBuffer(false);
 			} catch (Exception e) {
 			    e.printStackTrace(System.err);
+			    throw new IllegalStateException("Fehler beim Lesen des ersten Blocks", e);
 			}
         }
     }
