@@ -311,7 +311,7 @@ public class ICalParser
 					}
 					else if (frequency.equalsIgnoreCase(WEEKLY))
 					{
-						newCal.set(GregorianCalendar.WEEK_OF_YEAR, newCal.get(GregorianCalendar.WEEK_OF_YEAR) + (interval * (count -2)));
+						newCal.add(GregorianCalendar.WEEK_OF_YEAR, interval * (count -2));
 					}
 					else if (frequency.equalsIgnoreCase(MONTHLY))
 					{
