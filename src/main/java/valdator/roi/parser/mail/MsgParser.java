@@ -540,7 +540,7 @@ public class MsgParser {
 				// Anhang als temporaere Datei speichern, wird nach dem Parsen geloescht
 				byte[] buffer = new byte[1024];
 				int read;
-				while ((read = contentStream.read(buffer)) >= 0) {
+				while (contentStream != null && (read = contentStream.read(buffer)) >= 0) {
 					fos.write(buffer, 0, read);
 				}
 			} finally {
@@ -693,7 +693,7 @@ public class MsgParser {
 			}
 
 			// Pruefe die CRC32 Checksumme
-			if (crc != calculateCRC32(in, 16, (in.length - 16))) {
+			if ((magic == COMPRESSED_RTF) && (crc != calculateCRC32(in, 16, (in.length - 16)))) {
 				return null;
 			}
 
