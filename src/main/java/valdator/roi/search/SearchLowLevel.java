@@ -1244,6 +1244,9 @@ private String setValdatorSearchObjectVector(String tableName, String searchName
 		    }
 		    		    		    
 
+		    if (sci.getIgnoreCase() && sci.getAttributeValue() instanceof String) {
+		       sci.setAttributeValue(sci.getAttributeValue().toString().toLowerCase());
+		    }
 		    switch (sci.getObjectType()) {
 		       case OBJECTTYPE_ATTRIBUTE:
 		           setAttributeQualificationOnly(sci,null);
@@ -1364,7 +1367,7 @@ private String setValdatorSearchObjectVector(String tableName, String searchName
 		  	select.append(from.toString());
 		  	from = new StringBuffer();
 		  
-		  	setAccessToSelect(setAccessSettings,withDeletor,countOnly, this.isDistinct,sort);
+		  	setAccessToSelect(setAccessSettings,withDeletor,countOnly, this.isDistinct,iUnion==unionlevel?sort:null);
 						
 		  	setBindVaraibles(setAccessSettings,withDeletor);
 			
@@ -2213,6 +2216,7 @@ private String setAttributeQualificationOnly(SearchClassIntern sci) throws Excep
 			whereStack2.add(whereString);
 			
 			this.bindAttributeValueFromSelect = bindAttributes;
+			bindAttributeValue = new Vector();
 			setAccessToSelect(setAccessSettings, withDeletor, countOnly, distinct, null);
 			setBindVaraibles(setAccessSettings, withDeletor);
 			if (sort != null){

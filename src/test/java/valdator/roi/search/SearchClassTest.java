@@ -111,4 +111,23 @@ public class SearchClassTest {
         user.disconnect();
         admin.disconnect();
     }
+
+    @Test
+    public void aNamedSearchIgnoringCaseFindsAlsoFromTheStatementCache() throws Exception {
+        SessionController admin = TestHost.adminSession();
+        String name = "d2MixedCase" + System.currentTimeMillis();
+        GlobalObjectClientBean folder = newFolder(admin, name, null);
+        // the second search with the same name takes its statement from the cache
+        for (int i = 0; i < 2; i++) {
+            SearchClass search = new SearchClass(admin);
+            search.setBindOn();
+            search.setClassname(new String[] { GlobalObjectClientBean.CLASS_NAME });
+            search.setAttributeEQUAL(0, GlobalObjectClientBean.NAME_ATTRIBUTE, name, true);
+            search.openSearch(GlobalObjectClientBean.CLASS_NAME, "d2ignoreCase");
+            assertEquals("search " + i, 1, search.getItems().length);
+            assertEquals(folder.getId(), search.getItems()[0].getId());
+            search.closeSearch();
+        }
+        admin.disconnect();
+    }
 }
