@@ -135,16 +135,24 @@ public class ImapSession {
 				}
 				doReconnect = true;
 			}
+			// The connection is attached while the cache lock is held, so disconectSession cannot
+			// drop this session in between.
+			imapSession.addConnection(connectionBean);
 		}
 		// Remote calls run after the cache lock is released. The controller opened for this login
 		// is dropped because the cached session keeps its own controller, which is revived and has
 		// its settings reloaded.
 		if (doReconnect) {
-			sessionController.disconnect();
-			imapSession.getSessionController().reconnectIfNeeded();
-			imapSession.getImapSettings().reload();
+			try {
+				sessionController.disconnect();
+				imapSession.getSessionController().reconnectIfNeeded();
+				imapSession.getImapSettings().reload();
+			} catch (Exception e) {
+				// The login fails, so the connection attached above is detached again.
+				imapSession.removeConnection(connectionBean);
+				throw e;
+			}
 		}
-		imapSession.addConnection(connectionBean);
 		connectionBean.setImapSession(imapSession);
 		connectionBean.setImapState(2);
 	}
@@ -199,22 +207,27 @@ public class ImapSession {
 				}
 			}
 			
-			// The cached session is removed and disconnected only when no connection remains. Lock
-			// order here is connectionsSyncer, then imapSessionCacheSyncer.
-			if(connections.size() == 0) {
-				synchronized (imapSessionCacheSyncer) {
+		}
+
+		// The cached session is removed and disconnected only when no connection remains. Lock
+		// order here is imapSessionCacheSyncer, then connectionsSyncer, as in login.
+		synchronized (imapSessionCacheSyncer) {
+			synchronized (connectionsSyncer) {
+				if(connections.size() == 0) {
 					logger.info("No connections left for session. Disconnect session '" + this.loginUserName + "'");
 					disconnected = true;
 					imapSessionCache.remove(this.loginUserName);
 				}
-				try {
-					this.sessionController.disconnect();
-				} catch (Exception e) {
-				}
-				// After this the instance has no controller. keepAlive, initializeMailbox and
-				// unselectMailbox must not be called on it once this method has returned true.
-				this.sessionController = null;
 			}
+		}
+		if (disconnected) {
+			try {
+				this.sessionController.disconnect();
+			} catch (Exception e) {
+			}
+			// After this the instance has no controller. keepAlive, initializeMailbox and
+			// unselectMailbox must not be called on it once this method has returned true.
+			this.sessionController = null;
 		}
 		return disconnected;
 	}
