@@ -39,7 +39,7 @@ public class ImapMailboxBean implements Serializable {
 	 * Dieses Objekt wird zum Syncen des EINEN Postfaches herangezogen,
 	 * sodass immer nur ein Thread auf die Inhalte dieses Postfaches zugreifen kann.
 	 */
-	private Object mailboxSyncer = new Object();
+	private Object mailboxSyncer = new Object[0];
 
 	/**
 	 * Logger dieser Klasse.

@@ -49,7 +49,7 @@ public class ImapMessageBean implements Serializable {
 	/**
 	 * Die Synchronisierung soll beim Update der MessageBean eingesetzt werden.
 	 */
-	public Object messageSyncer = new Object();
+	public Object messageSyncer = new Object[0];
 
 	/**
 	 * Serielle Version.
