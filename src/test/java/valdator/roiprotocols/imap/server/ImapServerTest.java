@@ -308,6 +308,40 @@ public class ImapServerTest {
     }
 
     @Test
+    public void ownAppendAfterAnotherConnectionsAppendKeepsUidOrder() throws Exception {
+        connect();
+        login();
+        command("a2", "CREATE \"" + folderName + "Order\"");
+        command("a3", "SELECT \"" + folderName + "Order\"");
+        BufferedReader firstIn = in;
+        OutputStream firstOut = out;
+        connect();
+        login();
+        command("a3", "SELECT \"" + folderName + "Order\"");
+        byte[] mail = "Subject: order\r\n\r\nbody\r\n".getBytes("ISO-8859-1");
+        // the other connection appends first, then the first one does before it hears of that mail
+        String otherUid = null;
+        for (int i = 0; i < 2; i++) {
+            out.write(("a4 APPEND \"" + folderName + "Order\" {" + mail.length + "}\r\n").getBytes("ISO-8859-1"));
+            out.flush();
+            in.readLine();
+            out.write(mail);
+            out.write("\r\n".getBytes("ISO-8859-1"));
+            out.flush();
+            String resp = readUntilTagged("a4");
+            if (otherUid == null) {
+                otherUid = resp.replaceAll("(?s).*APPENDUID \\d+ (\\d+)\\].*", "$1");
+                command("a5", "LOGOUT");
+                in = firstIn;
+                out = firstOut;
+            }
+        }
+        String resp = command("a6", "FETCH 1 (UID)");
+        assertTrue(resp, resp.startsWith("* 1 FETCH (UID " + otherUid + ")"));
+        command("a7", "LOGOUT");
+    }
+
+    @Test
     public void renameIntoAnotherFolderTakesTheNewName() throws Exception {
         connect();
         login();

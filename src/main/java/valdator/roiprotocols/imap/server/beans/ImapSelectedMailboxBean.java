@@ -491,9 +491,10 @@ public class ImapSelectedMailboxBean {
 					// UIDs in neither list are ignored.
 					if (!expungedMessages.contains(uniqueId)) {
 						// a pending new message is just dropped from the new
-						// messages list
+						// messages list and the sequence list
 						if (newMessages.contains(uniqueId)) {
 							newMessages.remove(uniqueId);
+							cachedSequenceIds.remove(uniqueId);
 						} else if (cachedSequenceIds.contains(uniqueId)) {
 							expungedMessages.add(uniqueId);
 						}
@@ -664,6 +665,7 @@ public class ImapSelectedMailboxBean {
 		synchronized (mailboxSyncer) {
 			StringBuffer response = new StringBuffer();
 			response.append(buildExpungeResponse());
+			newMessages.removeAll(expungedMessages);
 			response.append(buildFetchResponse(withUID));
 			response.append(buildExistsResponse());
 			response.append(buildRecentResponse());
@@ -681,6 +683,7 @@ public class ImapSelectedMailboxBean {
 						if (!cachedDeletedIds.contains(uid))
 							cachedDeletedIds.add(uid);
 				}
+				Collections.sort(cachedSequenceIds);
 			}
 			// the pending changes have been reported
 			updatedMessages.clear();
@@ -720,6 +723,7 @@ public class ImapSelectedMailboxBean {
 						if (!cachedDeletedIds.contains(uid))
 							cachedDeletedIds.add(uid);
 				}
+				Collections.sort(cachedSequenceIds);
 			}
 			updatedMessages.clear();
 			newMessages.clear();
@@ -782,9 +786,13 @@ public class ImapSelectedMailboxBean {
 				response.append("FLAGS (");
 				response.append(messageBean.getFlags(connectionBean));
 				response.append("))\r\n");
-				// Records messages whose deleted flag is set, so a later expunge selects them.
+				// Keeps cachedDeletedIds in line with the deleted flag, so a later expunge selects
+				// only flagged messages.
 				if (messageBean.getIsDeleted()) {
-					cachedDeletedIds.add(uniqueId);
+					if (!cachedDeletedIds.contains(uniqueId))
+						cachedDeletedIds.add(uniqueId);
+				} else {
+					cachedDeletedIds.remove(uniqueId);
 				}
 			}
 		}
