@@ -342,6 +342,26 @@ public class ImapServerTest {
     }
 
     @Test
+    public void envelopeKeepsANonAsciiSenderName() throws Exception {
+        connect();
+        login();
+        command("a2", "CREATE \"" + folderName + "Names\"");
+        command("a3", "SELECT \"" + folderName + "Names\"");
+        byte[] mail = "From: =?ISO-8859-1?Q?J=FCrgen_M=FCller?= <juergen@example.org>\r\nSubject: names\r\n\r\nbody\r\n".getBytes("ISO-8859-1");
+        out.write(("a4 APPEND \"" + folderName + "Names\" {" + mail.length + "}\r\n").getBytes("ISO-8859-1"));
+        out.flush();
+        in.readLine();
+        out.write(mail);
+        out.write("\r\n".getBytes("ISO-8859-1"));
+        out.flush();
+        readUntilTagged("a4");
+        String resp = command("a5", "FETCH 1 (ENVELOPE)");
+        String name = resp.replaceAll("(?s).*\"names\" \\(\\(\"([^\"]*)\" NIL \"juergen\".*", "$1");
+        assertEquals(resp, "J\u00fcrgen M\u00fcller", javax.mail.internet.MimeUtility.decodeText(name));
+        command("a6", "LOGOUT");
+    }
+
+    @Test
     public void renameIntoAnotherFolderTakesTheNewName() throws Exception {
         connect();
         login();

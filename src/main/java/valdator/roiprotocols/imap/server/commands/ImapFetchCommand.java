@@ -32,6 +32,7 @@ import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimePart;
+import javax.mail.internet.MimeUtility;
 
 /**
  * Handles the IMAP FETCH and UID FETCH commands of one connection: FLAGS, UID, INTERNALDATE,
@@ -447,6 +448,13 @@ public class ImapFetchCommand {
             }
             sb.append("(");
             String personal = addresses[i].getPersonal();
+            if (personal != null) {
+                try {
+                    // keep the name as ASCII: non-ASCII names go back into encoded words
+                    personal = MimeUtility.encodeWord(personal, "UTF-8", null);
+                } catch (Exception e) {
+                }
+            }
             appendNString(sb, personal);
             sb.append(" NIL ");
             appendNString(sb, mailbox);
