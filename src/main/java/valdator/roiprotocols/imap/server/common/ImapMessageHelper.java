@@ -131,6 +131,10 @@ public class ImapMessageHelper
 		{
 		} // found no object
 
+		if ((mailObject == null) || (relationObject == null))
+		{
+			return null;
+		}
 		ImapMessageBean messageBean = new ImapMessageBean(relationObject
 				.getId(), messageId, mailObject.getCreateDate().getTime(),
 				mailObject.getSentDate().getTime(), mailObject.getAnswered(),
