@@ -21,13 +21,13 @@ public class ImapBadException extends ImapException
     }
 
     /**
-     * Unlike the other constructors, this one sets the state to "NO", so the response is tagged NO
+     * Like the other constructors, this one sets the state to "BAD", so the response is tagged BAD
      * and carries the response code.
      */
     public ImapBadException(String message, String respCode)
     {
         super(message, respCode);
-        imapState = "NO";
+        imapState = "BAD";
     }
 
     public ImapBadException(Throwable cause)
