@@ -49,7 +49,9 @@ public class TestMailParser
       Vector subSubCommand = new Vector();
 
       subSubCommand.addElement("2.header.fields");
-      subSubCommand.addElement("subject");
+      Vector headerFieldList = new Vector();
+      headerFieldList.addElement("subject");
+      subSubCommand.addElement(headerFieldList);
       subCommand.addElement(subSubCommand);
 
       testFetchBody(result, cmd, subCommand, mimeMsg, "", true);
@@ -187,12 +189,13 @@ public class TestMailParser
           // Bei weiteren rekursiven Aufrufen wird der erste Teil, der die
           // Section identifiziert, schon abgeschnitten.
 
-          int cmdIndex = bodyCmd.lastIndexOf('.');
-          // On the inner call only the last dotted segment is kept, e.g. "1.MIME" gives "MIME" and
-          // "1.2" gives "2".
-          if (cmdIndex != -1)
+          int cmdIndex = bodyCmd.indexOf('.');
+          // On the inner call the leading part numbers are dropped, e.g. "1.MIME" gives "MIME",
+          // "1.2" gives "2" and "2.HEADER.FIELDS" gives "HEADER.FIELDS".
+          while (cmdIndex != -1 && bodyCmd.substring(0, cmdIndex).matches("[0-9]+"))
           {
             bodyCmd = bodyCmd.substring(cmdIndex + 1);
+            cmdIndex = bodyCmd.indexOf('.');
           }
 
           Integer bodyCmdInt = null;
@@ -233,7 +236,7 @@ public class TestMailParser
         Object content = ((MimeBodyPart) message).getContent();
         // MIME is left out here so that it reports the body part's own content headers, not those
         // of the embedded mail.
-        if (content instanceof MimeMessage && !bodyCmd.equals("MIME"))
+        if (content instanceof MimeMessage && bodyCmd != null && !bodyCmd.equals("MIME"))
         {
           message = (MimeMessage) content;
         }
@@ -251,7 +254,7 @@ public class TestMailParser
           Vector headerFields = (Vector) v.elementAt(0);
           v.removeElementAt(0);
 
-          if (!(message instanceof MimeMessage))
+          if (message instanceof MimeMessage)
           {
             StringBuffer sBufFields = new StringBuffer();
 
@@ -307,8 +310,6 @@ public class TestMailParser
 
             result.append("]");
 
-            result.append(truncResult);
-
             result.append(" {");
             // The +2 counts the CRLF appended after the fields. For example, "Subject: Hi\r\n" is
             // 13 characters, so the literal is written as {15}.
@@ -320,7 +321,7 @@ public class TestMailParser
           }
           else
           {
-            // For a MimeMessage, only the requested field list and NIL are written.
+            // For any other part, only the requested field list and NIL are written.
             result.append("(" + headerFields + ") NIL");
           }
         }
@@ -546,10 +547,11 @@ public class TestMailParser
                 }
               }
 
-              // The full section string goes back to the front. The inner call then cuts it down
-              // to its last dotted segment, e.g. "2.1.MIME" becomes "MIME".
+              // The full section string goes back to the front. The inner call then drops the
+              // leading part numbers, e.g. "2.1.MIME" becomes "MIME".
               Vector subSubCommand = new Vector();
               subSubCommand.addElement(bodyCmd);
+              subSubCommand.addAll(v);
               subCommand.insertElementAt(subSubCommand, 0);
 
               // The partial string was taken out of subCommand earlier, and the call below resets
