@@ -143,7 +143,7 @@ public class TestMime
         // "=?ISO-8859-1?Q?Was=3F?=".
         if (((field.indexOf("=3F") != -1) || field.indexOf("=25") != -1) && (field.indexOf("=?") == -1))
         {
-            field = "=?ISO-8859-1?Q?" + field + "?=";
+            field = "=?ISO-8859-1?Q?" + field.replace("_", "=5F").replace(" ", "_") + "?=";
         }
 
         field = field.replaceAll("\r", "");
