@@ -109,17 +109,21 @@ public class TestUpdateSeen
 
                         // Schauen, welche acb es gibt und ggf. das letzte acb-objekt an der mail passend setzen
                         AccessCounterObjectClientBean accessCounterObject = mailDocumentObject.getAccessCounterObject();
-                        // If the body's counter is newer, it replaces the mail's counter, and the
-                        // mail's counter is marked for deletion.
+                        // If the mail has no counter or the body's counter is newer, it replaces the
+                        // mail's counter, and the mail's counter, if any, is marked for deletion.
                         if (accessCounterObject != null)
                         {
                             System.out.print("      Found AccessCounterObject: "
                                     + accessCounterObject.getId().longValue());
-                            if (accessCounterObject.getLastAccessDate().getTime() > updateACObject.getLastAccessDate()
+                            if (updateACObject == null
+                                    || accessCounterObject.getLastAccessDate().getTime() > updateACObject.getLastAccessDate()
                                     .getTime())
                             {
                                 // Das ACO der Mail wird zum Löschen vorgemerkt und durch das ACO des Bodys ersetzt
-                                deleteObjects.add(updateACObject);
+                                if (updateACObject != null)
+                                {
+                                    deleteObjects.add(updateACObject);
+                                }
                                 updateACObject = accessCounterObject;
 
                                 System.out.print(" and uses it instead of the mails aco ("
