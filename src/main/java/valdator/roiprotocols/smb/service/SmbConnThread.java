@@ -241,11 +241,11 @@ public class SmbConnThread
         
 	        try
 	        {
-	        	if( !connected ) {
+	        	if( !connected && connThread.connConnected ) {
 	        		connThread.userConnection.setDisconnectNow(true);
+	        		connThread.connConnected = false;
+	        		connThread.smbConnection.disconnectConnThread();
 	        	}
-	          connThread.connConnected = false;
-	          connThread.smbConnection.disconnectConnThread();
 	        } catch (Exception e)
 	        {
 	          /*
