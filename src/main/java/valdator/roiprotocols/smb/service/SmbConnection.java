@@ -183,7 +183,17 @@ public class SmbConnection extends Thread
           while( leftOver > 0 )
           {
             SmbLog.log(1, "Bytes left over: " + (leftOver), null);
-            leftOver -= inputStream.skip(leftOver);
+            long skipped = inputStream.skip(leftOver);
+            if( skipped <= 0 )
+            {
+              // skip gives no progress at end of stream; read tells end of stream apart from a stall.
+              if( inputStream.read() < 0 )
+              {
+                break;
+              }
+              skipped = 1;
+            }
+            leftOver -= skipped;
           }
           
           // Lets the interface update sct and userConnections from the request and its reply.
@@ -502,6 +512,13 @@ public class SmbConnection extends Thread
       decreaseStaticCounter();
       SmbLog.log(1, "Static Counter (Exception)= " + staticCounter, userConnection);
       e.printStackTrace(System.err);
+      try
+      {
+        // Closing the socket also closes its streams.
+        clientSocket.close();
+      }
+      catch(Exception ce)
+      {};
     }
     
   	try
