@@ -90,9 +90,9 @@ public class ConnInfoSmbFile extends SmbFile {
 		try {
 			xml.append("<ConnInfo>\n");
 			xml.append("  <WSSessionId>" + serverSession + "</WSSessionId>\n");
-			xml.append("  <StartFolder>" + startFolder + "</StartFolder>\n");
+			xml.append("  <StartFolder>" + escapeXml(startFolder) + "</StartFolder>\n");
 			if (server != null) {
-				xml.append("  <Server>" + server + "</Server>\n");
+				xml.append("  <Server>" + escapeXml(server) + "</Server>\n");
 			}
 			xml.append("  <UserName><![CDATA[" + sessionController.getLoginUser().getName() + "]]></UserName>\n");
 			
@@ -139,6 +139,26 @@ public class ConnInfoSmbFile extends SmbFile {
 		archiveFile = true;
     }
     
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') {
+                sb.append("&amp;");
+            } else if (c == '<') {
+                sb.append("&lt;");
+            } else if (c == '>') {
+                sb.append("&gt;");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     public String getAnyFolderPath() {
         return fullPath;
     }
