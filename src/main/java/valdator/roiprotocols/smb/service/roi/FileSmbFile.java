@@ -83,10 +83,10 @@ public class FileSmbFile extends SmbFile {
     	long fp = 0;
     	
 
-		// The file is opened in "rw" mode even for reads, so reading needs write permission, and a
-		// missing file is created. Directories never get a handle, so read on them returns -1.
+		// The file is opened in "rw" mode when it is writable, so later writes share the handle,
+		// and in "r" mode otherwise. Directories never get a handle, so read on them returns -1.
 		if(randomFile == null && !isDirectory) {
-			randomFile = new RandomAccessFile(fileObject, "rw");
+			randomFile = new RandomAccessFile(fileObject, fileObject.canWrite() ? "rw" : "r");
 		}
 		
     	int read = -1;
