@@ -166,12 +166,30 @@ public class FileSmbTree extends SmbTree {
     	}
     	File file1 = new File(realPathName1);
     	File file2 = new File(realPathName2);
-    	// An existing target is deleted first so that the source takes its place. If the rename
-    	// then fails, the old target is already gone.
-    	if(file2.exists()) {
-    		file2.delete();
+    	if(!file1.exists()) {
+    		SmbLog.log(1, "rename failed, source does not exist: " + pathName, userConnection);
+    		return;
     	}
-    	file1.renameTo(file2);
+    	// An existing target is moved aside first so that the source takes its place. If the rename
+    	// then fails, the old target is put back.
+    	File backup = null;
+    	if(file2.exists()) {
+    		backup = new File(realPathName2 + ".bak" + System.currentTimeMillis());
+    		if(backup.exists() || !file2.renameTo(backup)) {
+    			SmbLog.log(1, "rename failed, target could not be replaced: " + pathName2, userConnection);
+    			return;
+    		}
+    	}
+    	if(!file1.renameTo(file2)) {
+    		if(backup != null) {
+    			backup.renameTo(file2);
+    		}
+    		SmbLog.log(1, "rename failed: " + pathName + ", " + pathName2, userConnection);
+    		return;
+    	}
+    	if(backup != null) {
+    		backup.delete();
+    	}
     	SmbLog.log(5, "renamed...", userConnection);
     }
 
