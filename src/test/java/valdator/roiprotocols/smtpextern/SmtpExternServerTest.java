@@ -182,6 +182,17 @@ public class SmtpExternServerTest {
     }
 
     @Test
+    public void addressWithoutAngleBracketsIsRefusedAndTheSessionGoesOn() throws Exception {
+        Client client = new Client();
+        client.expect("220");
+        client.send("EHLO localhost", "250");
+        client.send("MAIL FROM:" + ADDRESS, "501");
+        client.send("MAIL FROM:<" + ADDRESS + ">", "250");
+        client.send("QUIT", "221");
+        client.close();
+    }
+
+    @Test
     public void forwardAndDeleteGoesToTheSettingsHost() throws Exception {
         String subject = "forward " + System.currentTimeMillis();
         DirectoryUserObjectClientBean user = admin.getUserByName(USER);

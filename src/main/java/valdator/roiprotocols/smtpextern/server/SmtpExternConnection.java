@@ -285,6 +285,10 @@ public final class SmtpExternConnection extends Thread {
                      this.println("503 Need MAIL before RCPT");
                      continue;
                   }
+                  if (i < 0) {
+                     this.println("501 Syntax error in parameters or arguments");
+                     continue;
+                  }
                   this.addresses.addElement(convertMailAddress(ivReceivedCommand.substring(i)));
                   this.println("250 ok");
                }
@@ -296,6 +300,10 @@ public final class SmtpExternConnection extends Thread {
                   || ivCommand.compareTo("SAML") == 0
                   || ivCommand.compareTo("SOML") == 0) {
                int j = ivReceivedCommand.lastIndexOf(60);
+               if (j < 0) {
+                  this.println("501 Syntax error in parameters or arguments");
+                  continue;
+               }
                this.fromAddress = ivReceivedCommand.substring(j);
                this.println("250 ok");
                continue;
@@ -355,6 +363,10 @@ public final class SmtpExternConnection extends Thread {
          this.clientSocket.close();
       } catch (Throwable throwable1) {
          handleException(throwable1);
+         try {
+            this.clientSocket.close();
+         } catch (Exception e) {
+         }
       }
 
       if (debug) {
