@@ -134,6 +134,8 @@ public class LoginAction extends Action {
                     sessionController = login.getSessionController();
                     initSession(sessionController, login, request, laf.getGlobalMandator());
                 } catch (Exception e) {
+                    sessionController = null;
+                    login = null;
                     e.printStackTrace(System.err);                    
                     if (e instanceof RoiException) {
                         if (((RoiException)e).getErrorKey().equals("valdator.roi.remote.exception.UserIsLocked")) {
