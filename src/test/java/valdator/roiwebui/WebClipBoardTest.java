@@ -76,6 +76,25 @@ public class WebClipBoardTest {
     }
 
     @Test
+    public void copyWithABadIdShowsTheErrorAndCopiesTheOthers() throws Exception {
+        WebFolderTest.login();
+        SessionController sc = TestHost.adminSession();
+        FolderObjectClientBean files = (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files");
+        String stamp = "" + System.currentTimeMillis();
+        FolderObjectClientBean source = WebFolderTest.newFolder(sc, files, "BadIdSource_" + stamp);
+        FolderObjectClientBean target = WebFolderTest.newFolder(sc, files, "BadIdTarget_" + stamp);
+        FolderObjectClientBean first = WebFolderTest.newFolder(sc, source, "First");
+        FolderObjectClientBean second = WebFolderTest.newFolder(sc, source, "Second");
+        String copied = WebLoginTest.request("GET", "/roiwebui_module/clipBoardCopyAction.do?objectIds=" + first.getId() + ",x," + second.getId()
+            + "&folderId=" + source.getId(), null);
+        assertTrue(copied, copied.contains("<!-- forward showFunctionIFMsgBox -->"));
+        WebLoginTest.request("GET", "/roiwebui_module/clipBoardPasteAction.do?folderId=" + target.getId(), null);
+        assertNotNull(target.getItem("First"));
+        assertNotNull(target.getItem("Second"));
+        sc.disconnect();
+    }
+
+    @Test
     public void aGroupsListShowsItsMemberWhoseMenuRemovesIt() throws Exception {
         WebFolderTest.login();
         SessionController sc = TestHost.adminSession();

@@ -81,8 +81,11 @@ public class ClipBoardCopyAction extends Action {
 		            
 		            StringTokenizer st = new StringTokenizer(actionForm.getObjectIds(), ",");
 		            int len = st.countTokens();	            
+		            // An object that cannot be copied does not keep the others off the clipboard.
+		            // The error is shown once the loop is done.
+		            Exception error = null;
 		            for(int i=0; i<len; i++) {
-					            
+			            try {
 			            GlobalObjectClientBean go = sessionController.getGlobalObjectById(Long.decode(st.nextToken()));
 			            
 			            // The fallback is the first parent of the first object. Once set, it is
@@ -111,9 +114,10 @@ public class ClipBoardCopyAction extends Action {
 			            
 			            // tmpFolder stays null when no folder could be determined.
 			            clipBoardHelper.addToCopyClipBoard(tmpFolder, clipBoardItemBean);	
-			            
+			            } catch(Exception e) { error = e; }
 		            }
-	            } catch(Exception e) {}
+		            if (error != null) { throw error; }
+	            } catch(Exception e) { throw e; }
 	            
 				FinishClipBoardActionForm finishActionForm = new FinishClipBoardActionForm();
 				finishActionForm.setPortalTabNumber(actionForm.getPortalTabNumber());
