@@ -128,7 +128,7 @@ public class ClipBoardCutAction extends Action {
 	            	rth.end();
 	            }
 	            catch(Exception e) {
-	            	
+	            	throw e;
 	            }
 	            finally {
 	            	rth.abort();
