@@ -106,6 +106,7 @@ public class ClipBoardRemoveFromGroupAction extends Action {
                     groupSessionFacade.setRemoveMembers(delMembers);
                     groupSessionFacade.update();
                 } catch (Exception e) {
+                    throw e;
                 }
 
                 FinishClipBoardActionForm finishActionForm = new FinishClipBoardActionForm();
