@@ -110,6 +110,7 @@ public class ClipBoardRemoveFromRoleAction extends Action {
 
                     aclSessionFacade.update();
                 } catch (Exception e) {
+                    throw e;
                 }
 
                 FinishClipBoardActionForm finishActionForm = new FinishClipBoardActionForm();
