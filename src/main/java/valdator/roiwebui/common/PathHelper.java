@@ -85,6 +85,7 @@ public class PathHelper
             Vector pathPieces = (Vector)folderEnum.nextElement();
             int startFolderPos = 0;
             int len = pathPieces.size();
+            areaControlBean = null;
             // Scans the whole path. A later qualifying area overwrites an earlier one, so the
             // deepest area folder on the path becomes the start.
             for (int i = 0; i < len; i++)
@@ -218,6 +219,7 @@ public class PathHelper
             Vector pathPieces = (Vector)folderEnum.nextElement();
             int startFolderPos = 0;
             int len = pathPieces.size();
+            areaControlBean = null;
             for (int i = 0; i < len; i++)
             {
                 GlobalObjectClientBean pathObject = (GlobalObjectClientBean)pathPieces.elementAt(i);
@@ -259,9 +261,9 @@ public class PathHelper
                 // nur-Admins-Controlbeans werden nur fuer Admins beruecksichtigt
                 if (!areaControlBean.isLowPriority() || sessionController.isAdminEnabled())
                 {
-                    // parentObject starts as the first path piece. It becomes the last folder
-                    // walked, so it stays the first piece when no folders follow the start area.
-                    GlobalObjectClientBean parentObject = (GlobalObjectClientBean)pathPieces.elementAt(0);
+                    // parentObject starts as the area folder. It becomes the last folder
+                    // walked, so it stays the area folder when no folders follow the start area.
+                    GlobalObjectClientBean parentObject = (GlobalObjectClientBean)pathPieces.elementAt(startFolderPos);
                     // Drops the last path piece from the text, the chain and the resulting folder.
                     if(onlyParentFolderPath)
                     {
@@ -413,6 +415,7 @@ public class PathHelper
             while (folderEnum.hasMoreElements())
             {
                 Vector pathPieces = (Vector)folderEnum.nextElement();
+                areaControlBean = null;
 
                 int startFolderPos = 0;
                 int len = pathPieces.size();
@@ -441,18 +444,11 @@ public class PathHelper
                             }
                         }
 
-                        // wenn er gueltig ist, den Eintrag anlegen
+                        // wenn er gueltig ist, Area und Position merken
                         if (isValid)
                         {
                             areaControlBean = areaControlBeanTmp;
                             startFolderPos = i;
-
-                            PathNavigationBean pathNavigationBean = new PathNavigationBean();
-                            pathNavigationBean.setFolderId("" + pathObject.getId());
-                            pathNavigationBean.setName(webResources.getText(
-                                    webContext.getLocale(), areaControlBean
-                                            .getTextKey()));
-                            pathNavigation.add(pathNavigationBean);
                         }
                     }
                 }
@@ -463,6 +459,15 @@ public class PathHelper
                     if (!areaControlBean.isLowPriority()
                             || sessionController.isAdminEnabled())
                     {
+                        pathNavigation.clear();
+                        GlobalObjectClientBean areaFolder = (GlobalObjectClientBean) pathPieces
+                                .elementAt(startFolderPos);
+                        PathNavigationBean areaNavigationBean = new PathNavigationBean();
+                        areaNavigationBean.setFolderId("" + areaFolder.getId());
+                        areaNavigationBean.setName(webResources.getText(
+                                webContext.getLocale(), areaControlBean
+                                        .getTextKey()));
+                        pathNavigation.add(areaNavigationBean);
 
                         // diese iteration startet nun nach der
                         // Start-Area-Folder
