@@ -33,7 +33,7 @@ public class BaseOpenListArrayList extends OpenListArrayList {
 	
 	/**
 	 * Returns null when no container is built or when any step throws. Those exceptions are
-	 * swallowed without a trace.
+	 * logged with their stack trace.
 	 */
 	public ListEntryBean getListEntry(Object sourceObject, OpenListInfoBean openListInfoBean, int uniqueId) {
 		ListEntryBean entryBean = null;
@@ -85,6 +85,7 @@ public class BaseOpenListArrayList extends OpenListArrayList {
 			}
 		}
 		catch (Exception e) {
+			e.printStackTrace();
     	}
 		return entryBean;
 	}
