@@ -93,11 +93,12 @@ public class MailObjectDisplayController extends DefaultDisplayController {
         String[] toAddresses = mailObject.getToAddress();
         // The recipient is the first entry of the first non-empty list among to, cc and bcc. It is
         // stored both HTML-encoded and raw.
-        if (toAddresses != null && !(toAddresses[0].equals(""))) {
+        if (toAddresses != null && toAddresses.length > 0 && !(toAddresses[0].equals(""))) {
           String toAddress = stringUtils.encodeHtml(toAddresses[0]);
           mailListEntry.setToAddress(toAddress);
           mailListEntry.setOrgToAddress(toAddresses[0]);
-        } else if (mailObject.getCcAddress() != null && !(mailObject.getCcAddress()[0].equals(""))) {
+        } else if (mailObject.getCcAddress() != null && mailObject.getCcAddress().length > 0
+            && !(mailObject.getCcAddress()[0].equals(""))) {
           String ccAddress = stringUtils.encodeHtml(mailObject.getCcAddress()[0]);
           mailListEntry.setToAddress(ccAddress);
           mailListEntry.setOrgToAddress(mailObject.getCcAddress()[0]);

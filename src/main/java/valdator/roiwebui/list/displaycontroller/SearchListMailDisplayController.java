@@ -119,10 +119,12 @@ public class SearchListMailDisplayController extends SearchListDisplayController
         StringUtils stringUtils = new StringUtils();
         // The first entry of the first non-empty list among to, cc and bcc is used. If all are
         // missing or blank, no toAddress attribute is set.
-        if (mailObject.getToAddress() != null && !(mailObject.getToAddress()[0].equals(""))) {
+        if (mailObject.getToAddress() != null && mailObject.getToAddress().length > 0
+            && !(mailObject.getToAddress()[0].equals(""))) {
           String toAddress = stringUtils.encodeHtml(mailObject.getToAddress()[0]);
           listEntryBean.setAttribute("toAddress", toAddress);
-        } else if (mailObject.getCcAddress() != null && !(mailObject.getCcAddress()[0].equals(""))) {
+        } else if (mailObject.getCcAddress() != null && mailObject.getCcAddress().length > 0
+            && !(mailObject.getCcAddress()[0].equals(""))) {
           String ccAddress = stringUtils.encodeHtml(mailObject.getCcAddress()[0]);
           listEntryBean.setAttribute("toAddress", ccAddress);
         } else if (mailObject.getBccAddress() != null && !(mailObject.getBccAddress()[0].equals(""))) {
