@@ -87,7 +87,7 @@ public class ClassNameActionControllerConfigurator implements XmlConfiguratorInt
 		}
 		// Key example: ClassName "Document" and Action "open" give "DOCUMENT_open". Only the class
 		// name is upper-cased, so the action must match case exactly.
-		xmlController.saveConfig("ClassNameActionController", mandatorIdent, name+"_"+action, acb, isStatic);
+		xmlController.saveConfig("ClassNameActionController", mandatorIdent, (name==null ? name : name.toUpperCase())+"_"+action, acb, isStatic);
 	}
 
 	private void parseTransParameters(Node subNode, Hashtable params){
