@@ -189,7 +189,9 @@ public class ContextMenuControllerConfigurator implements XmlConfiguratorInterfa
 				hashName.append(DEFAULT);
 				controlBean = getContextMenuControlBean(hashName.toString());
 			}
-			controlBeanList.add(controlBean);
+			if(controlBean != null){
+				controlBeanList.add(controlBean);
+			}
 			return controlBeanList;
 		}
 
