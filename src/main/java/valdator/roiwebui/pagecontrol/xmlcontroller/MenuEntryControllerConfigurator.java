@@ -150,9 +150,8 @@ public class MenuEntryControllerConfigurator implements XmlConfiguratorInterface
    }
    
    public void performPostTask() {
-      // Looked up under actualMandator, the request's locale variant, not the mandatorIdent the
-      // bean was saved under.
-      MenuEntryControlBean entryBeanMand  = (MenuEntryControlBean)this.xmlController.getConfig("MenuEntryController", this.actualMandator, this.menuEntryControlBean.getIdentifier(), this.isStatic);
+      // Looked up under the mandatorIdent the bean was saved under.
+      MenuEntryControlBean entryBeanMand  = (MenuEntryControlBean)this.xmlController.getConfig("MenuEntryController", this.mandatorIdent, this.menuEntryControlBean.getIdentifier(), this.isStatic);
       // only continue if the stored bean for the mandator is this one
       if(entryBeanMand != null && entryBeanMand.hashCode() == this.menuEntryControlBean.hashCode()) {
          // iterate belongsTo beans
@@ -164,7 +163,7 @@ public class MenuEntryControllerConfigurator implements XmlConfiguratorInterface
             if(belongsToBean.getType() == 0) {
                // Belongs-to type 0 is a menu, 1 a sub menu, 2 a group. Other types, and targets
                // not found for this mandator, are skipped.
-               MenuControlBean menuBean = (MenuControlBean)this.xmlController.getConfig("MenuController", this.actualMandator, belongsToBean.getIdentifier(), this.isStatic);
+               MenuControlBean menuBean = (MenuControlBean)this.xmlController.getConfig("MenuController", this.mandatorIdent, belongsToBean.getIdentifier(), this.isStatic);
                if(menuBean != null) {
                   MenuEntryBean newEntryBean = new MenuEntryBean();
                   newEntryBean.setIdentifier(entryBeanMand.getIdentifier());
@@ -181,7 +180,7 @@ public class MenuEntryControllerConfigurator implements XmlConfiguratorInterface
             }
             // add to sub menu
             else if(belongsToBean.getType() == 1) {
-               MenuSubMenuControlBean subMenuBean = (MenuSubMenuControlBean)this.xmlController.getConfig("MenuSubMenuController", this.actualMandator, belongsToBean.getIdentifier(), this.isStatic);
+               MenuSubMenuControlBean subMenuBean = (MenuSubMenuControlBean)this.xmlController.getConfig("MenuSubMenuController", this.mandatorIdent, belongsToBean.getIdentifier(), this.isStatic);
                if(subMenuBean != null) {
                   MenuEntryBean newEntryBean = new MenuEntryBean();
                   newEntryBean.setIdentifier(entryBeanMand.getIdentifier());
@@ -193,7 +192,7 @@ public class MenuEntryControllerConfigurator implements XmlConfiguratorInterface
             }
             // add to a group
             else if(belongsToBean.getType() == 2) {
-               MenuGroupControlBean groupBean = (MenuGroupControlBean)this.xmlController.getConfig("MenuGroupController", this.actualMandator, belongsToBean.getIdentifier(), this.isStatic);
+               MenuGroupControlBean groupBean = (MenuGroupControlBean)this.xmlController.getConfig("MenuGroupController", this.mandatorIdent, belongsToBean.getIdentifier(), this.isStatic);
                if(groupBean != null) {
                   MenuEntryBean newEntryBean = new MenuEntryBean();
                   newEntryBean.setIdentifier(entryBeanMand.getIdentifier());

@@ -54,8 +54,8 @@ public class MenuSubMenuControllerConfigurator implements XmlConfiguratorInterfa
 		}
 
 		/**
-		 * Parsed beans are saved under the passed mandatorIdent. The lookups in performPostTask
-		 * use actualMandator from the request locale instead.
+		 * Parsed beans are saved under the passed mandatorIdent, and the lookups in performPostTask
+		 * use it too.
 		 */
 		public void configure(Node xmlDoc, XmlController xmlController, HttpServletRequest request, String mandatorIdent, boolean isStatic) throws Exception 
 		{
@@ -187,9 +187,9 @@ public class MenuSubMenuControllerConfigurator implements XmlConfiguratorInterfa
 
 		public void performPostTask()
 		{
-			MenuEntryControlBean	subMenuBeanMand	=	(MenuEntryControlBean)(xmlController.getConfig("MenuSubMenuController", actualMandator, subMenuControlBean.getIdentifier(), isStatic));
+			MenuEntryControlBean	subMenuBeanMand	=	(MenuEntryControlBean)(xmlController.getConfig("MenuSubMenuController", mandatorIdent, subMenuControlBean.getIdentifier(), isStatic));
 			// Links are only added when the bean currently stored for this identifier under the
-			// request mandator has the same hashCode as the bean parsed here.
+			// mandatorIdent has the same hashCode as the bean parsed here.
 			if(	subMenuBeanMand!=null &&
 				subMenuBeanMand.hashCode()==subMenuControlBean.hashCode())
 			{
@@ -202,7 +202,7 @@ public class MenuSubMenuControllerConfigurator implements XmlConfiguratorInterfa
 					// without notice.
 					if(belongsToBean.getType()==0)
 					{
-						MenuControlBean menuBean	=	(MenuControlBean)(xmlController.getConfig("MenuController", actualMandator, belongsToBean.getIdentifier(), isStatic));
+						MenuControlBean menuBean	=	(MenuControlBean)(xmlController.getConfig("MenuController", mandatorIdent, belongsToBean.getIdentifier(), isStatic));
 						if(menuBean!=null)
 						{
 							// Each run appends a new entry. Nothing checks whether the target
@@ -225,7 +225,7 @@ public class MenuSubMenuControllerConfigurator implements XmlConfiguratorInterfa
 					}
 					else if(belongsToBean.getType()==1)
 					{
-						MenuSubMenuControlBean subMenuBean	=	(MenuSubMenuControlBean)(xmlController.getConfig("MenuSubMenuController", actualMandator, belongsToBean.getIdentifier(), isStatic));
+						MenuSubMenuControlBean subMenuBean	=	(MenuSubMenuControlBean)(xmlController.getConfig("MenuSubMenuController", mandatorIdent, belongsToBean.getIdentifier(), isStatic));
 						if(subMenuBean!=null)
 						{
 							MenuEntryBean newEntryBean	= new MenuEntryBean();
@@ -239,7 +239,7 @@ public class MenuSubMenuControllerConfigurator implements XmlConfiguratorInterfa
 					}
 					else if(belongsToBean.getType()==2)
 					{
-						MenuGroupControlBean groupBean	=	(MenuGroupControlBean)(xmlController.getConfig("MenuGroupController", actualMandator, belongsToBean.getIdentifier(), isStatic));
+						MenuGroupControlBean groupBean	=	(MenuGroupControlBean)(xmlController.getConfig("MenuGroupController", mandatorIdent, belongsToBean.getIdentifier(), isStatic));
 						if(groupBean!=null)
 						{
 							MenuEntryBean newEntryBean	= new MenuEntryBean();
