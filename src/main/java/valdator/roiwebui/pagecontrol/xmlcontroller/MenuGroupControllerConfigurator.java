@@ -173,9 +173,8 @@ public class MenuGroupControllerConfigurator implements XmlConfiguratorInterface
    }
    
    public void performPostTask() {
-      // Looked up under actualMandator, the request's locale variant, not the mandatorIdent the
-      // group was saved under.
-      MenuGroupControlBean groupBeanMand  = (MenuGroupControlBean)this.xmlController.getConfig("MenuGroupController", this.actualMandator, this.menuGroupControlBean.getIdentifier(), this.isStatic);
+      // Looked up under the mandatorIdent the group was saved under.
+      MenuGroupControlBean groupBeanMand  = (MenuGroupControlBean)this.xmlController.getConfig("MenuGroupController", this.mandatorIdent, this.menuGroupControlBean.getIdentifier(), this.isStatic);
       // only continue if the stored bean for the mandator is this one
       if(groupBeanMand != null && groupBeanMand.hashCode() == this.menuGroupControlBean.hashCode()) {
          // iterate belongsTo beans
@@ -187,7 +186,7 @@ public class MenuGroupControllerConfigurator implements XmlConfiguratorInterface
             if(belongsToBean.getType() == 0) {
                // Belongs-to type 0 is a menu, 1 a sub menu, 2 a group. Other types, and targets
                // not found for this mandator, are skipped.
-               MenuControlBean menuBean = (MenuControlBean)this.xmlController.getConfig("MenuController", this.actualMandator, belongsToBean.getIdentifier(), this.isStatic);
+               MenuControlBean menuBean = (MenuControlBean)this.xmlController.getConfig("MenuController", this.mandatorIdent, belongsToBean.getIdentifier(), this.isStatic);
                if(menuBean != null) {
                   MenuEntryBean newEntryBean = new MenuEntryBean();
                   newEntryBean.setIdentifier(groupBeanMand.getIdentifier());
@@ -201,7 +200,7 @@ public class MenuGroupControllerConfigurator implements XmlConfiguratorInterface
             }
             // add to sub menu
             else if(belongsToBean.getType() == 1) {
-               MenuSubMenuControlBean subMenuBean = (MenuSubMenuControlBean)this.xmlController.getConfig("MenuSubMenuController", this.actualMandator, belongsToBean.getIdentifier(), this.isStatic);
+               MenuSubMenuControlBean subMenuBean = (MenuSubMenuControlBean)this.xmlController.getConfig("MenuSubMenuController", this.mandatorIdent, belongsToBean.getIdentifier(), this.isStatic);
                if(subMenuBean != null) {
                   MenuEntryBean newEntryBean = new MenuEntryBean();
                   newEntryBean.setIdentifier(groupBeanMand.getIdentifier());
@@ -215,7 +214,7 @@ public class MenuGroupControllerConfigurator implements XmlConfiguratorInterface
             else if(belongsToBean.getType() == 2) {
                // A group can be linked into another group, including itself if its BelongsTo names
                // its own identifier.
-               MenuGroupControlBean groupBean = (MenuGroupControlBean)this.xmlController.getConfig("MenuGroupController", this.actualMandator, belongsToBean.getIdentifier(), this.isStatic);
+               MenuGroupControlBean groupBean = (MenuGroupControlBean)this.xmlController.getConfig("MenuGroupController", this.mandatorIdent, belongsToBean.getIdentifier(), this.isStatic);
                if(groupBean != null) {
                   MenuEntryBean newEntryBean = new MenuEntryBean();
                   newEntryBean.setIdentifier(groupBeanMand.getIdentifier());
