@@ -150,9 +150,8 @@ public class QuickActionSetConfigurator implements
 	public QuickActionSetBean getQuickActionSetBean(String name) {
 		QuickActionSetBean qasb=(QuickActionSetBean) xmlController.getConfig("QuickActionSet", actualMandator, name, isStatic);
 		synchronized (sortSync) {
-			// A name with no stored set leaves qasb null, and this line throws
-			// NullPointerException.
-			if (!qasb.isSorted()){
+			// A name with no stored set leaves qasb null, and null is returned.
+			if (qasb!=null && !qasb.isSorted()){
 				qasb.setSorted(true);
 				QuickActionSetSortComparator qassc=new QuickActionSetSortComparator();
 				// Collections.sort is stable, so actions with equal SortOrder keep their XML
