@@ -78,15 +78,16 @@ public class OptionListTag extends TagSupport {
 			OptionListHelper optionListHelper = new OptionListHelper(sessionController);
 
 			boolean isMetaDb = false;
-			if (name == null || name.trim().length() == 0) {
+			String listName = name;
+			if (listName == null || listName.trim().length() == 0) {
 				try {
-					name = (String) pageContext.getAttribute("MetaDbKey");
+					listName = (String) pageContext.getAttribute("MetaDbKey");
 				} catch (Exception e) {
 				}
 			}
-			if (name != null && name.trim().length() > 0) {
+			if (listName != null && listName.trim().length() > 0) {
 				isMetaDb = true;
-				optionListHelper.setOptionListName(name);
+				optionListHelper.setOptionListName(listName);
 				optionList.addAll(optionListHelper.getOptionList());
 			}
 
