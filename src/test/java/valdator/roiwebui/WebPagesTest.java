@@ -3,6 +3,7 @@ package valdator.roiwebui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -26,6 +27,7 @@ import valdator.roi.ejb.client.beans.MailObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.UserManager;
 import valdator.roi.ejb.messaging.common.MessageUtils;
+import valdator.roi.parser.mail.EmlParser;
 import valdator.roi.test.CreateNoteObject;
 import valdator.roiprotocols.smtpextern.server.SmtpExternServer;
 
@@ -119,6 +121,23 @@ public class WebPagesTest {
         tab = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&openTabName=Attachments&objectIds="
             + mail.getId(), null);
         assertTrue(tab, tab.contains("genericViewMaskLoad.do?viewMaskName=MailObjectView&amp;objectIds=" + mail.getId() + "\">" + subject + "</a>"));
+        sc.disconnect();
+    }
+
+    @Test
+    public void plainMailTextShowsAsWritten() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        FolderObjectClientBean folder = WebFolderTest.newFolder(sc, (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"),
+            "PlainMail_" + System.currentTimeMillis());
+        EmlParser parser = new EmlParser(sc);
+        parser.setDestinationFolder(folder);
+        parser.setInputStream(new ByteArrayInputStream(("From: carol@example.org\r\nTo: max@example.org\r\nSubject: Entities\r\n"
+            + "Content-Type: text/plain; charset=UTF-8\r\n\r\nIn HTML, write &lt; for <.\r\n").getBytes("UTF-8")));
+        MailObjectClientBean mail = parser.doParse();
+        parser.cleanUp();
+        WebFolderTest.login();
+        String view = WebLoginTest.request("GET", "/roiwebui_module/genericViewMaskLoad.do?viewMaskName=MailObjectView&objectIds=" + mail.getId(), null);
+        assertTrue(view, view.contains("<div id=\"mailText\">In HTML, write &amp;lt; for &lt;."));
         sc.disconnect();
     }
 

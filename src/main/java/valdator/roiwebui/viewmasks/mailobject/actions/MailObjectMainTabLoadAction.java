@@ -144,9 +144,12 @@ public class MailObjectMainTabLoadAction implements ViewMaskLoadActionInterface 
       if(mailBody != null) {
         System.err.println(mailBody.getFormat().getMimeType());
         if(!mailBody.getFormat().getMimeType().equalsIgnoreCase("text/html")) {
+          text = su.strReplace(text, "&", "&amp;");
           text = su.strReplace(text, "<", "&lt;");
           text = su.strReplace(text, ">", "&gt;");
           text = su.strReplace(text, "\n", "<br>");
+        } else {
+          text = sanitizeHtml(text);
         }
         // handling Images
         StringUtils stringUtils = new StringUtils();
@@ -196,6 +199,26 @@ public class MailObjectMainTabLoadAction implements ViewMaskLoadActionInterface 
       actionForm.setAttribute("itemList", itemList);
     }
     return actionForward;
+  }
+
+  /**
+   * Removes active content (scripts, embedded objects, event handlers
+   * and script URLs) from an html mail body before it is displayed.
+   *
+   * @param html the html text of the mail body
+   * @return the html text without active content
+   */
+  private static String sanitizeHtml(String html) {
+    String s = html;
+    String prev;
+    do {
+      prev = s;
+      s = s.replaceAll("(?is)<(script|iframe|frame|frameset|object|embed|applet)\\b.*?</\\1\\s*>", "");
+      s = s.replaceAll("(?is)</?(script|iframe|frame|frameset|object|embed|applet)\\b[^>]*>", "");
+      s = s.replaceAll("(?is)[\\s/]+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", " ");
+      s = s.replaceAll("(?is)(href|src|action|background|formaction)\\s*=\\s*([\"']?)\\s*(javascript|vbscript)\\s*:", "$1=$2#");
+    } while(!s.equals(prev));
+    return s;
   }
 
 }
