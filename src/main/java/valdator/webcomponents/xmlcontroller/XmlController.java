@@ -56,18 +56,20 @@ public class XmlController {
      */
     public static XmlController getInstance(HttpServletRequest request) {
         HttpSession session = WebSessionHelper.getSession(request);
-        XmlController xmlController = (XmlController) session.getAttribute(SESSION_KEY);
-        if (xmlController == null) {
-            xmlController = new XmlController();
-            session.setAttribute(SESSION_KEY, xmlController);
-            try {
-                xmlController.load(request, session);
-            } catch (Exception e) {
-                session.removeAttribute(SESSION_KEY);
-                throw new IllegalStateException("page-control XML could not be read: " + e, e);
+        synchronized (session) {
+            XmlController xmlController = (XmlController) session.getAttribute(SESSION_KEY);
+            if (xmlController == null) {
+                xmlController = new XmlController();
+                session.setAttribute(SESSION_KEY, xmlController);
+                try {
+                    xmlController.load(request, session);
+                } catch (Exception e) {
+                    session.removeAttribute(SESSION_KEY);
+                    throw new IllegalStateException("page-control XML could not be read: " + e, e);
+                }
             }
+            return xmlController;
         }
-        return xmlController;
     }
 
     /**
