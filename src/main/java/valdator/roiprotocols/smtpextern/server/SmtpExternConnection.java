@@ -112,13 +112,13 @@ public final class SmtpExternConnection extends Thread {
    }
 
    private void doPlainAuth() {
-     StringUtils StringUtils = new StringUtils();
+     StringUtils stringUtils = new StringUtils();
      String userpass = null;
      try
      {
         userpass = readNextCommand("334 OK. Continue authentication");
         userpass.trim();
-        userpass = StringUtils.decodeFromBase64(userpass);
+        userpass = stringUtils.decodeFromBase64(userpass);
      } catch (Exception ex) {
         userpass = null;
      }
@@ -149,13 +149,13 @@ public final class SmtpExternConnection extends Thread {
    }
 
    private void doLoginAuth() {
-    StringUtils StringUtils = new StringUtils();
+    StringUtils stringUtils = new StringUtils();
     // username
     authUser = null;
     try {
 	    authUser = readNextCommand("334 VXNlcm5hbWU6");
 	    authUser.trim();
-	    authUser = StringUtils.decodeFromBase64(authUser);
+	    authUser = stringUtils.decodeFromBase64(authUser);
     } catch (Exception e) { authUser = null; }
 
     // Password
@@ -163,7 +163,7 @@ public final class SmtpExternConnection extends Thread {
      try {
 	    authPass = readNextCommand("334 UGFzc3dvcmQ6");
 	    authPass.trim();
-	    authPass = StringUtils.decodeFromBase64(authPass);
+	    authPass = stringUtils.decodeFromBase64(authPass);
     } catch (Exception e) { authPass = null; }
 
     if (authUser==null || authPass==null) {
@@ -190,11 +190,11 @@ public final class SmtpExternConnection extends Thread {
     return isConnected;
    }
 
-  private String convertMailAddress(String ivMailAddress) {
-    if (ivMailAddress.indexOf("<")>=0 && ivMailAddress.indexOf(">")>=0) {
-      ivMailAddress = ivMailAddress.substring(ivMailAddress.indexOf("<")+1, ivMailAddress.indexOf(">"));
+  private String convertMailAddress(String mailAddress) {
+    if (mailAddress.indexOf("<")>=0 && mailAddress.indexOf(">")>=0) {
+      mailAddress = mailAddress.substring(mailAddress.indexOf("<")+1, mailAddress.indexOf(">"));
     }
-    return ivMailAddress;
+    return mailAddress;
   }
 
   private String readNextCommand(String msgToClient) {
@@ -214,9 +214,9 @@ public final class SmtpExternConnection extends Thread {
       writeErrorMsg(throwable.toString());
    }
 
-   private final void println(String ivCommand) {
+   private final void println(String line) {
       PrintWriter printwriter = this.outStream;
-      printwriter.print(new StringBuffer().append(ivCommand).append("\r\n").toString());
+      printwriter.print(new StringBuffer().append(line).append("\r\n").toString());
       printwriter.flush();
    }
    
@@ -250,10 +250,10 @@ public final class SmtpExternConnection extends Thread {
          this.println("220 SMTP Server RoiMailServer ready.");
 
          while (true) {
-            String ivReceivedCommand;
+            String line;
             try {
-               ivReceivedCommand = this.inStream.readLine();
-               if (ivReceivedCommand == null) {
+               line = this.inStream.readLine();
+               if (line == null) {
                   break;
                }
             } catch (Exception exception) {
@@ -262,25 +262,25 @@ public final class SmtpExternConnection extends Thread {
                            exception.toString()).toString());
                break;
             }
-            this.paramTokens = new StringTokenizer(ivReceivedCommand, " ;");
-            String ivCommand = "";
+            this.paramTokens = new StringTokenizer(line, " ;");
+            String command = "";
 
             try {
-               ivCommand = this.paramTokens.nextToken().toUpperCase();
+               command = this.paramTokens.nextToken().toUpperCase();
             } catch (Exception e) {
                continue;
             }
 
-            if (ivCommand.compareTo("DATA") == 0) {
+            if (command.compareTo("DATA") == 0) {
                if (checkAuth()) {
                   this.cmdDATA();
                }
                continue;
             }
 
-            if (ivCommand.compareTo("RCPT") == 0) {
+            if (command.compareTo("RCPT") == 0) {
                if (checkAuth()) {
-                  int i = ivReceivedCommand.lastIndexOf(60);
+                  int i = line.lastIndexOf(60);
                   if (fromAddress == null) {
                      this.println("503 Need MAIL before RCPT");
                      continue;
@@ -289,28 +289,28 @@ public final class SmtpExternConnection extends Thread {
                      this.println("501 Syntax error in parameters or arguments");
                      continue;
                   }
-                  this.addresses.addElement(convertMailAddress(ivReceivedCommand.substring(i)));
+                  this.addresses.addElement(convertMailAddress(line.substring(i)));
                   this.println("250 ok");
                }
                continue;
             }
 
-            if (ivCommand.compareTo("MAIL") == 0
-                  || ivCommand.compareTo("SEND") == 0
-                  || ivCommand.compareTo("SAML") == 0
-                  || ivCommand.compareTo("SOML") == 0) {
-               int j = ivReceivedCommand.lastIndexOf(60);
+            if (command.compareTo("MAIL") == 0
+                  || command.compareTo("SEND") == 0
+                  || command.compareTo("SAML") == 0
+                  || command.compareTo("SOML") == 0) {
+               int j = line.lastIndexOf(60);
                if (j < 0) {
                   this.println("501 Syntax error in parameters or arguments");
                   continue;
                }
-               this.fromAddress = ivReceivedCommand.substring(j);
+               this.fromAddress = line.substring(j);
                this.println("250 ok");
                continue;
             }
 
-            if (ivCommand.compareTo("HELO") == 0
-                  || ivCommand.compareTo("EHLO") == 0) {
+            if (command.compareTo("HELO") == 0
+                  || command.compareTo("EHLO") == 0) {
                this.addresses.removeAllElements();
                this.println("250-ngFS SMTP Server");
                this.println("250-8BITMIME");
@@ -319,18 +319,18 @@ public final class SmtpExternConnection extends Thread {
                continue;
             }
 
-            if (ivCommand.compareTo("RSET") == 0) {
+            if (command.compareTo("RSET") == 0) {
                this.addresses.removeAllElements();
                this.println("250 ngFS SMTP Server");
                continue;
             }
 
-            if (ivCommand.compareTo("NOOP") == 0) {
+            if (command.compareTo("NOOP") == 0) {
                println("250 OK");
                continue;
             }
 
-            if (ivCommand.compareTo("AUTH") == 0) {
+            if (command.compareTo("AUTH") == 0) {
                String param = null;
                try {
                   param = this.paramTokens.nextToken().toUpperCase();
@@ -340,16 +340,16 @@ public final class SmtpExternConnection extends Thread {
                continue;
             }
 
-            if (ivCommand.compareTo("HELP") == 0
-                  || ivCommand.compareTo("EXPN") == 0
-                  || ivCommand.compareTo("VRFY") == 0) {
+            if (command.compareTo("HELP") == 0
+                  || command.compareTo("EXPN") == 0
+                  || command.compareTo("VRFY") == 0) {
                this.println(new StringBuffer().append("502 ").append(
-                     ivCommand).append(" is not supported")
+                     command).append(" is not supported")
                      .toString());
                continue;
             }
 
-            if (ivCommand.compareTo("QUIT") == 0) {
+            if (command.compareTo("QUIT") == 0) {
                this.println("221 Service closing transmission channel");
                this.smtpSession.disconnect();
                break;
@@ -357,12 +357,12 @@ public final class SmtpExternConnection extends Thread {
 
             this.println("-Err unknown command.");
             writeErrorMsg(new StringBuffer().append(
-                  "Unknown command received: ").append(ivCommand)
+                  "Unknown command received: ").append(command)
                   .toString());
          }
          this.clientSocket.close();
-      } catch (Throwable throwable1) {
-         handleException(throwable1);
+      } catch (Throwable throwable) {
+         handleException(throwable);
          try {
             this.clientSocket.close();
          } catch (Exception e) {
