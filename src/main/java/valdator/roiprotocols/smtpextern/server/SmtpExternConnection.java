@@ -385,12 +385,12 @@ public final class SmtpExternConnection extends Thread {
     return true;
    }
 
-   private final void writeStatusMsg(String Message) {
-      System.err.println(Message);
+   private final void writeStatusMsg(String message) {
+      System.err.println(message);
    }
 
-   private final void writeErrorMsg(String ErrorMessage) {
-      System.err.println(ErrorMessage);
+   private final void writeErrorMsg(String errorMessage) {
+      System.err.println(errorMessage);
    }
 
 

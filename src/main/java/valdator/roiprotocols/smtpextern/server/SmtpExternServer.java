@@ -54,8 +54,8 @@ public final class SmtpExternServer extends Thread {
     this.start();
    }
 
-  private final void handleException(Throwable throwable, String Comment) {
-    writeErrorMsg(new StringBuffer().append(throwable.toString()).append(" ").append(Comment).toString());
+  private final void handleException(Throwable throwable, String comment) {
+    writeErrorMsg(new StringBuffer().append(throwable.toString()).append(" ").append(comment).toString());
     if (this.debug) {
       throwable.printStackTrace();
     }
@@ -105,12 +105,12 @@ public final class SmtpExternServer extends Thread {
       return smtpSession;
    }
 
-   private final void writeStatusMsg(String Message) {
-      System.err.println(Message);
+   private final void writeStatusMsg(String message) {
+      System.err.println(message);
    }
 
-   private final void writeErrorMsg(String ErrorMessage) {
-      System.err.println(ErrorMessage);
+   private final void writeErrorMsg(String errorMessage) {
+      System.err.println(errorMessage);
    }
 
   public static final SmtpExternServer startServer() {
