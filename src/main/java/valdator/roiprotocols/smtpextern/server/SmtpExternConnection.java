@@ -215,9 +215,8 @@ public final class SmtpExternConnection extends Thread {
    }
 
    private final void println(String line) {
-      PrintWriter printwriter = this.outStream;
-      printwriter.print(new StringBuffer().append(line).append("\r\n").toString());
-      printwriter.flush();
+      this.outStream.print(new StringBuffer().append(line).append("\r\n").toString());
+      this.outStream.flush();
    }
    
    private void callStorage(File tempFile) throws Exception  {

@@ -98,8 +98,7 @@ public final class SmtpExternSSLServer extends Thread
    private SmtpExternSession generateSmtpSession() throws Exception {
       String smtpSessionClass = SmtpExternProperties.getInstance().getSmtpSessionClass();
       Class sessionClass = Class.forName(smtpSessionClass);
-      SmtpExternSession smtpSession = (SmtpExternSession)sessionClass.newInstance();
-      return smtpSession;
+      return (SmtpExternSession)sessionClass.newInstance();
    }
 
    public static final SmtpExternSSLServer startServer() {

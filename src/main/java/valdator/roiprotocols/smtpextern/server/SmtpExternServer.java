@@ -101,8 +101,7 @@ public final class SmtpExternServer extends Thread {
   private SmtpExternSession generateSmtpSession() throws Exception {
       String smtpSessionClass = SmtpExternProperties.getInstance().getSmtpSessionClass();
       Class sessionClass = Class.forName(smtpSessionClass);
-      SmtpExternSession smtpSession = (SmtpExternSession)sessionClass.newInstance();
-      return smtpSession;
+      return (SmtpExternSession)sessionClass.newInstance();
    }
 
    private final void writeStatusMsg(String message) {
