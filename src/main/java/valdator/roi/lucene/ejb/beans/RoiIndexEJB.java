@@ -630,9 +630,8 @@ public class RoiIndexEJB implements SessionBean {
 	    }
 	}
 
-	private long cutTime(long l) {
-		long l1 = l / 1000;
-		return l1 * 1000;
+	private long cutTime(long time) {
+		return time / 1000 * 1000;
 	}
 
 	private void doStream(String name, IndexInput in, long fLen, IndexOutput out) throws Exception {
