@@ -918,16 +918,16 @@ public class RoiIndexEJB implements SessionBean {
        	Hashtable notIndexHash= new Hashtable();
 
         RoiPropertiesMetaDb rpmd = new RoiPropertiesMetaDb(sessionController);
-        String s1 = rpmd.getClassnameNotToTextindex();
+        String classnamesNotToIndex = rpmd.getClassnameNotToTextindex();
 		
-		String s = null;
-		if (s1 != null) {
-			s1 = s1.toUpperCase();
-			StringTokenizer st = new StringTokenizer(s1,",");
+		String notIndexedClassName = null;
+		if (classnamesNotToIndex != null) {
+			classnamesNotToIndex = classnamesNotToIndex.toUpperCase();
+			StringTokenizer st = new StringTokenizer(classnamesNotToIndex,",");
 			while (st.hasMoreElements()) {
-				s = st.nextToken();
-				if (s != null && !notIndexHash.containsKey(s)) {
-					notIndexHash.put(s,"");
+				notIndexedClassName = st.nextToken();
+				if (notIndexedClassName != null && !notIndexHash.containsKey(notIndexedClassName)) {
+					notIndexHash.put(notIndexedClassName,"");
 				}
 			}
 		}
