@@ -189,11 +189,11 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
   }
   
   @Override
-  public String getAlterTableAddColumn(final String tableNaem, final AttributeObjectClientBean attrObject) throws Exception
+  public String getAlterTableAddColumn(final String tableName, final AttributeObjectClientBean attrObject) throws Exception
   {
     // Reuses getTableAttribute so added columns get the same types as columns created with the
     // table.
-    return "alter TABLE " +tableNaem+ " add " + getTableAttribute(attrObject.getDataType(), attrObject);
+    return "alter TABLE " +tableName+ " add " + getTableAttribute(attrObject.getDataType(), attrObject);
   }
   
   @Override

@@ -133,9 +133,9 @@ public class MySqlDatabaseImpl implements DatabaseInterface
 	/**
 	 * The column definition is built by getTableAttribute from the bean's own data type.
 	 */
-	public String getAlterTableAddColumn(String tableNaem, AttributeObjectClientBean attrObject) throws Exception
+	public String getAlterTableAddColumn(String tableName, AttributeObjectClientBean attrObject) throws Exception
 	{
-		return "alter TABLE "+tableNaem+" add ("+getTableAttribute(attrObject.getDataType(), attrObject)+")";
+		return "alter TABLE "+tableName+" add ("+getTableAttribute(attrObject.getDataType(), attrObject)+")";
 	}
 
 	public String getAvBooleanArrayTableName()
