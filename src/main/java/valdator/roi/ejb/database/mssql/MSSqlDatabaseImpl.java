@@ -301,8 +301,7 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
   @Override
   public String getObjectAccessSelect()
   {
-    final String ret =
-        "select count(*) from GLOBALOBJECT go , ACLUSERTABLE au , ACLOBJECTTABLE aot "
+    return "select count(*) from GLOBALOBJECT go , ACLUSERTABLE au , ACLOBJECTTABLE aot "
             + "where (aot.ACLID=au.ACLID and aot.OBJECTID = go.ID and "
             + "((go.OWNER=? and au.USERID=0) "
             + "or "
@@ -311,7 +310,6 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
             + "(go.OWNER != ? and (au.USERID=?))) "
             + "and au.ACLID = ? and go.ID = ?"
             + ")";
-    return ret;
   }
   
   @Override
@@ -319,19 +317,17 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
   {
     // Binds the user id twice, the revoke check first. group by collapses an ACL that matches both
     // conditions into one row.
-    final String ret = "select ACLID from ACLUSERTABLE au "
+    return "select ACLID from ACLUSERTABLE au "
         + "where (au.USERID=999 and (select count(ACLID) from ACLUSERREVOKE where ACLID=au.ACLID and USERID=?)=0) "
         + "or USERID=? "
         + "group by ACLID";
-    return ret;
   }
   
   @Override
   public String getEAStatement1()
   {
     // Removes entries with no bits left or created before the bound date.
-    final String ret = "delete from EVENTASSISTANCE where VALUE=0 or CREATEDATE < ?";
-    return ret;
+    return "delete from EVENTASSISTANCE where VALUE=0 or CREATEDATE < ?";
   }
   
   /**
@@ -406,8 +402,7 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
   @Override
   public String getEAStatement3()
   {
-    final String ret = "select * from EVENTASSISTANCE where ID=? and SUBID=? for update";
-    return ret;
+    return "select * from EVENTASSISTANCE where ID=? and SUBID=? for update";
   }
   
   @Override
@@ -415,36 +410,31 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
   {
     // Clears only the bound bits. VALUE 6 with mask 2 becomes 6 & ~2 = 4. Rows reaching 0 are
     // removed by getEAStatement1.
-    final String ret = "update EVENTASSISTANCE set VALUE=(VALUE & ~(?)) where SUBID=? and ID=?";
-    return ret;
+    return "update EVENTASSISTANCE set VALUE=(VALUE & ~(?)) where SUBID=? and ID=?";
   }
   
   @Override
   public String getEAStatement5()
   {
-    final String ret = "select * from EVENTASSISTANCE where SUBID=? for update";
-    return ret;
+    return "select * from EVENTASSISTANCE where SUBID=? for update";
   }
   
   @Override
   public String getEAStatement6()
   {
-    final String ret = "update EVENTASSISTANCE set VALUE=(VALUE & ~(?)) where SUBID=?";
-    return ret;
+    return "update EVENTASSISTANCE set VALUE=(VALUE & ~(?)) where SUBID=?";
   }
   
   @Override
   public String getEAStatement7()
   {
-    final String ret = "delete from EVENTASSISTANCE where ID=?";
-    return ret;
+    return "delete from EVENTASSISTANCE where ID=?";
   }
   
   @Override
   public String getEAStatement8()
   {
-    final String ret = "insert into EVENTASSISTANCE (ID,SUBID,VALUE,CREATEDATE,TYPE,CLASSNAME) values (?,?,?,?,?,?)";
-    return ret;
+    return "insert into EVENTASSISTANCE (ID,SUBID,VALUE,CREATEDATE,TYPE,CLASSNAME) values (?,?,?,?,?,?)";
   }
   
   // indexer 
@@ -1228,8 +1218,7 @@ public class MSSqlDatabaseImpl implements DatabaseInterface
   @Override
   public String getCredentialManagerSelect()
   {
-    final String ret = "select count(*) from ROICREDENTIALMANAGER where DISTINGUISHEDNAME = ? and (PASSWORD = ? OR LMPASSWORD = ?)";
-    return ret;
+    return "select count(*) from ROICREDENTIALMANAGER where DISTINGUISHEDNAME = ? and (PASSWORD = ? OR LMPASSWORD = ?)";
   }
   
   @Override
