@@ -68,7 +68,7 @@ public class StyleSheetControllerConfigurator implements
 	private void parseStyleSheet(Node subNode) {
 		try {
 			XMLUtils xu=new XMLUtils();
-			StyleSheetControlBean sytleSheetControlBean=new StyleSheetControlBean();
+			StyleSheetControlBean styleSheetControlBean=new StyleSheetControlBean();
 			String name=null;
 			StringBuffer styleSheet=null;
 			NodeList nodeList=subNode.getChildNodes();
@@ -87,9 +87,9 @@ public class StyleSheetControllerConfigurator implements
 					continue;
 				}								
 			}		
-			sytleSheetControlBean.setName(name);
-			sytleSheetControlBean.setStyleSheet(styleSheet);
-			xmlController.saveConfig("StyleSheetController", mandatorIdent, name, sytleSheetControlBean, isStatic);
+			styleSheetControlBean.setName(name);
+			styleSheetControlBean.setStyleSheet(styleSheet);
+			xmlController.saveConfig("StyleSheetController", mandatorIdent, name, styleSheetControlBean, isStatic);
 		} catch(Exception e) {
 			// Errors are only printed, and the entry is then not saved. configure still returns
 			// normally.
