@@ -140,7 +140,7 @@ public class ChangeHistoryUtils {
 	private GenericCache getGenericCache(GlobalObjectClientBean clientBean) throws Exception {
 		String cacheName = getChangeHistoryUtilsCacheName(clientBean);
 		// The NextHistoryTime value in milliseconds is passed on to the cache.
-		return GenericCache.getInstance(cacheName, Integer.MAX_VALUE, 10000, getNextHisxtoryTime(clientBean));
+		return GenericCache.getInstance(cacheName, Integer.MAX_VALUE, 10000, getNextHistoryTime(clientBean));
 	}
 
 	private boolean checkLastModifier(GlobalObjectClientBean clientBean) throws Exception {
@@ -199,7 +199,7 @@ public class ChangeHistoryUtils {
 							GlobalObjectClientBean gocbLastHist = getLastHistoryObject(clientBean);
 							if (gocbLastHist != null) {
 								long lastUpdateHist = gocbLastHist.getLastModifyDate().getTime();
-								if (lastUpdateHist >= (actTime - getNextHisxtoryTime(clientBean))) {
+								if (lastUpdateHist >= (actTime - getNextHistoryTime(clientBean))) {
 									// The last history is newer than NextHistoryTime, so its
 									// modifier and date go into the cache. Line 191 then
 									// overwrites the same key.
@@ -239,7 +239,7 @@ public class ChangeHistoryUtils {
 		return "ChangeHistoryUtilsCache_" + sessionController.getSessionId();
 	}
 
-	private int getNextHisxtoryTime(GlobalObjectClientBean clientBean) throws Exception {
+	private int getNextHistoryTime(GlobalObjectClientBean clientBean) throws Exception {
 		int nextHistoryTime = 100;
 		try {
 			String[] values = metaDb.getSimplePropertyValue(METADBOFFSET + "NextHistoryTime");
@@ -280,8 +280,8 @@ public class ChangeHistoryUtils {
 					}
 				}
 				if (!doExclude) {
-					String classnameClinetBean = clientBean.getClassName();
-					System.err.println("ChangeObjectClassName : " + classnameClinetBean);
+					String className = clientBean.getClassName();
+					System.err.println("ChangeObjectClassName : " + className);
 
 					String[] historyClassNames = getHistoryClassNames(clientBean);
 					if (historyClassNames != null) {
@@ -290,7 +290,7 @@ public class ChangeHistoryUtils {
 						for (int i = 0; i < len; i++) {
 							// The first matching class name decides, and the name filter is
 							// applied only then.
-							if (classnameClinetBean.equalsIgnoreCase(historyClassNames[i])) {
+							if (className.equalsIgnoreCase(historyClassNames[i])) {
 								if (checkObjectNameForHistory(clientBean))
 									makeHistory = true;
 								break;
