@@ -1259,7 +1259,7 @@ private String setValdatorSearchObjectVector(String tableName, String searchName
 		     }
 		     
 	       }
-		   setBindVaraibles(setAccessSettings,withDeletor);
+		   setBindVariables(setAccessSettings,withDeletor);
 		 }
 	}else{
       int len = vSearch.size();
@@ -1369,7 +1369,7 @@ private String setValdatorSearchObjectVector(String tableName, String searchName
 		  
 		  	setAccessToSelect(setAccessSettings,withDeletor,countOnly, this.isDistinct,iUnion==unionlevel?sort:null);
 						
-		  	setBindVaraibles(setAccessSettings,withDeletor);
+		  	setBindVariables(setAccessSettings,withDeletor);
 			
 
 		  	whereStack = new Vector();
@@ -1466,7 +1466,7 @@ private void setAccessToSelect(boolean setAccessSettings, boolean withDeletor, b
 	 
 }
 
-private void setBindVaraibles(boolean setAccessSettings, boolean withDeletor) throws Exception {
+private void setBindVariables(boolean setAccessSettings, boolean withDeletor) throws Exception {
 	DirectoryUserObjectClientBean role = sessionController.getRole();
     DirectoryUserObjectClientBean user = sessionController.getLoginUser();
                 
@@ -2218,7 +2218,7 @@ private String setAttributeQualificationOnly(SearchClassIntern sci) throws Excep
 			this.bindAttributeValueFromSelect = bindAttributes;
 			bindAttributeValue = new Vector();
 			setAccessToSelect(setAccessSettings, withDeletor, countOnly, distinct, null);
-			setBindVaraibles(setAccessSettings, withDeletor);
+			setBindVariables(setAccessSettings, withDeletor);
 			if (sort != null){
 				select.append(new StringBuffer().append(" ").append(sort).toString());
 			}
