@@ -521,23 +521,23 @@ public void setJoin(String rightClassname, String rightAttribteName, String left
 
   }
 
-  public void setAttribute(int attClassnamePos, String attName, Object attValue, boolean ignoreCase, int qualifire) {
-	if (qualifire == LIKE) {
+  public void setAttribute(int attClassnamePos, String attName, Object attValue, boolean ignoreCase, int qualifier) {
+	if (qualifier == LIKE) {
 	  setAttributeLIKE(attClassnamePos, attName, attValue, ignoreCase);
-	} else if (qualifire == NOT_LIKE) {
+	} else if (qualifier == NOT_LIKE) {
 	  setAttributeNOT_LIKE(attClassnamePos, attName, attValue, ignoreCase);
 	} else {
-	  setAttributeData(attClassnamePos, attName, attValue, qualifire, ignoreCase);
+	  setAttributeData(attClassnamePos, attName, attValue, qualifier, ignoreCase);
 	}
   }
 
-   public void setAttribute(String attClassname, String attName, Object attValue, boolean ignoreCase, int qualifire) {
-     if (qualifire == LIKE) {
+   public void setAttribute(String attClassname, String attName, Object attValue, boolean ignoreCase, int qualifier) {
+     if (qualifier == LIKE) {
 	   setAttributeLIKE(attClassname, attName, attValue, ignoreCase);
-	 } else if (qualifire == NOT_LIKE) {
+	 } else if (qualifier == NOT_LIKE) {
 	   setAttributeNOT_LIKE(attClassname, attName, attValue, ignoreCase);
 	 } else {
-       setAttributeData(attClassname, attName, attValue, qualifire, ignoreCase);
+       setAttributeData(attClassname, attName, attValue, qualifier, ignoreCase);
      }
    }
 
