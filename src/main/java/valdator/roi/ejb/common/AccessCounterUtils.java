@@ -304,15 +304,15 @@ public class AccessCounterUtils implements Serializable {
      * @throws Exception
      */
     public void deleteAllAccessCounterUserObjects(ContentInterface clientBean) throws Exception {
-        AccessCounterUserObjectClientBean[] acoucb = null;
+        AccessCounterUserObjectClientBean[] acuocb = null;
 
-        acoucb = this.getAllAccessCounterUserObject(clientBean);
-        if (acoucb != null) {
-            int len = acoucb.length;
+        acuocb = this.getAllAccessCounterUserObject(clientBean);
+        if (acuocb != null) {
+            int len = acuocb.length;
             for (int i = 0; i < len; i++) {
                 // Null array elements are skipped.
-                if (acoucb[i] != null) {
-                    acoucb[i].delete();
+                if (acuocb[i] != null) {
+                    acuocb[i].delete();
                 }
             }
         }
@@ -325,14 +325,14 @@ public class AccessCounterUtils implements Serializable {
      * @throws Exception
      */
     public void deleteAllAccessCounterUserObjects(DirectoryUserObjectClientBean user) throws Exception {
-        AccessCounterUserObjectClientBean[] acoucb = null;
+        AccessCounterUserObjectClientBean[] acuocb = null;
 
-        acoucb = this.getAllAccessCounterUserObject(user);
-        if (acoucb != null) {
-            int len = acoucb.length;
+        acuocb = this.getAllAccessCounterUserObject(user);
+        if (acuocb != null) {
+            int len = acuocb.length;
             for (int i = 0; i < len; i++) {
-                if (acoucb[i] != null) {
-                    acoucb[i].delete();
+                if (acuocb[i] != null) {
+                    acuocb[i].delete();
                 }
             }
         }
