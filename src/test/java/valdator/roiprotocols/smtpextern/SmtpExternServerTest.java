@@ -198,7 +198,7 @@ public class SmtpExternServerTest {
         DirectoryUserObjectClientBean user = admin.getUserByName(USER);
         MailFilterObjectSessionFacade facade = new MailFilterObjectSessionFacade(admin);
         facade.setWithTransaction(true);
-        facade.setDestinationFolder(user.getPrimrayUserProfile().getHomeFolder());
+        facade.setDestinationFolder(user.getPrimaryUserProfile().getHomeFolder());
         facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, subject);
         facade.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, user);
         facade.setAttribute(MailFilterObjectClientBean.ACTION_ATTRIBUTE, new Integer(5));

@@ -45,7 +45,7 @@ public class AddressExportCsv
 	public GlobalObjectClientBean exportAsFile(ArrayList exportList, HttpServletRequest request, SessionController sessionController) throws Exception
 	{
 		// The file is created in the user's temporary folder and expires after one day.
-		FolderObjectClientBean folder = sessionController.getLoginUser().getPrimrayUserProfile().getTmpFolder();
+		FolderObjectClientBean folder = sessionController.getLoginUser().getPrimaryUserProfile().getTmpFolder();
 		FileObjectSessionFacade csvFileSessionFacade = new FileObjectSessionFacade(sessionController);
 		csvFileSessionFacade.setWithTransaction(true);
 		csvFileSessionFacade.setDestinationFolder(folder);

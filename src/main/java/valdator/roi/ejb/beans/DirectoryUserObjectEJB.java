@@ -20,7 +20,7 @@ import java.rmi.RemoteException;
  */
 public class DirectoryUserObjectEJB extends GlobalObjectEJB {
 
-    public PrimaryUserProfileObjectClientBean getPrimrayUserProfile(SessionController sessionController, DirectoryUserObjectClientBean user) throws RemoteException, Exception {
+    public PrimaryUserProfileObjectClientBean getPrimaryUserProfile(SessionController sessionController, DirectoryUserObjectClientBean user) throws RemoteException, Exception {
         PrimaryUserProfileObjectClientBean[] profiles = (PrimaryUserProfileObjectClientBean[]) getProfiles(sessionController, user, PrimaryUserProfileObjectClientBean.CLASS_NAME, PrimaryUserProfileObjectClientBean.class, "", new Object[0]);
         return profiles == null ? null : profiles[0];
     }

@@ -192,7 +192,7 @@ public class MailFilterUtils
                                     {
                                         // With linkBack, the mail is also placed in the owner's
                                         // "Mail/sentbox" under the home folder.
-                                        String userHomeFolderPath = mailObject.getOwner().getPrimrayUserProfile().getHomeFolder().getAnyFolderPath();
+                                        String userHomeFolderPath = mailObject.getOwner().getPrimaryUserProfile().getHomeFolder().getAnyFolderPath();
                                         FolderObjectClientBean sentbox = (FolderObjectClientBean) sessionController.findGlobalObjectByPath((new StringBuilder()).append(userHomeFolderPath).append("/Mail/sentbox").toString());
                                         moveAction.linkBackFolder = sentbox;
                                     }

@@ -137,7 +137,7 @@ public class RoiMailStorage implements MailStorageInterface
    FolderObjectClientBean getInbox(SessionController systemSession, DirectoryUserObjectClientBean user) throws Exception {
       FolderObjectClientBean home = null;
       try {
-         PrimaryUserProfileObjectClientBean profile = user.getPrimrayUserProfile();
+         PrimaryUserProfileObjectClientBean profile = user.getPrimaryUserProfile();
          if (profile != null) {
             home = profile.getHomeFolder();
          }

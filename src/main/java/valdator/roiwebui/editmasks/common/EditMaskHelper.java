@@ -32,7 +32,7 @@ public class EditMaskHelper
         GlobalObjectClientBean home = null;
         try
         {
-            PrimaryUserProfileObjectClientBean profile = sessionController.getLoginUser().getPrimrayUserProfile();
+            PrimaryUserProfileObjectClientBean profile = sessionController.getLoginUser().getPrimaryUserProfile();
             home = profile == null ? null : profile.getHomeFolder();
         }
         catch (Exception e)

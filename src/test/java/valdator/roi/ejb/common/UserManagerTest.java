@@ -21,10 +21,10 @@ public class UserManagerTest {
         String name = "umuser" + System.currentTimeMillis();
         DirectoryUserObjectClientBean user = new UserManager(admin).createUser(name, "pw" + name, false);
         user = (DirectoryUserObjectClientBean) admin.getGlobalObjectById(user.getId());
-        assertEquals("/Home/" + name, user.getPrimrayUserProfile().getHomeFolder().getAnyFolderPath());
+        assertEquals("/Home/" + name, user.getPrimaryUserProfile().getHomeFolder().getAnyFolderPath());
         assertNotNull(admin.findGlobalObjectByPath("/Home/" + name + "/Mail/INBOX"));
         assertEquals(user.getId(), admin.findGlobalObjectByPath("/Home/" + name + "/Mail/INBOX").getOwner().getId());
-        FolderObjectClientBean temp = user.getPrimrayUserProfile().getTmpFolder();
+        FolderObjectClientBean temp = user.getPrimaryUserProfile().getTmpFolder();
         assertEquals("/Home/" + name + "/Temp", temp.getAnyFolderPath());
         assertNotNull(temp.getAcl());
         assertEquals(name + "@" + System.getProperty("mail.host"), user.getEmailUserProfiles()[0].getEmailAddress());

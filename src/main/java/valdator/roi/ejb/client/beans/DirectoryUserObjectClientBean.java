@@ -230,11 +230,11 @@ public class DirectoryUserObjectClientBean extends DirectoryObjectClientBean imp
      * @return  The requested Profile (or Null of does not exists)
      * @throws Exception in case something goes wrong
      */
-    public PrimaryUserProfileObjectClientBean getPrimrayUserProfile() throws Exception
+    public PrimaryUserProfileObjectClientBean getPrimaryUserProfile() throws Exception
     {
         final DirectoryUserObjectRemote obj = (DirectoryUserObjectRemote)this.getRemoteReference();
         // The remote method name is spelled as it stands.
-        return(obj.getPrimrayUserProfile(this.sessionController, this));
+        return(obj.getPrimaryUserProfile(this.sessionController, this));
     }
 
     /**

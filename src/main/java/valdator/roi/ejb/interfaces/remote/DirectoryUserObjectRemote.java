@@ -12,7 +12,7 @@ import valdator.roi.ejb.common.SessionController;
  */
 public interface DirectoryUserObjectRemote extends GlobalObjectRemote {
 
-    public PrimaryUserProfileObjectClientBean getPrimrayUserProfile(SessionController sessionController, DirectoryUserObjectClientBean user) throws java.rmi.RemoteException, java.lang.Exception;
+    public PrimaryUserProfileObjectClientBean getPrimaryUserProfile(SessionController sessionController, DirectoryUserObjectClientBean user) throws java.rmi.RemoteException, java.lang.Exception;
 
     public EmailUserProfileObjectClientBean[] getEmailUserProfiles(SessionController sessionController, DirectoryUserObjectClientBean user) throws java.rmi.RemoteException, java.lang.Exception;
 

@@ -55,7 +55,7 @@ public class D4wAddressExportMailingListAction extends Action {
                 	exportArray[i]=sessionController.getGlobalObjectById(new Long(st.nextToken()));
                 }
                 
-                FolderObjectClientBean folder = sessionController.getLoginUser().getPrimrayUserProfile().getTmpFolder();
+                FolderObjectClientBean folder = sessionController.getLoginUser().getPrimaryUserProfile().getTmpFolder();
                 D4wAddressMailingListSessionFacade mailingListSessionFacade = new D4wAddressMailingListSessionFacade(sessionController);
                 mailingListSessionFacade.setWithTransaction(true);
                 mailingListSessionFacade.setDestinationFolder(folder);
