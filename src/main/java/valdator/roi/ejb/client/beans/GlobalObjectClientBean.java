@@ -436,7 +436,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 				classNameObject, attributeNameObject, valueObject);
 			}
 	
-	public GlobalObjectClientBean[] getLefttwardRelationObjects() throws java.lang.Exception
+	public GlobalObjectClientBean[] getLeftwardRelationObjects() throws java.lang.Exception
 	{
 		return this.getLeftwardRelationObjects(RelationObjectClientBean.CLASS_NAME);
 	}
