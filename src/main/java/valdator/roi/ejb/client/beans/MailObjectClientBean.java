@@ -240,7 +240,7 @@ public class MailObjectClientBean extends FolderDocumentObjectClientBean impleme
 	setAttribute(CONTENTTYPEPARAMETERS_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
     }
 
-    public void setMessageuId(int value) throws Exception {
+    public void setMessageUid(int value) throws Exception {
 	setAttribute(MESSAGEUID_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
     }
 
@@ -380,7 +380,7 @@ public class MailObjectClientBean extends FolderDocumentObjectClientBean impleme
 	return getAttribute(CONTENTTYPEPARAMETERS_ATTRIBUTE).getGlobalObjectClientBean(sessionController);
     }
 
-    public int getMessageuId() throws Exception {
+    public int getMessageUid() throws Exception {
 	return getAttribute(MESSAGEUID_ATTRIBUTE).getInteger();
     }
 

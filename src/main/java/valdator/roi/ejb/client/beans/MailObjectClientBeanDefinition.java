@@ -107,7 +107,7 @@ public class MailObjectClientBeanDefinition extends FolderDocumentObjectClientBe
 	 * Writes MESSAGEUID, which is separate from the MESSAGEID and RFC822MESSAGEID attributes set
 	 * above.
 	 */
-	public void setMessageuId(int value) throws Exception
+	public void setMessageUid(int value) throws Exception
 	{
 		setAttribute("MESSAGEUID",AttributeValue.newAttributeValueObject(value));
 	}
