@@ -11,12 +11,12 @@ public abstract class AbstractSearch
 {
   protected SessionController sessionController = null;
   protected Hashtable         parameters        = null;
-  protected Hashtable         attibutes         = null;
+  protected Hashtable         attributes        = null;
 
   public AbstractSearch()
   {
     parameters = new Hashtable();
-    attibutes = new Hashtable();
+    attributes = new Hashtable();
   }
 
   public abstract String getQuery() throws Exception;
@@ -34,14 +34,14 @@ public abstract class AbstractSearch
 
   public void setAttribute(String name, Object value)
   {
-    attibutes.put(name, value);
+    attributes.put(name, value);
   }
 
   public void setAttributes(Hashtable attributes)
   {
     // Merges into the existing attributes. Names already present are overwritten and the others
     // are kept.
-    attibutes.putAll(attributes);
+    this.attributes.putAll(attributes);
   }
 
 }
