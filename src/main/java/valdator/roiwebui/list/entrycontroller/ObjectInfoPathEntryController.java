@@ -12,15 +12,15 @@ public class ObjectInfoPathEntryController implements ListEntryControllerInterfa
 		
 		
 		ObjectInfoBean objectInfo = (ObjectInfoBean)object;
-		GlobalObjectClientBean gobc = objectInfo.getGlobalObject(); 
+		GlobalObjectClientBean gocb = objectInfo.getGlobalObject(); 
 		// The entry bean wraps the global object, while the id and name are taken from the
 		// ObjectInfoBean itself.
-		ObjectInfoPathEntryBean entryBean = new ObjectInfoPathEntryBean(gobc);
+		ObjectInfoPathEntryBean entryBean = new ObjectInfoPathEntryBean(gocb);
 		
 		entryBean.setObjectInfo(objectInfo);
 		entryBean.setId(objectInfo.getId());
 		entryBean.setName(objectInfo.getName());
-		entryBean.setIsFolder(gobc.getIsFolder());
+		entryBean.setIsFolder(gocb.getIsFolder());
 		
 				
 		return entryBean;

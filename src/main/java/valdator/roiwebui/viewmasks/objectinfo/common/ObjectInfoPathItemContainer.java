@@ -43,8 +43,8 @@ public class ObjectInfoPathItemContainer implements ListItemContainer {
 	public String getObjectName() {
 		try {
 			ObjectInfoBean objectInfo = (ObjectInfoBean) this.obj;
-			GlobalObjectClientBean gobc = objectInfo.getGlobalObject();
-			return (gobc != null) ? gobc.getClassName() : "";
+			GlobalObjectClientBean gocb = objectInfo.getGlobalObject();
+			return (gocb != null) ? gocb.getClassName() : "";
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 			return null;
