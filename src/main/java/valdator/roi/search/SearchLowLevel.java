@@ -1119,7 +1119,7 @@ public void setJoin(String rightClassname, String rightAttribteName, String left
 		  DatabaseInterface dbi = du.getDatabaseInterfaceImpl();
 		  String s = (String) attValue;
 		  s = dbi.replaceWildCards(s);
-		  attValue = (Object) s;
+		  attValue = s;
 		} catch (Exception e) {
 		  // keep the value unchanged
 		}
@@ -1772,11 +1772,11 @@ private void setColumn(String classname, String column) {
   	  int len = stack.size() - 1;
 	  if (len > 0) {
 
-		String left = (String) stack.elementAt(len).toString();
+		String left = stack.elementAt(len).toString();
 		stack.removeElementAt(len);
 		len--;
 
-		String right = (String) stack.elementAt(len).toString();
+		String right = stack.elementAt(len).toString();
 		stack.removeElementAt(len);
 		String clause = "";
 

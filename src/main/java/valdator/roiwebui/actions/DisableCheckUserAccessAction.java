@@ -45,7 +45,7 @@ public class DisableCheckUserAccessAction extends Action {
 					httpSession.removeAttribute("CheckAccessObjectType");
 					if (af == null) {
 						FinishMessageActionForm fmaf = new FinishMessageActionForm();
-						fmaf.setMessage((String) "valdator.roiwebui.checkuseraccess.message.DisableCheckUserAccessMessage");
+						fmaf.setMessage("valdator.roiwebui.checkuseraccess.message.DisableCheckUserAccessMessage");
 						fmaf.setMessageType("2");
 						request.setAttribute("FinishMessageActionForm", fmaf);
 						af = (ActionForward) mapping

@@ -80,10 +80,10 @@ public class FolderObjectCallBack extends CustomGlobalObjectCallBack {
 		try {
 			// Errors here are ignored, so the superclass is still reached after the relation is
 			// deleted.
-			sessionController.updateFirstAssociatedAclRelation((GlobalObjectClientBean) ro, (GlobalObjectClientBean) ro, ((GlobalObjectClientBean) ro).getAcl(), (GlobalObjectClientBean) lo);
+			sessionController.updateFirstAssociatedAclRelation(ro, ro, ro.getAcl(), lo);
 		} catch (Exception e) {
 		}
-		super.executeAfterDeleteRelation(sessionController, def, (GlobalObjectClientBean) lo, (GlobalObjectClientBean) ro);
+		super.executeAfterDeleteRelation(sessionController, def, lo, ro);
 	}
 
 	public void executeAfterAddItem(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBean lo, SuperObjectClientBean ro) throws Exception {

@@ -267,7 +267,7 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
             globalRTH.begin();
             GlobalObjectClientBean startObject = null;
             try {
-                startObject = (GlobalObjectClientBean) sessionController.getGlobalObjectById(new Long(id));
+                startObject = sessionController.getGlobalObjectById(new Long(id));
             } catch (Exception e) {
             }
             if (startObject != null) {
@@ -291,7 +291,7 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
     long globalAmount = 0;
 
     private void pathWalkerRec(Long id, Hashtable ids) throws Exception {
-        GlobalObjectClientBean gocb = (GlobalObjectClientBean) sessionController.getGlobalObjectById(id);
+        GlobalObjectClientBean gocb = sessionController.getGlobalObjectById(id);
         MessageUtils mu = new MessageUtils();
         mu.sendUpdatePathEvent(gocb, null);
         amount++;

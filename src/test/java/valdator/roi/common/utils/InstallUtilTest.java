@@ -90,7 +90,7 @@ public class InstallUtilTest {
                 for (int i = 0; i < paths.length; i++) {
                     GlobalObjectClientBean folder = sc.findGlobalObjectByPath(paths[i]);
                     assertTrue(paths[i], folder instanceof FolderObjectClientBean);
-                    assertEquals("Public", ((GlobalObjectClientBean) folder).getAcl().getName());
+                    assertEquals("Public", folder.getAcl().getName());
                 }
                 assertEquals("Files", ((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files")).getAreaName());
                 AccessControlListObjectClientBean privateAcl = sc.getAclByName("Private");

@@ -171,7 +171,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 	
 	public GlobalObjectClientBean getMainObject() throws java.lang.Exception
 	{
-		return (GlobalObjectClientBean)this.getAttribute(MAINOBJECT_ATTRIBUTE).getGlobalObjectClientBean(this.sessionController);
+		return this.getAttribute(MAINOBJECT_ATTRIBUTE).getGlobalObjectClientBean(this.sessionController);
 	}
 
 	/*
@@ -1555,17 +1555,15 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 	 */
 	public GlobalObjectClientBeanDefinition getDefinitionFromFolder(GlobalObjectClientBeanDefinition def, FolderObjectClientBean folder) throws java.lang.Exception
 	{
-		ClassObjectClientBean classObject = ((FolderObjectClientBean)folder).getSessionController().getClassObject(this.getClassId());
-		GlobalObjectClientBeanDefinition newDef = (GlobalObjectClientBeanDefinition)((FolderObjectClientBean)folder).getCreateDefinition(((FolderObjectClientBean)folder).getSessionController(), classObject, this, def);
+		ClassObjectClientBean classObject = folder.getSessionController().getClassObject(this.getClassId());
+		GlobalObjectClientBeanDefinition newDef = (GlobalObjectClientBeanDefinition)folder.getCreateDefinition(folder.getSessionController(), classObject, this, def);
 		
 		
 		if (newDef != null)
 		{
-			GlobalObjectClientBeanDefinition oldDef = (GlobalObjectClientBeanDefinition)def;
+			Hashtable attributes = def.getAttributes();
 			
-			Hashtable attributes = oldDef.getAttributes();
-			
-			newDef.setAllSystemOption(oldDef.getAllSystemOption());
+			newDef.setAllSystemOption(def.getAllSystemOption());
 			
 			Enumeration enumer = attributes.elements();
 			while (enumer.hasMoreElements())

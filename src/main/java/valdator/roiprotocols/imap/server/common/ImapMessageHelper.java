@@ -151,7 +151,7 @@ public class ImapMessageHelper
 	public Hashtable getHeaders(ImapMessageBean messageBean) throws Exception
 	{
 		Hashtable headerEntries = new Hashtable();
-		MailObjectClientBean mailObject = (MailObjectClientBean) messageBean
+		MailObjectClientBean mailObject = messageBean
 				.getMailObject(sessionController);
 		String[] headerArray = mailObject.getRFC822Header();
 		// Headers missing on the object are parsed from the full RFC822 stream once and stored, so
@@ -254,7 +254,7 @@ public class ImapMessageHelper
 			rth.begin();
 
 			// prepare mail object
-			MailObjectClientBean mailObject = ((MailObjectClientBean) messageBean.getMailObject(sessionController));
+			MailObjectClientBean mailObject = messageBean.getMailObject(sessionController);
 			SuperObjectClientBeanDefinition def = mailObject.getNewDefinition(sessionController);
 
 			// prepare classes
