@@ -168,17 +168,17 @@ public class AddressExportCsv
 			D4wAddressPhoneClientBean[] phoneBean = null;
 			// This branch has no person or info bean, so those columns stay empty. Every other
 			// object is cast to D4wAddressContainerClientBean.
-			if ((Object) go instanceof D4wAddressClientBean)
+			if (go instanceof D4wAddressClientBean)
 			{
-				addressBean = ((D4wAddressClientBean) (Object) go).getD4wAddressData();
+				addressBean = ((D4wAddressClientBean) go).getD4wAddressData();
 				// Only the first "mail" address is exported.
-				D4wAddressEmailClientBean[] emailArr = ((D4wAddressClientBean) (Object) go).getAllD4wAddressEmail("mail", true);
+				D4wAddressEmailClientBean[] emailArr = ((D4wAddressClientBean) go).getAllD4wAddressEmail("mail", true);
 				if (emailArr != null && emailArr.length > 0)
 				{
 					emailBean = emailArr[0];
 				}
 				// A null type requests phones of all types; they are sorted into columns below.
-				phoneBean = ((D4wAddressClientBean) (Object) go).getAllD4wAddressPhone(null, true);
+				phoneBean = ((D4wAddressClientBean) go).getAllD4wAddressPhone(null, true);
 			}
 			else
 			{
@@ -270,9 +270,9 @@ public class AddressExportCsv
 
 			content.append(";");
 			// The additional names are only filled when go was not replaced by a parent folder.
-			if ((Object) go instanceof D4wAddressClientBean)
+			if (go instanceof D4wAddressClientBean)
 			{
-				String addName = ((D4wAddressClientBean) (Object) go).getAdditionalName1();
+				String addName = ((D4wAddressClientBean) go).getAdditionalName1();
 				if (addName != null)
 				{
 					content.append(addName);
@@ -280,9 +280,9 @@ public class AddressExportCsv
 			}
 
 			content.append(";");
-			if ((Object) go instanceof D4wAddressClientBean)
+			if (go instanceof D4wAddressClientBean)
 			{
-				String addName = ((D4wAddressClientBean) (Object) go).getAdditionalName2();
+				String addName = ((D4wAddressClientBean) go).getAdditionalName2();
 				if (addName != null)
 				{
 					content.append(addName);

@@ -44,8 +44,8 @@ public class WikiUtils {
         parent = actualFolder;
         if (objectId != null && objectId.trim().length() > 0) {
             GlobalObjectClientBean object = sessionController.getGlobalObjectById(Long.valueOf(objectId.trim()));
-            if ((Object) object instanceof D4wWikiFileClientBean) {
-                wikiFile = (D4wWikiFileClientBean) (Object) object;
+            if (object instanceof D4wWikiFileClientBean) {
+                wikiFile = (D4wWikiFileClientBean) object;
                 FolderObjectClientBean[] parents = object.getParents();
                 if (parents != null && parents.length > 0) {
                     parent = parents[0];
@@ -66,8 +66,8 @@ public class WikiUtils {
         parent = folder;
         if (folder != null && linkInfoBean.getName() != null && linkInfoBean.getName().length() > 0) {
             GlobalObjectClientBean page = folder.getItem(linkInfoBean.getName() + PAGE_EXTENSION);
-            if ((Object) page instanceof D4wWikiFileClientBean) {
-                wikiFile = (D4wWikiFileClientBean) (Object) page;
+            if (page instanceof D4wWikiFileClientBean) {
+                wikiFile = (D4wWikiFileClientBean) page;
             }
         }
     }
@@ -163,7 +163,7 @@ public class WikiUtils {
                     sessionController.getClassObject(D4wWikiMountPointClientBean.CLASS_NAME),
                     new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE }, new Object[] { linkIntro }, new int[] { 0 },
                     new boolean[] { false }, new int[] { 1 }, null, null);
-            return mountPoints != null && mountPoints.length > 0 ? (FolderObjectClientBean) (Object) mountPoints[0] : null;
+            return mountPoints != null && mountPoints.length > 0 ? (FolderObjectClientBean) mountPoints[0] : null;
         }
         if (actualFolder != null && link != null && link.startsWith(":")) {
             return getMountPoint(actualFolder);

@@ -104,7 +104,7 @@ public class TestUpdateSeen
                         }
 
                         // Auf best-matching Part der Mail zugreifen und checken wieviel Zugriffe darauf schon gemacht wurden
-                        MailDocumentObjectClientBean mailDocumentObject = (MailDocumentObjectClientBean)(Object)mailObject.getBestBodyPart();
+                        MailDocumentObjectClientBean mailDocumentObject = (MailDocumentObjectClientBean)mailObject.getBestBodyPart();
                         System.out.println("    Processing mail body: " + mailDocumentObject.getId().longValue());
 
                         // Schauen, welche acb es gibt und ggf. das letzte acb-objekt an der mail passend setzen

@@ -71,7 +71,7 @@ public class ClipBoardRemoveFromRoleAction extends Action {
                 int len = remObject.countTokens();
                 for (int i = 0; i < len; i++) {
 
-                    AccessControlEntryObjectClientBean aceObject = (AccessControlEntryObjectClientBean) (Object) sessionController.getInternalObjectById(Long.decode(remObject.nextToken()));
+                    AccessControlEntryObjectClientBean aceObject = (AccessControlEntryObjectClientBean) sessionController.getInternalObjectById(Long.decode(remObject.nextToken()));
                     DirectoryObjectClientBean dirObject = aceObject.getGrantee();
                     String icon = wrp.getSmallIcon(dirObject);
                     String name = webHelper.getObjectDisplayName(webContext, dirObject);
@@ -105,7 +105,7 @@ public class ClipBoardRemoveFromRoleAction extends Action {
                     int len = st.countTokens();
 
                     for (int i = 0; i < len; i++) {
-                        acl.removeAccessControlEntryObject((AccessControlEntryObjectClientBean) (Object) sessionController.getInternalObjectById(new Long(st.nextToken())));
+                        acl.removeAccessControlEntryObject((AccessControlEntryObjectClientBean) sessionController.getInternalObjectById(new Long(st.nextToken())));
                     }
 
                     aclSessionFacade.update();

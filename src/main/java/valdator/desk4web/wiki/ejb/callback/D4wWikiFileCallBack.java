@@ -32,7 +32,7 @@ public class D4wWikiFileCallBack extends CustomFileObjectCallBack {
         // A value that is already set and resolves is kept. Only a missing or unresolvable one is
         // filled in.
         if (av == null || av.getGlobalObjectClientBean(sessionController) == null){
-            GlobalObjectClientBean gocb = (GlobalObjectClientBean)(Object)lo;
+            GlobalObjectClientBean gocb = (GlobalObjectClientBean)lo;
             // Parents other than a wiki folder or a mount point leave the attribute unset.
             if (gocb != null && gocb instanceof D4wWikiFolderClientBean){
                 mountPoint = (D4wWikiMountPointClientBean)((D4wWikiFolderClientBean)gocb).getWikiMountPoint();

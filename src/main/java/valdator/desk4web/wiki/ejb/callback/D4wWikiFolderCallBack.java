@@ -37,7 +37,7 @@ public class D4wWikiFolderCallBack extends CustomFolderObjectCallBack {
     public void executeAfterUpdate(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBean clientBean) throws Exception{
         AttributeValue mountPoint = def.getAttribute("WIKIMOUNTPOINT");
         if (mountPoint != null && mountPoint.getGlobalObjectClientBean(sessionController) != null){
-            GlobalObjectClientBean[] items = ((FolderObjectClientBean)(Object)clientBean).getItems();
+            GlobalObjectClientBean[] items = ((FolderObjectClientBean)clientBean).getItems();
             for (int i = 0; items != null && i < items.length; i++){
                 AttributeValue av = items[i].getAttribute("WIKIMOUNTPOINT");
                 if ((items[i] instanceof D4wWikiFileClientBean || items[i] instanceof D4wWikiFolderClientBean)
@@ -59,7 +59,7 @@ public class D4wWikiFolderCallBack extends CustomFolderObjectCallBack {
         AttributeValue av = ro.getAttribute("WIKIMOUNTPOINT");
         // Only a missing or unresolvable mount point is replaced; a valid one is kept.
         if (av == null || av.getGlobalObjectClientBean(sessionController) == null){
-            GlobalObjectClientBean gocb = (GlobalObjectClientBean)(Object)lo;
+            GlobalObjectClientBean gocb = (GlobalObjectClientBean)lo;
             if (gocb != null && gocb instanceof D4wWikiFolderClientBean){
                 mountPoint = (D4wWikiMountPointClientBean)((D4wWikiFolderClientBean)gocb).getWikiMountPoint();
 

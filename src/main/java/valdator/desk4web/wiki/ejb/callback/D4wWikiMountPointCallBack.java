@@ -45,7 +45,7 @@ public class D4wWikiMountPointCallBack extends CustomFolderObjectCallBack {
             folderSessionFacade.setAttribute(D4wWikiMountPointClientBean.ACL_ATTRIBUTE, parentFolder.getAcl());
             folderSessionFacade.setSystemOption("setScopeAcls", parentFolder.getScopeAclsById());
             GlobalObjectClientBean modifiedObject = folderSessionFacade.create();
-            ((D4wWikiMountPointClientBean)(Object)clientBean).addItem(modifiedObject);
+            ((D4wWikiMountPointClientBean)clientBean).addItem(modifiedObject);
         }
         super.executeAfterCreate(sessionController, def, clientBean);
     }
@@ -54,11 +54,11 @@ public class D4wWikiMountPointCallBack extends CustomFolderObjectCallBack {
     public void executeBeforeAddItem(SessionController sessionController, SuperObjectClientBeanDefinition def, SuperObjectClientBeanDefinition relDef, SuperObjectClientBean lo, SuperObjectClientBean ro) throws Exception{
         // Only wiki files, folders and mount points get the WIKIMOUNTPOINT attribute; other items
         // are added unchanged.
-        if ((Object)ro instanceof D4wWikiFileClientBean || (Object)ro instanceof D4wWikiFolderClientBean || (Object)ro instanceof D4wWikiMountPointClientBean){
+        if (ro instanceof D4wWikiFileClientBean || ro instanceof D4wWikiFolderClientBean || ro instanceof D4wWikiMountPointClientBean){
             D4wWikiMountPointClientBean mountPoint = null;
             AttributeValue av = ro.getAttribute("WIKIMOUNTPOINT");
             if (av == null || av.getGlobalObjectClientBean(sessionController) == null){
-                GlobalObjectClientBean gocb = (GlobalObjectClientBean)(Object)lo;
+                GlobalObjectClientBean gocb = (GlobalObjectClientBean)lo;
                 if (gocb != null && gocb instanceof D4wWikiFolderClientBean){
                     mountPoint = (D4wWikiMountPointClientBean)((D4wWikiFolderClientBean)gocb).getWikiMountPoint();
                     ro.setAttribute("WIKIMOUNTPOINT", AttributeValue.newAttributeValueObject(mountPoint));

@@ -83,7 +83,7 @@ public class D4wWikiMountPointClientBean extends FolderObjectClientBean implemen
             if (co.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME) || (gocb!=null && gocb instanceof D4wWikiFolderClientBean)){
                 return getFolderObjectCreateDefinition(sessionController, null);
             }
-            else if (co.getName().equalsIgnoreCase(FileObjectClientBean.CLASS_NAME) || (gocb!=null && (Object)gocb instanceof D4wWikiFileClientBean)){
+            else if (co.getName().equalsIgnoreCase(FileObjectClientBean.CLASS_NAME) || (gocb!=null && gocb instanceof D4wWikiFileClientBean)){
                 return getFileObjectCreateDefinition(sessionController);
             }
         }

@@ -58,7 +58,7 @@ public class EventAssistanceService extends BaseItemService
    */
   public EventAssistanceGetItemsResponseBean eventAssistanceGetItems(BaseItemsRequestBean requestBean) throws DynaWebservicesException
   {
-    return (EventAssistanceGetItemsResponseBean) (Object) super.invoke(requestBean, new ItemsResponseBean());
+    return (EventAssistanceGetItemsResponseBean) super.invoke(requestBean, new ItemsResponseBean());
   }
 
   /**
@@ -74,7 +74,7 @@ public class EventAssistanceService extends BaseItemService
    */
   public EventAssistanceHasNewItemsResponseBean eventAssistanceHasNewItems(DynaGenericRequestBean requestBean) throws DynaWebservicesException
   {
-    return (EventAssistanceHasNewItemsResponseBean) (Object) super.invoke(requestBean, new ItemsResponseBean());
+    return (EventAssistanceHasNewItemsResponseBean) super.invoke(requestBean, new ItemsResponseBean());
   }
 
   /**
@@ -151,7 +151,7 @@ public class EventAssistanceService extends BaseItemService
    */
   public BaseItemsResponseBean eventAssistanceGetUserControlObjects(EventAssistanceUserControlObjectRequestBean requestBean) throws DynaWebservicesException
   {
-    return (BaseItemsResponseBean) (Object) super.invoke(requestBean, new ItemsResponseBean());
+    return (BaseItemsResponseBean) super.invoke(requestBean, new ItemsResponseBean());
   }
 
   /**
@@ -181,7 +181,7 @@ public class EventAssistanceService extends BaseItemService
    */
   public EventAssistanceIsUserControlObjectResponseBean eventAssistanceIsUserControlObject(EventAssistanceIsUserControlObjectRequestBean requestBean) throws DynaWebservicesException
   {
-    return (EventAssistanceIsUserControlObjectResponseBean) (Object) super.invoke(requestBean, new ItemsResponseBean());
+    return (EventAssistanceIsUserControlObjectResponseBean) super.invoke(requestBean, new ItemsResponseBean());
   }
 
   /**
@@ -818,9 +818,9 @@ public class EventAssistanceService extends BaseItemService
             String actionText = null;
             String actionTextKey = null;
 
-            if ((Object) clientBean instanceof MailObjectClientBean)
+            if (clientBean instanceof MailObjectClientBean)
             {
-              MailObjectClientBean mailObject = (MailObjectClientBean) (Object) clientBean;
+              MailObjectClientBean mailObject = (MailObjectClientBean) clientBean;
               // check if is sent or received
 
               if (mailObject.getMailStatus().equals("inbox"))
