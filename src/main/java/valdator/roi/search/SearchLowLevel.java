@@ -1981,62 +1981,62 @@ private String setAttributeQualificationOnly(SearchClassIntern sci) throws Excep
 	if (gaq == EQUAL) { // "="
 
 
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(0,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(EQUAL,isCI)).toString();
 		if (attrValue instanceof String){
-		 attrValue=dbi.escapeWildCards(((String)attrValue),0,isCI);
+		 attrValue=dbi.escapeWildCards(((String)attrValue),EQUAL,isCI);
 		}
 		bindAttributeValueFromSelect.add(0,attrValue);
 
 	} else if (gaq == LESS_THAN) { // "<"
 
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(1,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(LESS_THAN,isCI)).toString();
 		bindAttributeValueFromSelect.add(0,attrValue);
 			  
 	} else if (gaq == LESS_THAN_EQUAL) { // "<="
 
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(2,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(LESS_THAN_EQUAL,isCI)).toString();
 		bindAttributeValueFromSelect.add(0,attrValue);
 	 }
 	 if (gaq == GREATER_THAN) { // ">"
 	 	
-		if (where!=null) where= new StringBuffer().append(where).append(dbi.getQualifierStatement(3,isCI)).toString();
+		if (where!=null) where= new StringBuffer().append(where).append(dbi.getQualifierStatement(GREATER_THAN,isCI)).toString();
 		bindAttributeValueFromSelect.add(0,attrValue);
 			
 	 } else if (gaq == GREATER_THAN_EQUAL) { // ">="
 
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(4,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(GREATER_THAN_EQUAL,isCI)).toString();
 		bindAttributeValueFromSelect.add(0,attrValue);
 
 	 } else if (gaq == NOT_EQUAL) { // "<>"
 
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(5,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(NOT_EQUAL,isCI)).toString();
 		if (attrValue instanceof String){
-		 attrValue=dbi.escapeWildCards(((String)attrValue),5,isCI);
+		 attrValue=dbi.escapeWildCards(((String)attrValue),NOT_EQUAL,isCI);
 		}
 		bindAttributeValueFromSelect.add(0,attrValue);
 
 	 } else if (gaq == IS_NULL) {  // " is null"
 	 	
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(6,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(IS_NULL,isCI)).toString();
 			
 	 } else if (gaq == IS_NOT_NULL) {  // " is not null"
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(7,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(IS_NOT_NULL,isCI)).toString();
 	 } else if (gaq == LIKE) {  // " like "
 
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(8,isCI)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(LIKE,isCI)).toString();
 		bindAttributeValueFromSelect.add(0,attrValue);
 
 	 } else if (gaq == NOT_LIKE) {  // " not like "
-	 	if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(9,isCI)).toString();
+	 	if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(NOT_LIKE,isCI)).toString();
 		bindAttributeValueFromSelect.add(0,attrValue);
 			  
 
 	 } else if (gaq == IN) {  // " IN"
 	 	
-		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(10,isCI,(String)attrValue)).toString();
+		if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(IN,isCI,(String)attrValue)).toString();
 
      } else if (gaq == NOT_IN) {
-     	if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(11,isCI,(String)attrValue)).toString();
+     	if (where!=null) where = new StringBuffer().append(where).append(dbi.getQualifierStatement(NOT_IN,isCI,(String)attrValue)).toString();
 
 	 }
 	 
