@@ -24,9 +24,11 @@ import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.common.ObjectUpdateHandler;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SortSpecification;
 import valdator.roi.ejb.database.common.DatabaseInterface;
 import valdator.roi.ejb.database.common.DatabaseUtils;
 import valdator.roi.ejb.interfaces.remote.FolderObjectRemote;
+import valdator.roi.search.SearchLowLevel;
 
 import java.lang.reflect.Array;
 import java.sql.Connection;
@@ -416,9 +418,9 @@ public class SuperObjectEJB implements SessionBean {
         Vector bindTypes = new Vector();
         Vector bindValues = new Vector();
         for (int k = 0; attributeNames != null && k < attributeNames.length; k++) {
-            int operator = operators == null ? 0 : operators[k];
+            int operator = operators == null ? SearchLowLevel.EQUAL : operators[k];
             Object value = values[k];
-            if (value == null && operator != 6 && operator != 7) {
+            if (value == null && operator != SearchLowLevel.IS_NULL && operator != SearchLowLevel.IS_NOT_NULL) {
                 continue;
             }
             String column = (String) columns.get(attributeNames[k].toUpperCase());
@@ -428,7 +430,7 @@ public class SuperObjectEJB implements SessionBean {
             String type = (String) types.get(attributeNames[k].toUpperCase());
             boolean ic = ignoreCase != null && ignoreCase[k] && getSqlType(type) == Types.VARCHAR;
             String qualifier;
-            if (operator == 10 || operator == 11) {
+            if (operator == SearchLowLevel.IN || operator == SearchLowLevel.NOT_IN) {
                 Object[] elements = toArray(value);
                 StringBuffer marks = new StringBuffer();
                 for (int j = 0; j < elements.length; j++) {
@@ -439,7 +441,7 @@ public class SuperObjectEJB implements SessionBean {
                 qualifier = dbi.getQualifierStatement(operator, ic, marks.toString());
             } else {
                 qualifier = dbi.getQualifierStatement(operator, ic);
-                if (operator != 6 && operator != 7) {
+                if (operator != SearchLowLevel.IS_NULL && operator != SearchLowLevel.IS_NOT_NULL) {
                     if (value instanceof AttributeValue) {
                         value = ((AttributeValue) value).getAttributeValue();
                     }
@@ -451,7 +453,7 @@ public class SuperObjectEJB implements SessionBean {
                 }
             }
             if (condition.length() > 0) {
-                condition.append(clauses != null && k < clauses.length && clauses[k] == 2 ? " or " : " and ");
+                condition.append(clauses != null && k < clauses.length && clauses[k] == SearchLowLevel.OR ? " or " : " and ");
             }
             condition.append(column).append(" ").append(qualifier);
         }
@@ -464,9 +466,9 @@ public class SuperObjectEJB implements SessionBean {
         boolean ordered = false;
         for (int k = 0; sortAttributes != null && k < sortAttributes.length; k++) {
             String column = (String) columns.get(sortAttributes[k].toUpperCase());
-            int order = sortOrders == null ? 2 : sortOrders[k];
+            int order = sortOrders == null ? SortSpecification.SORTORDER_ASCENDING : sortOrders[k];
             if (column != null) {
-                sql.append(!ordered ? " order by " : ", ").append(order == 1 || order == 3 ? "lower(" + column + ")" : column).append(order <= 1 ? " desc" : "");
+                sql.append(!ordered ? " order by " : ", ").append(order == SortSpecification.SORTORDER_LOWER_DESCENDING || order == SortSpecification.SORTORDER_LOWER_AESCENDING ? "lower(" + column + ")" : column).append(order <= 1 ? " desc" : "");
                 ordered = true;
             }
         }
