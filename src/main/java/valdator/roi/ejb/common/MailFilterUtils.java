@@ -160,7 +160,7 @@ public class MailFilterUtils
                         if (isValid)
                         {
                             System.err.println("Got Mail-Filters");
-                            if (mailFilter.getAction() == 1)
+                            if (mailFilter.getAction() == MailFilterObjectClientBean.MAILFILTERACTION_MOVE)
                             {
                                 /** moving of the email is done after the loop **/
                                 System.err.println((new StringBuilder()).append("Filter action move to: ").append(mailFilter.getActionParameter("destinationFolder")).toString());
@@ -210,7 +210,7 @@ public class MailFilterUtils
                                 continue;
                             }
                             // Any action other than move or workflow is ignored.
-                            if (mailFilter.getAction() != 6) continue;
+                            if (mailFilter.getAction() != MailFilterObjectClientBean.MAILFILTERACTION_STARTWORKFLOW) continue;
                             // Without a workflow engine the match still counts for the stop flag,
                             // but nothing is queued.
                             if (StartWorkflowInterface.hasWorkflow())

@@ -78,7 +78,7 @@ public class MailFilterHandler {
 						}
 						if (isValid) {
 							System.err.println("Got Mail-Filters");
-							if (mailFilter.getAction() == 4) {
+							if (mailFilter.getAction() == MailFilterObjectClientBean.MAILFILTERACTION_FORWARD_WITHSTORE) {
 								// forward to addresses
 								String toAddress = mailFilter.getActionParameter("forwardToAddresses");
 								System.err.println("Filter action forward to: " + toAddress);
@@ -91,7 +91,7 @@ public class MailFilterHandler {
 									System.err.println("Error forwarding mail to: " + toAddress);
 									e.printStackTrace(System.err);
 								}
-							} else if (mailFilter.getAction() == 3) {
+							} else if (mailFilter.getAction() == MailFilterObjectClientBean.MAILFILTERACTION_SENDANSWER) {
 								// send auto responder
 								String fromAddress = user.getEmailUserProfiles()[0].getEmailAddress();
 								if (emlParser.checkAutoResponseFilter(tempFile, fromAddress)) {     // supress AutoResponse
@@ -122,7 +122,7 @@ public class MailFilterHandler {
 										System.err.println("Got no From-Adress!!");								
 									}
 								}
-							} else if (mailFilter.getAction() == 6) {
+							} else if (mailFilter.getAction() == MailFilterObjectClientBean.MAILFILTERACTION_STARTWORKFLOW) {
 								// start workflow
 								if (StartWorkflowInterface.hasWorkflow()) {
 									String wfName = mailFilter.getActionParameter("workflowName");
@@ -139,7 +139,7 @@ public class MailFilterHandler {
 									mfb.wfDescription = wfDescription;
 									workflowActions.add(mfb);
 								}
-							} else if ( mailFilter.getAction() == 1) {
+							} else if ( mailFilter.getAction() == MailFilterObjectClientBean.MAILFILTERACTION_MOVE) {
 									// move
 									System.err.println("Filter action move to: " + mailFilter.getActionParameter("destinationFolder"));
 									FolderObjectClientBean destFolder = (FolderObjectClientBean) sessionController.getGlobalObjectById(new Long(mailFilter.getActionParameter("destinationFolder")));								
@@ -167,7 +167,7 @@ public class MailFilterHandler {
 									}
 									
 									parseTheMail = false;
-							} else if (mailFilter.getAction() == 2) {
+							} else if (mailFilter.getAction() == MailFilterObjectClientBean.MAILFILTERACTION_DELETE) {
 									// delete mail, dont perform anything afterwards...
 									System.err.println("Filter action delete");
 									parseTheMail = false;
@@ -179,7 +179,7 @@ public class MailFilterHandler {
 									moveAction     = null;
 									workflowActions = null;
 									break;
-							} else if (mailFilter.getAction() == 5) {
+							} else if (mailFilter.getAction() == MailFilterObjectClientBean.MAILFILTERACTION_FORWARD_WITHOUTSTORE) {
 									// forward and delete mail, dont perform anything afterwards...
 									String toAddress = mailFilter.getActionParameter("forwardToAddresses");
 									System.err.println("Filter action forward to: " + toAddress);
