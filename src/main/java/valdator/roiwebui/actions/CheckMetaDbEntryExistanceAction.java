@@ -7,6 +7,7 @@ import valdator.roi.metadb.beans.MetaDbPropertyBean;
 import valdator.roi.metadb.common.MetaDbUtils;
 import valdator.roiwebui.actionforms.CheckMetaDbEntryExistanceActionForm;
 import valdator.roiwebui.common.RoiWebUILogin;
+import valdator.roiwebui.locking.common.LockHelper;
 
 import java.io.IOException;
 
@@ -60,7 +61,7 @@ public class CheckMetaDbEntryExistanceAction extends Action
           if(isExistant)
           {
             GlobalObjectClientBean gocb = sessionController.getGlobalObjectById(mdpb.getId());
-            hasAccess = gocb.checkEffectiveAccess(2L);
+            hasAccess = gocb.checkEffectiveAccess(LockHelper.WRITE_ACCESS);
           }
         }
         caf.setHasWriteAccess(hasAccess);

@@ -7,6 +7,7 @@ import valdator.roiwebui.common.ConditionHelper;
 import valdator.roiwebui.common.ParameterAccessIdentifierHelper;
 import valdator.roiwebui.common.RoiWebUILogin;
 import valdator.roiwebui.editmasks.beans.TabInfoBean;
+import valdator.roiwebui.locking.common.LockHelper;
 import valdator.roiwebui.pagecontrol.beans.ViewMaskControlBean;
 import valdator.roiwebui.pagecontrol.beans.ViewMaskTabControlBean;
 import valdator.roiwebui.pagecontrol.xmlcontroller.ViewMaskControllerConfigurator;
@@ -103,7 +104,7 @@ public class GenericViewMaskLoadAction extends Action
             actionForm.setHasProtectedAccess(true);
             actionForm.setHasWriteAccess(true);
           }
-          else if (globalObject != null && globalObject.checkEffectiveAccess(2L))
+          else if (globalObject != null && globalObject.checkEffectiveAccess(LockHelper.WRITE_ACCESS))
           {
             actionForm.setHasProtectedAccess(true);
             actionForm.setHasWriteAccess(true);
