@@ -52,14 +52,12 @@ public class ContentUtils implements Serializable
 	
 	public InputStream getContentStream()	throws Exception
 	{
-		ContentInputStreamWrapper csw = new ContentInputStreamWrapper(this.sessionController, this.contentInterface, this.contentInterface.getContentSize());
-		return csw;
+		return new ContentInputStreamWrapper(this.sessionController, this.contentInterface, this.contentInterface.getContentSize());
 	}
 
 	public InputStream getContentStreamNoRead()	throws Exception
 	{
-		ContentInputStreamWrapper csw = new ContentInputStreamWrapper(this.sessionController, this.contentInterface, this.contentInterface.getContentSize(), false);
-		return csw;
+		return new ContentInputStreamWrapper(this.sessionController, this.contentInterface, this.contentInterface.getContentSize(), false);
 	}
 	
 	public DbRandomAccessFile getRandomAccessFile() throws IOException
@@ -73,16 +71,14 @@ public class ContentUtils implements Serializable
 	{
 		checkFileObjectAcces();
 		
-		ContentOutputStreamWrapper csw = new ContentOutputStreamWrapper(this.sessionController, this.contentInterface);
-		return csw;
+		return new ContentOutputStreamWrapper(this.sessionController, this.contentInterface);
 	}
 	
 	public OutputStream getContentOutputStream(boolean makeHistory) throws Exception
 	{
 		checkFileObjectAcces();
 		
-		ContentOutputStreamWrapper csw = new ContentOutputStreamWrapper(this.sessionController, this.contentInterface, makeHistory);
-		return csw;
+		return new ContentOutputStreamWrapper(this.sessionController, this.contentInterface, makeHistory);
 	}
 	
 	public void openTransfer() throws Exception

@@ -287,8 +287,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 	public FolderObjectClientBean[] getParents() throws java.lang.Exception
 	{
 		GlobalObjectRemote remObj = (GlobalObjectRemote)this.getRemoteReference();
-		FolderObjectClientBean[] fob = remObj.getParents(this.sessionController, this);
-		return fob; 
+		return remObj.getParents(this.sessionController, this); 
 	}	
 
 	/**
@@ -299,8 +298,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 	public FolderObjectClientBean getParent(String name) throws java.lang.Exception
 	{
 		GlobalObjectRemote remObj = (GlobalObjectRemote)this.getRemoteReference();
-		FolderObjectClientBean fob = remObj.getParent(this.sessionController, this, name);
-		return fob; 
+		return remObj.getParent(this.sessionController, this, name); 
 	}	
 	
 	public String getAnyFolderPath() throws java.lang.Exception
