@@ -49,7 +49,7 @@ public class OOfficeUtils {
 
 	private static final long MAX_CRASHREP_OFFSET = 10 * 1000;
 
-	private static long killChrasRepTimeOffset = 10 * 1000;
+	private static long killCrashRepTimeOffset = 10 * 1000;
 
 	private ProcessThread officeProcessThread = null;
 
@@ -460,9 +460,9 @@ public class OOfficeUtils {
 
 		boolean killed = false;
 		long t1 = System.currentTimeMillis();
-		// Runs at most once per killChrasRepTimeOffset ms; the timestamp and offset are static, so
+		// Runs at most once per killCrashRepTimeOffset ms; the timestamp and offset are static, so
 		// all instances share this limit.
-		if (lastCrashRepTime < t1 - killChrasRepTimeOffset) {
+		if (lastCrashRepTime < t1 - killCrashRepTimeOffset) {
 			lastCrashRepTime = t1;
 			try {
 				File execFile = new File(replace(config.getScriptsPath()));
@@ -487,10 +487,10 @@ public class OOfficeUtils {
 				if (output.indexOf(expectedMsg) == -1) {
 					System.err.println("Found a CrashRep");
 					killed = true;
-					killChrasRepTimeOffset = 10;
+					killCrashRepTimeOffset = 10;
 				} else {
-					if (killChrasRepTimeOffset <= MAX_CRASHREP_OFFSET) {
-						killChrasRepTimeOffset += 10;
+					if (killCrashRepTimeOffset <= MAX_CRASHREP_OFFSET) {
+						killCrashRepTimeOffset += 10;
 					}
 				}
 
