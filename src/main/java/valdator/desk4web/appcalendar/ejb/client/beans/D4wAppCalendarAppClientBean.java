@@ -519,7 +519,7 @@ public class D4wAppCalendarAppClientBean extends FolderDocumentObjectClientBean
 		if (mailObject != null) {
 			userObject = mailObject.getOwner();
 			// evtl. untergeordnete Body-Part hinzufügen
-			MailDocumentObjectClientBean mdocb = (MailDocumentObjectClientBean) (Object) mailObject.getBestBodyPart();
+			MailDocumentObjectClientBean mdocb = (MailDocumentObjectClientBean) mailObject.getBestBodyPart();
 			if (mdocb != null) {
 				InputStream bodyPartStream = mdocb.getContentStream();
 				mailBody = (bodyPartStream != null ? stringUtils.streamToString(bodyPartStream) : "");

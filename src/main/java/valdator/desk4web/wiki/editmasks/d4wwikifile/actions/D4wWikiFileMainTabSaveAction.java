@@ -116,7 +116,7 @@ public class D4wWikiFileMainTabSaveAction implements EditMaskSaveActionInterface
           toDef.setSystemOption("doNotEA", "");
           toDef.setAddToFolderOption(versionFolder);
 
-          GlobalObjectClientBean versionWiki = (GlobalObjectClientBean) (Object) actualWiki.copy(toDef);
+          GlobalObjectClientBean versionWiki = (GlobalObjectClientBean) actualWiki.copy(toDef);
 
           AccessCounterUtils acu = new AccessCounterUtils(theSessionController);
           // Access counters move from the page to the archived copy.
