@@ -201,7 +201,7 @@ public class ChangeHistoryUtils {
 								long lastUpdateHist = gocbLastHist.getLastModifyDate().getTime();
 								if (lastUpdateHist >= (actTime - getNextHistoryTime(clientBean))) {
 									// The last history is newer than NextHistoryTime, so its
-									// modifier and date go into the cache. Line 191 then
+									// modifier and date go into the cache. The cache.put below
 									// overwrites the same key.
 									historyBean = createChangeHistoryBean((gocbLastHist.getAttribute(GlobalObjectClientBean.LASTMODIFIER_ATTRIBUTE).getLong()), gocbLastHist.getLastModifyDate());
 									cache.put(clientBean.getId(), historyBean);
