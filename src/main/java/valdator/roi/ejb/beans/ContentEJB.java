@@ -15,8 +15,10 @@ import valdator.roi.ejb.common.ContentTransferBean;
 import valdator.roi.ejb.common.DataBaseProperties;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SortSpecification;
 import valdator.roi.ejb.database.common.DatabaseInterface;
 import valdator.roi.ejb.database.common.DatabaseUtils;
+import valdator.roi.search.SearchLowLevel;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -224,8 +226,8 @@ public class ContentEJB implements SessionBean {
 
     private static FormatObjectClientBean getFormatByExtension(SessionController sessionController, String extension) throws Exception {
         SuperObjectClientBean[] formats = SuperObjectEJB.findObjects(sessionController, MetaDataCache.getClassObject(sessionController, FormatObjectClientBean.CLASS_NAME),
-                new String[] { FormatObjectClientBean.EXTENSION_ATTRIBUTE }, new Object[] { extension }, new int[] { 0 }, new boolean[] { true }, new int[] { 1 },
-                new String[] { SuperObjectClientBean.ID_ATTRIBUTE }, new int[] { 2 });
+                new String[] { FormatObjectClientBean.EXTENSION_ATTRIBUTE }, new Object[] { extension }, new int[] { SearchLowLevel.EQUAL }, new boolean[] { true }, new int[] { SearchLowLevel.AND },
+                new String[] { SuperObjectClientBean.ID_ATTRIBUTE }, new int[] { SortSpecification.SORTORDER_ASCENDING });
         return formats.length == 0 ? null : (FormatObjectClientBean) formats[0];
     }
 
