@@ -3,6 +3,7 @@ package valdator.desk4web.appcalendar.ejb.common;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.EmailUserProfileObjectClientBean;
 import valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean;
+import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarAppClientBean;
 
 import java.io.StringWriter;
 import java.util.Date;
@@ -90,15 +91,15 @@ public class ICalCreator {
      */
     static String getRecur(int repeatType, Date repeatEndDate) {
         String rule = null;
-        if (repeatType == 1) {
+        if (repeatType == D4wAppCalendarAppClientBean.REPEATETYP_EVERYDAY) {
             rule = "FREQ=DAILY";
-        } else if (repeatType == 2) {
+        } else if (repeatType == D4wAppCalendarAppClientBean.REPEATETYP_EVERYWEEK) {
             rule = "FREQ=WEEKLY";
-        } else if (repeatType == 3) {
+        } else if (repeatType == D4wAppCalendarAppClientBean.REPEATETYP_EVERYMONTH) {
             rule = "FREQ=MONTHLY";
-        } else if (repeatType == 4) {
+        } else if (repeatType == D4wAppCalendarAppClientBean.REPEATETYP_EVERYYEAR) {
             rule = "FREQ=YEARLY";
-        } else if (repeatType >= 32 && repeatType <= 36) {
+        } else if (repeatType >= D4wAppCalendarAppClientBean.REPEATETYP_EVERY_2_MONTH && repeatType <= D4wAppCalendarAppClientBean.REPEATETYP_EVERY_6_MONTH) {
             rule = "FREQ=MONTHLY;INTERVAL=" + (repeatType - 30);
         } else if (repeatType >= 100 && repeatType % 100 <= 6) {
             int week = repeatType / 100;

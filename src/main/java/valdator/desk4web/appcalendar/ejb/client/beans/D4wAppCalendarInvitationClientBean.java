@@ -61,7 +61,7 @@ public class D4wAppCalendarInvitationClientBean extends GlobalObjectClientBean i
 
 			// Repeat type 0 marks a single appointment. A single appointment counts as future
 			// until its start date, and a repeating one until its repeat end date.
-			boolean repeatApp = myApp.getAppRepeatType() != 0;
+			boolean repeatApp = myApp.getAppRepeatType() != D4wAppCalendarAppClientBean.REPEATETYP_NOREPEATE;
 
 			long now = System.currentTimeMillis();
 			
