@@ -7,6 +7,7 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.common.RoiWebUILogin;
+import valdator.roiwebui.locking.common.LockHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class WikiHistoryLoadAction extends Action
         // The ids field must hold a single numeric id. Anything else throws, and the outer catch
         // then returns a null forward.
         D4wWikiFileClientBean wikiFile = (D4wWikiFileClientBean) sctrl.getGlobalObjectById(Long.valueOf(theForm.getObjectIds()));
-        theForm.setMayRestore(wikiFile.checkEffectiveAccess(2L));
+        theForm.setMayRestore(wikiFile.checkEffectiveAccess(LockHelper.WRITE_ACCESS));
 
         // Only the first parent is used, because the versions folder is looked up next to the page
         // in that folder.
