@@ -341,20 +341,10 @@ public class ContentUtils implements Serializable
 	 */
 	private void checkFileObjectAcces(ContentInterface contentInterface) throws Exception
 	{
-		if (contentInterface != this.contentInterface)
+		// the lock and access check is done only once per instance for its own content
+		if(!hasBeenChecked || contentInterface != this.contentInterface)
 		{
-			LockUtils lockUtils = new LockUtils();
-			lockUtils.checkLock(sessionController, (GlobalObjectClientBean)contentInterface, null);
-			if (!contentInterface.checkEffectiveAccess(8))
-			{
-				ExceptionUtils.handleException("No Access", "valdator.roi.remote.exception.SystemFlagsNotDelete", 2000);
-			}
-			return;
-		}
-		// the lock and access check is done only once per instance
-		if(!hasBeenChecked)
-		{
-			hasBeenChecked = true;
+			hasBeenChecked = contentInterface == this.contentInterface;
 			
 			LockUtils lockUtils = new LockUtils();
 			lockUtils.checkLock(sessionController, (GlobalObjectClientBean)contentInterface, null);
