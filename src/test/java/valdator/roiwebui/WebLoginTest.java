@@ -23,7 +23,8 @@ import valdator.roi.ejb.common.SessionController;
 
 /**
  * The web UI over HTTP against the started program: login page, wrong password, login with the
- * session set up (portal, portal window), portal menu and a list, session time-out.
+ * session set up (portal, portal window), the external login's redirect, portal menu and a list,
+ * session time-out.
  */
 public class WebLoginTest {
 
@@ -77,6 +78,22 @@ public class WebLoginTest {
         String window = request("GET", "/roiwebui_module/portalWindow.do?windowDescription=Title", null);
         assertTrue(window, window.contains("id=\"welcome\""));
         assertTrue(window, window.contains("windowDescription=Title"));
+    }
+
+    @Test
+    public void externalLoginRedirectCarriesNoCredentials() throws Exception {
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/roiwebui_module/login.do").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("User-Agent", AGENT);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("userName=" + admin() + "&passWord=" + URLEncoder.encode(System.getProperty("valdator.roi.admin.Password"), "UTF-8")
+            + "&isWebUI=true&loginExternal=true&nextAction=parameter.Versions").getBytes("UTF-8"));
+        assertEquals(302, connection.getResponseCode());
+        String location = connection.getHeaderField("Location");
+        assertTrue(location, location.contains("parameterIdentifier=parameter.PortalPage&nextAction=parameter.Versions&noCache="));
+        assertTrue(location, !location.contains("cred="));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package valdator.roiwebui.actions;
 
 import valdator.agceptit.metadb.client.common.MetaDb;
-import valdator.commons.encrypt.ntlm.DesEncryption;
-import valdator.commons.string.StringUtils;
 import valdator.roi.common.utils.CommonUtils;
 import valdator.roi.ejb.client.beans.AppUserProfileObjectClientBean;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
@@ -193,25 +191,13 @@ public class LoginAction extends Action {
                     
                 } else if (isExternalLogin) {
                     
-                    DesEncryption des = new DesEncryption();
-                    String lmHash = des.getBaseDESPassword(request.getParameter("passWord"));
-                    StringUtils su = new StringUtils();
-                    String connString = new StringBuffer( //
-                            )
-                            .append(request.getParameter("userName")) //
-                            .append("||").append(lmHash).toString();
-                    
-                    connString = su.encodeToBase64(connString);
-                    
+                    Object additionalParam = WebHelper.getSession(request).getAttribute("additionalParam");
                     af = new ActionForward("showPortalExternal",
                             new StringBuffer(
                                     "/roiwebui_module/executeAction.do?parameterIdentifier=parameter.PortalPage&nextAction=")
                                     .append(WebHelper.getSession(request).getAttribute(
                                             "nextAction"))
-                                    .append("&cred=")
-                                    .append(connString)
-                                    .append(WebHelper.getSession(request).getAttribute(
-                                            "additionalParam")).append("&noCache=").append(
+                                    .append(additionalParam == null ? "" : additionalParam).append("&noCache=").append(
                                             new Date().getTime()).toString(), true, true);
                 } else {
                     af = mapping.findForward("showPortal");
