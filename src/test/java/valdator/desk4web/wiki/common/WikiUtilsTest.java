@@ -32,7 +32,8 @@ import valdator.wiki.parser.common.WikiPropertiesInterface;
  * A wiki page stored below a mount point is parsed with the desk4web link and image handlers:
  * links to existing pages (also in a namespace folder WikiUtils builds) take the normal template,
  * missing ones the missing template, images resolve to the content URL of the object in the
- * wiki's ".media" folder or fall back to the no-image picture.
+ * wiki's ".media" folder or fall back to the no-image picture. A mount point created outside a
+ * folder gets its ".media" folder too, with the mount point's ACL.
  */
 public class WikiUtilsTest {
 
@@ -120,6 +121,19 @@ public class WikiUtilsTest {
         assertEquals(copy.getId(), sub.getItem("Deep.txt").getAttribute(D4wWikiFileClientBean.WIKIMOUNTPOINT_ATTRIBUTE).getGlobalObjectClientBean(sc).getId());
         wikiUtils.buildUpWikiInfo(sc, sub, ":Start", null, false, null);
         assertEquals(copy.getItem("Start.txt").getId(), wikiUtils.getWikiFile().getId());
+        sc.disconnect();
+    }
+
+    @Test
+    public void mountPointCreatedOutsideAFolderGetsItsMediaFolder() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        FolderObjectSessionFacade mountFacade = new FolderObjectSessionFacade(sc);
+        mountFacade.setWithTransaction(true);
+        mountFacade.setGlobalObjectClientBeanDefinition(new D4wWikiMountPointClientBeanDefinition(sc));
+        mountFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "LooseWiki_" + System.currentTimeMillis());
+        mountFacade.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, sc.findGlobalObjectByPath("/valdator/roi/Files").getAcl());
+        D4wWikiMountPointClientBean wiki = (D4wWikiMountPointClientBean) mountFacade.create();
+        assertEquals(wiki.getAcl().getId(), wiki.getItem(".media").getAcl().getId());
         sc.disconnect();
     }
 }

@@ -35,15 +35,17 @@ public class D4wWikiMountPointCallBack extends CustomFolderObjectCallBack {
             FolderObjectSessionFacade folderSessionFacade = new FolderObjectSessionFacade(sessionController);
             folderSessionFacade.setClassnameFromDestinationFolder(false);
             // The ".media" folder takes its area name, ACL and scope ACLs from the folder the
-            // mount point is added to, given by the addToFolder option.
+            // mount point is added to, given by the addToFolder option. Without that option it
+            // takes the ACL and scope ACLs of the mount point itself.
             FolderObjectClientBean parentFolder =
                     (FolderObjectClientBean)def.getSystemOption("addToFolder");
             if (parentFolder != null){
                 folderSessionFacade.setAttribute(D4wWikiMountPointClientBean.AREANAME_ATTRIBUTE, parentFolder.getAreaName());
             }
+            FolderObjectClientBean aclFolder = parentFolder != null ? parentFolder : (FolderObjectClientBean)clientBean;
             folderSessionFacade.setAttribute(D4wWikiMountPointClientBean.NAME_ATTRIBUTE, ".media");
-            folderSessionFacade.setAttribute(D4wWikiMountPointClientBean.ACL_ATTRIBUTE, parentFolder.getAcl());
-            folderSessionFacade.setSystemOption("setScopeAcls", parentFolder.getScopeAclsById());
+            folderSessionFacade.setAttribute(D4wWikiMountPointClientBean.ACL_ATTRIBUTE, aclFolder.getAcl());
+            folderSessionFacade.setSystemOption("setScopeAcls", aclFolder.getScopeAclsById());
             GlobalObjectClientBean modifiedObject = folderSessionFacade.create();
             ((D4wWikiMountPointClientBean)clientBean).addItem(modifiedObject);
         }
