@@ -33,7 +33,8 @@ import valdator.roiprotocols.smtpextern.server.SmtpExternServer;
 
 /**
  * Pages of the web UI over HTTP against the started program (set-up of WebLoginTest): the mail
- * view, the small pages and checks, the control bar, the version list and the images.
+ * view, the small pages and checks, a wiki page saved without a path, the control bar, the version
+ * list and the images.
  */
 public class WebPagesTest {
 
@@ -177,6 +178,19 @@ public class WebPagesTest {
         WebLoginTest.request("GET", "/roiwebui_module/disableCheckUserAccess.do", null);
         page = WebLoginTest.request("GET", check, null);
         assertTrue(page, page.contains("<td id=\"hasWriteAccess\">Yes</td>"));
+        sc.disconnect();
+    }
+
+    @Test
+    public void wikiPageSavedWithoutPathWhereNoPageExists() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        FolderObjectClientBean folder = WebFolderTest.newFolder(sc, (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Files"),
+            "WikiSave_" + System.currentTimeMillis());
+        WebFolderTest.login();
+        String saved = WebLoginTest.request("POST", "/roiwebui_module/genericEditMaskSave.do", "editMaskName=D4wWikiFile&folderId=" + folder.getId()
+            + "&firstWikiFile=true&wikiPath=&title=Saved+title&text=Saved+text");
+        assertTrue(saved, saved.contains("<!-- forward closeTab -->"));
+        assertEquals("Saved title", folder.getItems()[0].getDescription());
         sc.disconnect();
     }
 

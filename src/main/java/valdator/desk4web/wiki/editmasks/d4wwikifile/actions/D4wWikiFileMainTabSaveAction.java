@@ -143,7 +143,7 @@ public class D4wWikiFileMainTabSaveAction implements EditMaskSaveActionInterface
         // This branch runs when no wiki file exists yet. The file name is the part of the path
         // after the last colon.
         String name = link;
-        if (name.indexOf(":") != -1)
+        if (name != null && name.indexOf(":") != -1)
         {
           name = name.substring(name.lastIndexOf(":") + 1);
         }
