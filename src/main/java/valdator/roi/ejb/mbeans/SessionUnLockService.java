@@ -86,6 +86,8 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
             if (queue.size() > 0) {
                 nextMessage = (String) queue.elementAt(0);
                 queue.removeElementAt(0);
+            } else {
+                isStarted = false;
             }
             return nextMessage;
         }
@@ -136,7 +138,6 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                     }
                 }
             }
-            isStarted = false;
         }
     }
 
