@@ -282,11 +282,13 @@ public class RoiIndexEJB implements SessionBean {
 	    if (exportIndex) {
 
 	    	if (!forIndexing) {
+	    		synchronized (RoiIndexSyncBean.syncer) {
 		    	if (globalIndexSearcher != null) {
 			    	// close actual globalIndexSearcher
 			    	globalIndexSearcher.close();
 			    	globalIndexSearcher = null;
 	            }
+	    		}
 	        }
 
 	        Connection conn = null;
@@ -450,6 +452,7 @@ public class RoiIndexEJB implements SessionBean {
 	            try {cu.closeConnection();} catch (Exception ex) {}
 	        }
 	    } else {
+	    	synchronized (RoiIndexSyncBean.syncer) {
 	    	if (globalIndexSearcher != null) {
 		    	// close actual globalIndexSearcher
 	    		try {
@@ -458,6 +461,7 @@ public class RoiIndexEJB implements SessionBean {
 	            }
 		    	globalIndexSearcher = null;
 	        }
+	    	}
 	    }
 	}
 
@@ -1285,13 +1289,18 @@ public class RoiIndexEJB implements SessionBean {
 		            try {
 		            	File f = new File(indexDir);
 		            	if (f.exists()) {
+		            		synchronized (RoiIndexSyncBean.syncer) {
+		            		searcher = globalIndexSearcher;
+		            		if (searcher == null) {
 		    	            CustomIndexFSDirectory directory = new CustomIndexFSDirectory(indexDir, false);
 		
 		                    searcher = new IndexSearcher(directory);
+		            		}
 		                    isDBIndex = false;
 		                    fsIndex = true;
 		                    globalIndexSearcher = searcher;
 		                    System.out.println("openSearch: used FS-Index: "+indexDir);
+		            		}
 		            	}
 		            } catch (Exception ex) {
 		            	ex.printStackTrace(System.err);
@@ -1302,12 +1311,14 @@ public class RoiIndexEJB implements SessionBean {
 	            IndexDBDirectory dbDirectory = new IndexDBDirectory(conn, indexName, false, true);
 	            searcher = new IndexSearcher(dbDirectory);
 
+	            synchronized (RoiIndexSyncBean.syncer) {
 	            if (globalIndexSearcher != null) {
                 	// close actual globalIndexSearcher
 	            	try {
                     	globalIndexSearcher.close();
                     } catch (Exception ex) {}
                 	globalIndexSearcher = null;
+	            }
 	            }
                 isDBIndex = true;
                 System.out.println("openSearch: used DB-Index: ");
