@@ -1033,6 +1033,7 @@ public class GlobalObjectClientBean extends SuperObjectClientBean implements Ser
 		} 
 		catch (Exception e) 
 		{
+			throw e;
 		}
 		
 		return attributeXMLRet;
