@@ -15,7 +15,7 @@ public class ContentTaskEmlConverter implements ContentTaskInterface {
 
     /**
      * Only plain file objects are converted, into a mail object in their first parent folder.
-     * Exceptions inside are printed to standard error and not rethrown.
+     * Exceptions of parsing, renaming and saving reach the caller.
      */
     public void runTask(SessionController sessionController,
                         ContentInterface contentInterface, boolean deleteOriginal)
@@ -62,7 +62,7 @@ public class ContentTaskEmlConverter implements ContentTaskInterface {
 
                 }
             } catch (Exception e) {
-                e.printStackTrace(System.err);
+                throw e;
             }
         }
     }

@@ -16,7 +16,7 @@ public class ContentTaskMsgConverter implements ContentTaskInterface {
 
     /**
      * The MSG content is first parsed into a temporary file, which EmlParser then reads along with
-     * the original MSG object. Unlike the EML task, exceptions propagate to the caller.
+     * the original MSG object. As in the EML task, exceptions propagate to the caller.
      */
     public void runTask(SessionController sessionController,
                         ContentInterface contentInterface, boolean deleteOriginal)

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.mail.internet.AddressException;
 
 import org.junit.Test;
 
@@ -19,6 +22,7 @@ import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailObjectClientBean;
+import valdator.roi.ejb.common.ContentTaskEmlConverter;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.parser.common.RoiXMLParserTest;
 import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
@@ -162,6 +166,24 @@ public class EmlParserTest {
         assertTrue(item instanceof MailObjectClientBean);
         assertEquals("Gr\u00fc\u00dfe from the test", ((MailObjectClientBean) item).getSubject());
         assertEquals("a.eml_" + original.getId(), sc.getGlobalObjectById(original.getId()).getName());
+        sc.disconnect();
+    }
+
+    @Test
+    public void contentTaskReportsAMailItCannotRead() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        FileObjectSessionFacade facade = new FileObjectSessionFacade(sc);
+        facade.setWithTransaction(true);
+        facade.setDestinationFolder(newFolder(sc, "BrokenEml"));
+        facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "b.eml");
+        facade.setContentStream(new ByteArrayInputStream("From: <erika@example.org\r\nSubject: broken\r\n\r\nbody\r\n".getBytes("ISO-8859-1")));
+        FileObjectClientBean original = (FileObjectClientBean) facade.create();
+        try {
+            new ContentTaskEmlConverter().runTask(sc, original, false);
+            fail("an unreadable sender address is reported");
+        } catch (AddressException e) {
+        }
+        assertEquals("b.eml", sc.getGlobalObjectById(original.getId()).getName());
         sc.disconnect();
     }
 
