@@ -828,7 +828,7 @@ public class OOfficeUtils {
 				printerDesc[0].Name = "Name";
 				printerDesc[0].Value = printerName;
 
-				PropertyValue printOpts[] = new PropertyValue[3];
+				PropertyValue printOpts[] = new PropertyValue[4];
 				printOpts[0] = new PropertyValue();
 				printOpts[0].Name = "Pages";
 				// "1-" prints every page from the first; one collated copy.
@@ -839,9 +839,14 @@ public class OOfficeUtils {
 				printOpts[2] = new PropertyValue();
 				printOpts[2].Name = "Collate";
 				printOpts[2].Value = new Boolean(true);
+				// print() returns once the job is done, so the document can be disposed.
+				printOpts[3] = new PropertyValue();
+				printOpts[3].Name = "Wait";
+				printOpts[3].Value = new Boolean(true);
 				// The printer must be set before print() so the job goes to the named printer.
 				printable.setPrinter(printerDesc);
 				printable.print(printOpts);
+				document.dispose();
 
 				break;
 			} catch (Exception e) {
