@@ -76,7 +76,7 @@ public class ImapSettings {
    */
   public ImapNamespaceBean getNamespaceByPath(String mailboxPath) {
     // A namespace matches when its name is a plain prefix of the path. Keys are visited in
-    // Hashtable order, which is not fixed. With an empty table the result is null.
+    // Hashtable order, which is not fixed. Without a matching namespace the result is null.
     ImapNamespaceBean namespaceBean = null;
     synchronized (namespacesSyncher) {
       Enumeration startPathsEnum = namespacesHash.keys();
@@ -84,10 +84,10 @@ public class ImapSettings {
         String name = (String) startPathsEnum.nextElement();
         namespaceBean = (ImapNamespaceBean) namespacesHash.get(name);
         if (mailboxPath.startsWith(namespaceBean.getName())) {
-          break;
+          return namespaceBean;
         }
       }
-      return namespaceBean;
+      return null;
     }
   }
 

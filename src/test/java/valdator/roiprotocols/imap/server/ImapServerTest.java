@@ -18,6 +18,7 @@ import valdator.host.TestHost;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.parser.common.RoiXMLParserTest;
 import valdator.roi.sessionfacade.beans.FolderObjectSessionFacade;
 import valdator.roiprotocols.imap.server.roi.mbean.ImapServerService;
 
@@ -117,6 +118,25 @@ public class ImapServerTest {
         assertTrue(resp, resp.startsWith("a1 OK"));
         resp = command("a2", "LOGOUT");
         assertTrue(resp, resp.startsWith("* BYE") && resp.contains("a2 OK"));
+    }
+
+    @Test
+    public void aMailboxOutsideEveryNamespaceIsNotFound() throws Exception {
+        SessionController sc = TestHost.adminSession();
+        String namespace = "roiprotocols/imap/control/Namespaces/1";
+        RoiXMLParserTest.setMetaDbEntries(sc, namespace, new String[] { "Name" }, new String[] { "Mail" });
+        try {
+            connect();
+            login();
+            String resp = command("a2", "SELECT \"XXXXINBOX\"");
+            assertTrue(resp, resp.startsWith("a2 NO"));
+            resp = command("a3", "CREATE \"OtherFolder\"");
+            assertTrue(resp, resp.startsWith("a3 NO"));
+            command("a4", "LOGOUT");
+        } finally {
+            RoiXMLParserTest.setMetaDbEntries(sc, namespace, new String[] { "Name" }, new String[] { "" });
+            sc.disconnect();
+        }
     }
 
     @Test

@@ -327,6 +327,9 @@ public class ImapCommands {
     mailboxPath = ImapUtils.utf7Decode(mailboxPath);
 
     ImapNamespaceBean namespace = connectionBean.getImapSession().getImapSettings().getNamespaceByPath(mailboxPath);
+    if (namespace == null) {
+      throw new ImapNoException("Mailbox outside every namespace: " + mailboxPath);
+    }
     mailboxPath = mailboxPath.substring(namespace.getName().length());
 
     // split drops trailing empty strings, and empty pieces are skipped below. For example, "a//b/"
