@@ -103,6 +103,19 @@ public class DynaWebservicesServletTest {
     }
 
     @Test
+    public void metaDbLookupByObjectIdGivesValueAndItems() throws Exception {
+        Long entryId = sessionController.findGlobalObjectByPath("/valdator/ngos/MetaDb/" + KEY + "/textindexenabled").getId();
+        Element value = call("MetaDbService", "getPropertyValue", sessionController.getWebServiceSessionId(),
+            "<metaDbObject><objectId>" + entryId + "</objectId></metaDbObject>", 200);
+        assertEquals("true", text(value, "entryValue"));
+        Long bundleId = sessionController.findGlobalObjectByPath("/valdator/ngos/MetaDb/" + KEY).getId();
+        Element list = call("MetaDbService", "listPropertyBundle", sessionController.getWebServiceSessionId(),
+            "<metaDbObject><objectId>" + bundleId + "</objectId></metaDbObject>", 200);
+        assertTrue(list.getElementsByTagName("objectId").getLength() > 0);
+        assertNull(text(list, "propertyKey"));
+    }
+
+    @Test
     public void metaDbEntryIsCreatedAndListed() throws Exception {
         String name = "wsEntry" + System.currentTimeMillis();
         Element created = call("MetaDbService", "createPropertyEntry", sessionController.getWebServiceSessionId(),

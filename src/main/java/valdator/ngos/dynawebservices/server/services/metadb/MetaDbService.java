@@ -678,8 +678,8 @@ public class MetaDbService extends BaseItemService {
 								mdbObject.setName(items[i].getName());
 								// Each child's key is the parent key plus "/" plus its name, e.g.
 								// "a/b" and "c" give "a/b/c", so the key can be sent back to list
-								// one level deeper.
-								mdbObject.setPropertyKey(propertyKey + "/" + items[i].getName());
+								// one level deeper. A lookup by id gives no key; the id then serves.
+								mdbObject.setPropertyKey(propertyKey == null ? null : propertyKey + "/" + items[i].getName());
 								mdbObject.setObjectId(items[i].getId());
 								metaDbObjectsTemp.add(mdbObject);
 							}
@@ -854,11 +854,15 @@ public class MetaDbService extends BaseItemService {
 		} 
 		
 		GlobalObjectClientBean go = lookupObject(sessionController, mdlBean);
-		// The bean built here is a plain MetaDbPropertyBean carrying only id, name and folder
-		// flag. The entry and bundle instanceof checks in getPropertyValueImpl and
-		// listPropertyBundleImpl never match it, so a lookup without a property key yields no
-		// value and no items.
+		// An entry gives an entry bean with its data type, a bundle or group a bundle bean, as
+		// MetaDbUtils builds them for a lookup by key.
 		MetaDbPropertyBean metaDbProperty = new MetaDbPropertyBean();
+		if (go instanceof MetaDbPropertyEntryObjectClientBean) {
+			metaDbProperty = new MetaDbPropertyEntryBean();
+			((MetaDbPropertyEntryBean) metaDbProperty).setEntryDataType(((MetaDbPropertyEntryObjectClientBean) go).getEntryDataType());
+		} else if (go instanceof MetaDbPropertyBundleObjectClientBean || go instanceof MetaDbPropertyGroupObjectClientBean) {
+			metaDbProperty = new MetaDbPropertyBundleBean();
+		}
 		metaDbProperty.setId(go.getId());
 		metaDbProperty.setName(go.getName());
 		metaDbProperty.setIsFolder(go.getIsFolder());
