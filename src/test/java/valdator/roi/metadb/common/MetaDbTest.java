@@ -87,6 +87,32 @@ public class MetaDbTest {
     }
 
     @Test
+    public void parameterHashGivesNamesWithoutValuesAnEmptyValue() throws Throwable {
+        SessionController sc = TestHost.adminSession();
+        String bundleName = "ParamTest" + System.currentTimeMillis();
+        FolderObjectClientBean parent = (FolderObjectClientBean) sc.findGlobalObjectByPath(MetaDbUtils.METADB_ROOT + "/MAIN_MODULE_MANAGEMENT");
+        MetaDbPropertyBundleObjectSessionFacade bundleFacade = new MetaDbPropertyBundleObjectSessionFacade(sc);
+        bundleFacade.setWithTransaction(true);
+        bundleFacade.setDestinationFolder(parent);
+        bundleFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, bundleName);
+        FolderObjectClientBean bundle = (FolderObjectClientBean) bundleFacade.create();
+        String[][] entries = { { "ParameterNames", "A", "B" }, { "ParameterValues", "1" } };
+        for (int i = 0; i < entries.length; i++) {
+            MetaDbPropertyEntryObjectSessionFacade facade = new MetaDbPropertyEntryObjectSessionFacade(sc);
+            facade.setWithTransaction(true);
+            facade.setDestinationFolder(bundle);
+            facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, entries[i][0]);
+            facade.setAttribute("STRINGARRAYVALUE", Arrays.copyOfRange(entries[i], 1, entries[i].length));
+            facade.setAttribute("ENTRYDATATYPE", new Long(64L));
+            facade.create();
+            java.util.Hashtable params = sc.getMetaDbInstance().getParameterHash("MAIN_MODULE_MANAGEMENT/" + bundleName, true);
+            assertEquals(i == 0 ? "" : "1", params.get("A"));
+            assertEquals("", params.get("B"));
+        }
+        sc.disconnect();
+    }
+
+    @Test
     public void parseDocumentCreatesAndUpdates() throws Exception {
         SessionController sc = TestHost.adminSession();
         String bundleName = "ParseTest" + System.currentTimeMillis();

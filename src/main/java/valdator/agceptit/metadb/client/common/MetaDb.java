@@ -1147,8 +1147,8 @@ public class MetaDb
 
    public Hashtable getParameterHash(String key,boolean notCached) throws Throwable
    {
-      // Names and values are paired by index. Names that are empty strings are skipped. When there
-      // are no names, null is returned instead of an empty table.
+      // Names and values are paired by index; a name without a value gets "". Names that are empty
+      // strings are skipped. When there are no names, null is returned instead of an empty table.
       String[] parameterNames = getSimplePropertyValue(key + "/ParameterNames",notCached);
       String[] parameterValues = getSimplePropertyValue(key + "/ParameterValues",notCached);
 
@@ -1160,7 +1160,7 @@ public class MetaDb
          for (int i=0;i<len;i++)
          {
             if (parameterNames[i].length() > 0)
-               params.put(parameterNames[i],parameterValues[i]);
+               params.put(parameterNames[i],((parameterValues != null) && (i < parameterValues.length)) ? parameterValues[i] : "");
          }
       }
       return params;
