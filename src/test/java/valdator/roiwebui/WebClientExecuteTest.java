@@ -50,6 +50,18 @@ public class WebClientExecuteTest {
     }
 
     @Test
+    public void executeCommandWithoutMacAddressesAnswersError() throws Exception {
+        WebFolderTest.login();
+        SessionController sc = TestHost.adminSession();
+        Long folderId = sc.findGlobalObjectByPath("/DummyFolder").getId();
+        sc.disconnect();
+        String response = WebLoginTest.request("POST", "/dynawebservices/call", "<call service=\"ClientExecuteWebService\" method=\"getExecuteCommand\">"
+            + "<parameterNames><item>docId</item><item>callerId</item></parameterNames><parameterValues><item>" + folderId
+            + "</item><item>RoiWebUI</item></parameterValues></call>");
+        assertTrue(response, response.contains("<errorKey>valdator.ngos.dynawebservices.remote.exception.UNKNOWN_ERROR</errorKey>"));
+    }
+
+    @Test
     public void contextMenuWithWebServiceSessionIdHasRunnableEntries() throws Exception {
         WebFolderTest.login();
         WebLoginTest.request("GET", "/registerclientexecute?action=register&port=5555", null);

@@ -465,7 +465,11 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
                             + params.get("callerId").toString() + "/" + "errorredirect/" + "NO_ERROR")[0];
             respBean.setRedirectUrl(redirUrl);
         } catch (Throwable e) {
-            e.printStackTrace(System.err);
+            if (respBean.getErrorKey() == null) {
+                error(respBean, e);
+            } else {
+                e.printStackTrace(System.err);
+            }
         }
 
         return respBean;
@@ -603,7 +607,11 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
                             + params.get("callerId").toString() + "/" + "errorredirect/" + "NO_ERROR")[0];
             respBean.setRedirectUrl(redirUrl);
         } catch (Throwable e) {
-            e.printStackTrace(System.err);
+            if (respBean.getErrorKey() == null) {
+                error(respBean, e);
+            } else {
+                e.printStackTrace(System.err);
+            }
         }
 
         return respBean;
@@ -654,7 +662,11 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
             respBean.setExecuteCommands(cec);
             respBean.setRedirectUrl("");
         } catch (Throwable e) {
-            e.printStackTrace(System.err);
+            if (respBean.getErrorKey() == null) {
+                error(respBean, e);
+            } else {
+                e.printStackTrace(System.err);
+            }
         }
 
         return respBean;
@@ -967,7 +979,11 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
             return respBean;
 
         } catch (Throwable e) {
-            e.printStackTrace(System.err);
+            if (respBean.getErrorKey() == null) {
+                error(respBean, e);
+            } else {
+                e.printStackTrace(System.err);
+            }
         }
 
         return respBean;
