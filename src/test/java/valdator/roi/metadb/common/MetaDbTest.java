@@ -48,12 +48,7 @@ public class MetaDbTest {
     public void entryCreatedThroughFacadeIsRead() throws Exception {
         SessionController sc = TestHost.adminSession();
         String bundleName = "FacadeTest" + System.currentTimeMillis();
-        FolderObjectClientBean parent = (FolderObjectClientBean) sc.findGlobalObjectByPath(MetaDbUtils.METADB_ROOT + "/MAIN_MODULE_MANAGEMENT");
-        MetaDbPropertyBundleObjectSessionFacade bundleFacade = new MetaDbPropertyBundleObjectSessionFacade(sc);
-        bundleFacade.setWithTransaction(true);
-        bundleFacade.setDestinationFolder(parent);
-        bundleFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, bundleName);
-        FolderObjectClientBean bundle = (FolderObjectClientBean) bundleFacade.create();
+        FolderObjectClientBean bundle = createBundle(sc, bundleName);
 
         GlobalObjectClientBean entry = createEntry(sc, bundle, "Key", "value 1");
         MetaDbPropertyEntryObjectSessionFacade arrayFacade = new MetaDbPropertyEntryObjectSessionFacade(sc);
@@ -90,12 +85,7 @@ public class MetaDbTest {
     public void parameterHashGivesNamesWithoutValuesAnEmptyValue() throws Throwable {
         SessionController sc = TestHost.adminSession();
         String bundleName = "ParamTest" + System.currentTimeMillis();
-        FolderObjectClientBean parent = (FolderObjectClientBean) sc.findGlobalObjectByPath(MetaDbUtils.METADB_ROOT + "/MAIN_MODULE_MANAGEMENT");
-        MetaDbPropertyBundleObjectSessionFacade bundleFacade = new MetaDbPropertyBundleObjectSessionFacade(sc);
-        bundleFacade.setWithTransaction(true);
-        bundleFacade.setDestinationFolder(parent);
-        bundleFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, bundleName);
-        FolderObjectClientBean bundle = (FolderObjectClientBean) bundleFacade.create();
+        FolderObjectClientBean bundle = createBundle(sc, bundleName);
         String[][] entries = { { "ParameterNames", "A", "B" }, { "ParameterValues", "1" } };
         for (int i = 0; i < entries.length; i++) {
             MetaDbPropertyEntryObjectSessionFacade facade = new MetaDbPropertyEntryObjectSessionFacade(sc);
@@ -214,6 +204,15 @@ public class MetaDbTest {
         assertTrue(!stored[0].equals("changeit"));
         assertEquals("changeit", cryptKeyController.unencrypt(stored[0], "metadb", privileged, sc));
         sc.disconnect();
+    }
+
+    private FolderObjectClientBean createBundle(SessionController sc, String bundleName) throws Exception {
+        FolderObjectClientBean parent = (FolderObjectClientBean) sc.findGlobalObjectByPath(MetaDbUtils.METADB_ROOT + "/MAIN_MODULE_MANAGEMENT");
+        MetaDbPropertyBundleObjectSessionFacade bundleFacade = new MetaDbPropertyBundleObjectSessionFacade(sc);
+        bundleFacade.setWithTransaction(true);
+        bundleFacade.setDestinationFolder(parent);
+        bundleFacade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, bundleName);
+        return (FolderObjectClientBean) bundleFacade.create();
     }
 
     private GlobalObjectClientBean createEntry(SessionController sc, FolderObjectClientBean bundle, String name, String value) throws Exception {
